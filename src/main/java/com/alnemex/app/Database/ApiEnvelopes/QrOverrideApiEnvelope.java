@@ -1,0 +1,39 @@
+package com.alnemex.app.Database.ApiEnvelopes;
+
+import com.alnemex.app.Database.Model.QrOverride;
+
+import java.util.List;
+
+/**
+ * Holds one QR override API response: the sign, the last_call value and the list in data. getData
+ * returns null until setData is called.
+ */
+public class QrOverrideApiEnvelope {
+    private String sign;
+    private int last_call;
+    private List<QrOverride> data;
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public int getLast_call() {
+        return last_call;
+    }
+
+    public void setLast_call(int last_call) {
+        this.last_call = last_call;
+    }
+
+    public List<QrOverride> getData() {
+        return data;
+    }
+
+    public void setData(List<QrOverride> data) {
+        this.data = data;
+    }
+}

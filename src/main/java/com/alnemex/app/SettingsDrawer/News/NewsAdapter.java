@@ -1,0 +1,5 @@
+package com.alnemex.app.SettingsDrawer.News;
+
+public class NewsAdapter
+{
+}
