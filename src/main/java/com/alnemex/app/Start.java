@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnemex.app.ApiHandlers.ApiHelper;
+import com.alnemex.app.Configuration.CustomCrashHandler;
 import com.alnemex.app.Database.ApiEnvelopes.QrOverrideApiEnvelope;
 import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.QrOverride;
@@ -50,6 +51,7 @@ public class Start extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new CustomCrashHandler());
         setContentView(R.layout.start_layout);
 
         /*set startup version text*/
