@@ -40,6 +40,7 @@ import com.alnemex.app.Logs.LogHelper;
 import com.alnemex.app.MuseumWelcomeScreen.MuseumWelcomeScreen;
 import com.alnemex.app.PopUps.RatePopUp;
 import com.alnemex.app.R;
+import com.alnemex.app.TransformationAndAnimation.PathPoint;
 import com.alnemex.app.TransformationAndAnimation.ZoomActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -510,6 +511,16 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         ImageView largeImage = (ImageView) findViewById(R.id.expanded_image);
         Glide.with(this).load(url).error(R.drawable.no_image_box).into(largeImage);
         zoom = new ZoomActivity(this, v, largeImage, findViewById(R.id.globalView));
+    }
+
+    /**
+     * The "Location" setter ArtWorkFragment's reveal animator calls: moves the current page's
+     * reveal button along the path.
+     */
+    public void setLocation(PathPoint location) {
+        View button = adapter.getFragment(viewPager.getCurrentItem()).getView().findViewById(R.id.revealButton);
+        button.setTranslationX(location.mX);
+        button.setTranslationY(location.mY);
     }
 
     public Action getIndexApiAction() {

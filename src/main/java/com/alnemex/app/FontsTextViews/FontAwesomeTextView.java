@@ -1,0 +1,40 @@
+package com.alnemex.app.FontsTextViews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView set in Font Awesome, read from assets/fonts/fontawesome-webfont.ttf, so its text
+ * shows the icon glyphs.
+ */
+public class FontAwesomeTextView extends TextView {
+
+    /**
+     * Loaded once and shared by every instance.
+     */
+    private static Typeface typeface;
+
+    public FontAwesomeTextView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public FontAwesomeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public FontAwesomeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
+        }
+        setTypeface(typeface);
+    }
+}
