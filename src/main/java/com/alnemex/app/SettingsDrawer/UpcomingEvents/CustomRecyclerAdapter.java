@@ -1,0 +1,124 @@
+package com.alnemex.app.SettingsDrawer.UpcomingEvents;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
+import com.alnemex.app.Database.Model.Museum;
+import com.alnemex.app.Database.Model.MuseumEvent;
+import com.alnemex.app.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists upcoming events, one row per event: image, title, museum name, dates and distance. Taps on
+ * rows are handled by the RecyclerOnItemClickListener that UpcomingEventsActivity adds, which opens
+ * DetailUpcomingEventsActivity.
+ */
+public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAdapter.EventViewHolder> {
+
+    /**
+     * The adapter's own copy, so addAll can be given any list, the current one included.
+     */
+    private List<MuseumEvent> eventList = new ArrayList<>();
+    private Context context;
+    private ORMDatabaseHelper databaseHelper;
+
+    public CustomRecyclerAdapter(Context context, List<MuseumEvent> eventList) {
+        this.context = context;
+        this.eventList.addAll(eventList);
+    }
+
+    /**
+     * Replaces every row with the given events.
+     */
+    public void addAll(List<MuseumEvent> events) {
+        List<MuseumEvent> newEvents = new ArrayList<>(events);
+        eventList.clear();
+        eventList.addAll(newEvents);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.upcoming_event_row, parent, false);
+        return new EventViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(EventViewHolder holder, int position) {
+        MuseumEvent event = eventList.get(position);
+
+        holder.title.setText(event.getTitle());
+        holder.museumName.setText(getMuseumName(event.getMuseum_id()));
+        // Same text as the detail screen: "dd/MM/yyyy - dd/MM/yyyy" and "2.5 km".
+        holder.date.setText(getDate(event.getEvent_start_time()) + " - " + getDate(event.getEvent_end_time()));
+        holder.distance.setText(String.valueOf(event.getDistance()) + " km");
+
+        Glide.with(context)
+                .load(event.getImage())
+                .error(R.drawable.no_image_box)
+                .into(holder.image);
+    }
+
+    @Override
+    public int getItemCount() {
+        return eventList.size();
+    }
+
+    /**
+     * The name of the stored museum whose source_id is the event's museum_id, or "" when none is
+     * stored.
+     */
+    private String getMuseumName(int museumId) {
+        try {
+            Museum museum = getHelper().getMuseumDAO().queryBuilder().where()
+                    .eq(Museum.MUSEUM_SOURCE_ID, museumId).queryForFirst();
+            if (museum != null)
+                return museum.getMuseum_name();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Input is seconds; the text is dd/MM/yyyy, as DetailUpcomingEventsActivity.getDate gives it.
+     */
+    public static String getDate(long timestamp) {
+        return DetailUpcomingEventsActivity.getDate(timestamp);
+    }
+
+    private ORMDatabaseHelper getHelper() {
+        if (databaseHelper == null) {
+            databaseHelper = OpenHelperManager.getHelper(context, ORMDatabaseHelper.class);
+        }
+        return databaseHelper;
+    }
+
+    public class EventViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+        TextView museumName;
+        TextView date;
+        TextView distance;
+
+        public EventViewHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.eventImage);
+            title = (TextView) itemView.findViewById(R.id.eventTitle);
+            museumName = (TextView) itemView.findViewById(R.id.eventMuseumName);
+            date = (TextView) itemView.findViewById(R.id.eventDate);
+            distance = (TextView) itemView.findViewById(R.id.eventDistance);
+        }
+    }
+}
