@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' App Indexing entry point: the API a GoogleApiClient adds and
+ * the AppIndexApi that reports actions.
+ */
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+
+    public static final Api API = new Api("AppIndex.API");
+
+    public static final AppIndexApi AppIndexApi = new AppIndexApi();
+
+    private AppIndex() {
+    }
+}
