@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -86,6 +86,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.trncic.library.DottedProgressBar;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
 import java.sql.SQLException;
@@ -1071,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 rawResults.close();
             }
 
-        } catch (SQLException ex) {
+        } catch (SQLException | IOException ex) {
             Log.i(TAG, "ERROR ::" + ex.getMessage());
             ex.printStackTrace();
         }

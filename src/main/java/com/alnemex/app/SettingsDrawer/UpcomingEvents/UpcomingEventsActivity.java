@@ -33,6 +33,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.SQLException;
@@ -203,7 +204,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
             Collections.sort(museumNotificationList);
 
             rawResults.close();
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             Log.i(TAG, e.getMessage());
         }
         synchronized (this) {
