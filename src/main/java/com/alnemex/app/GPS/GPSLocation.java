@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -22,8 +24,9 @@ import android.support.v4.content.ContextCompat;
 public class GPSLocation implements LocationListener {
 
     /**
-     * What the owner is told: the last known location on connect (null when there is none), every
-     * new fix while updates run, a refused permission and location left switched off.
+     * What the owner is told: the last known location on connect and again, through
+     * onLocationUpdate, after startLocationUpdates (null when there is none), every new fix while
+     * updates run, a refused permission and location left switched off.
      */
     public interface LocationCallback {
         void onLastKnowLocationFetch(Location location);
@@ -51,6 +54,20 @@ public class GPSLocation implements LocationListener {
     private Activity activity;
     private LocationCallback callback;
     private LocationManager locationManager;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    /**
+     * Hands the last known location (null when there is none) to onLocationUpdate, so an owner
+     * that has no fix yet can wait for one.
+     */
+    private final Runnable handOverLastKnown = new Runnable() {
+        @Override
+        public void run() {
+            if (callback != null) {
+                callback.onLocationUpdate(getLastKnownLocation());
+            }
+        }
+    };
 
     /**
      * Set while the location settings screen is open, so a second connect does not open it again.
@@ -66,12 +83,15 @@ public class GPSLocation implements LocationListener {
 
     /**
      * Asks for the fine location permission when it is not granted yet; the answer arrives in
-     * onRequestPermissionsResult. With the permission, connects and starts updates at once.
+     * onRequestPermissionsResult. With the permission, connects and starts listening at once,
+     * without the hand-over of startLocationUpdates: owners call init from onCreate, before their
+     * map is ready, and an owner that never calls startLocationUpdates (DetailRouteActivity) draws
+     * on its map in onLocationUpdate.
      */
     public void init() {
         if (hasPermission()) {
             connect();
-            startLocationUpdates();
+            requestUpdates();
         } else {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
@@ -84,7 +104,7 @@ public class GPSLocation implements LocationListener {
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             connect();
-            startLocationUpdates();
+            requestUpdates();
         } else {
             callback.onLocationPermissionDenied();
         }
@@ -128,12 +148,21 @@ public class GPSLocation implements LocationListener {
     }
 
     /**
-     * Listens on every enabled provider; calling it again replaces the earlier registration.
+     * Listens on every enabled provider and then, on the main looper after the current call, hands
+     * the last known location (null when there is none) to onLocationUpdate.
      */
     public void startLocationUpdates() {
         if (!hasPermission()) {
             return;
         }
+        requestUpdates();
+        main.post(handOverLastKnown);
+    }
+
+    /**
+     * Listens on every enabled provider; calling it again replaces the earlier registration.
+     */
+    private void requestUpdates() {
         locationManager.removeUpdates(this);
         for (String provider : PROVIDERS) {
             if (locationManager.isProviderEnabled(provider)) {
@@ -143,6 +172,7 @@ public class GPSLocation implements LocationListener {
     }
 
     public void stopLocationUpdates() {
+        main.removeCallbacks(handOverLastKnown);
         locationManager.removeUpdates(this);
     }
 

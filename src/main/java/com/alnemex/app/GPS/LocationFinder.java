@@ -244,6 +244,8 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		if (location != null) {
 
 			isFirstLocationEnabled = true;
+			// A fix ends the wait for it.
+			progress.dismiss();
 			// Only the first fix moves the camera, so later updates never pull the map away from
 			// where the user dragged it.
 			if (!isSet) {
@@ -416,6 +418,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 			googleMap.getUiSettings().setCompassEnabled(true);
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
+		}
 
 			// A GPS fix that already moved the camera is not overwritten by the locale default.
 			if (!isFirstLocationEnabled) {
@@ -425,7 +428,6 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			}
 
 
-		}
 	}
 
 	private LatLng getCoordinatesByLanguage() {
