@@ -18,10 +18,10 @@ public class QrOverride {
     public static final String OR_OVERRIDE_type = "type";
 
     /**
-     * Assigned by the database on create(). Without an accessor, it can only be read from inside
-     * this package.
+     * The API's id is the row key, so createOrUpdate on a repeated load updates the row instead of
+     * adding a second one. Without an accessor, it can only be read from inside this package.
      */
-    @DatabaseField(generatedId = true)
+    @DatabaseField(id = true)
     int id;
 
     @DatabaseField
