@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * One amenity row. museum_id is a plain int column, not an ORMLite foreign field, so queries
  * filter on it directly and no related object is loaded.
  */
-@DatabaseTable(tableName = MuseumAmenities.MUSEUM_AMENITIES_TABLE_NAME, daoClass = CustomMuseumAmenitiesDAO.class)
+@DatabaseTable(tableName = MuseumAmenities.MUSEUM_AMENITIES_TABLE_NAME)
 public class MuseumAmenities implements Parcelable {
 
     /**

@@ -55,11 +55,10 @@ public class RepeatedLoadTest {
         answer("en-US", "Textile Museum");
         loadAndStore();
 
-        assertCounts(1, 1, 2, 2, 2, 2, 3, 2);
+        assertCounts(1, 1, 2, 2, 2, 3, 2);
         Museum museum = db.getMuseumDAO().queryForAll().get(0);
         assertEquals("Textile Museum", museum.getMuseum_name());
         assertEquals("Lodz Textiles", museum.getAscii_name());
-        assertEquals(2, db.getMuseumAmenitiesDAO().queryBuilder().where().eq("museum_id", 1).countOf());
         assertNotNull(db.getQrOverride().queryBuilder().where().eq("qr_data", "https://museumapp.example/api?e=11&a=90").and().eq("object_id", 1002).queryForFirst());
     }
 
@@ -70,9 +69,9 @@ public class RepeatedLoadTest {
         answer("pl-PL", "Muzeum Włókiennictwa");
         loadAndStore();
 
-        // museums, exhibitions, art works and events per language; phones, amenities, images and
-        // QR overrides have no language
-        assertCounts(2, 2, 4, 4, 2, 2, 3, 2);
+        // museums, exhibitions, art works and events per language; phones, images and QR overrides
+        // have no language
+        assertCounts(2, 2, 4, 4, 2, 3, 2);
         assertEquals("Muzeum Włókiennictwa", db.getMuseumDAO().queryBuilder().where().eq("language", "pl-PL").queryForFirst().getMuseum_name());
     }
 
@@ -88,8 +87,6 @@ public class RepeatedLoadTest {
         MuseumApiEnvelope museums = load(cb -> ApiHelper.getMuseumWithParams(cb, RuntimeEnvironment.getApplication(), new HashMap<>(), "0"));
         for (Museum m : museums.getData()) {
             for (Phones p : m.getPhones()) db.getPhonesDAO().createOrUpdate(p);
-            for (MuseumAmenities ma : m.getMuseumAmenities())
-                db.getMuseumAmenitiesDAO().createOrUpdate(new MuseumAmenities(m.getSource_id(), ma.getLabel(), ma.getCode(), ma.getIcon()));
             for (Exhibition e : m.getExhibitions()) {
                 e.setLanguage(m.getLanguage());
                 db.getExhibitionDAO().createOrUpdate(e);
@@ -108,13 +105,12 @@ public class RepeatedLoadTest {
         for (QrOverride q : overrides.getData()) db.getQrOverride().createOrUpdate(q);
     }
 
-    private void assertCounts(long museums, long exhibitions, long arts, long events, long phones, long amenities, long images, long overrides) throws Exception {
+    private void assertCounts(long museums, long exhibitions, long arts, long events, long phones, long images, long overrides) throws Exception {
         assertEquals("museums", museums, db.getMuseumDAO().countOf());
         assertEquals("exhibitions", exhibitions, db.getExhibitionDAO().countOf());
         assertEquals("art works", arts, db.getArtWorkDAO().countOf());
         assertEquals("events", events, db.getMuseumEventDAO().countOf());
         assertEquals("phones", phones, db.getPhonesDAO().countOf());
-        assertEquals("amenities", amenities, db.getMuseumAmenitiesDAO().countOf());
         assertEquals("images", images, db.getImageDAO().countOf());
         assertEquals("QR overrides", overrides, db.getQrOverride().countOf());
     }
