@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.alnemex.app.ApiHandlers.ApiClient;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +25,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The museum API for a test: a MockWebServer that ApiClient points at, answering each request with
  * the body given for the longest matching path prefix (404 otherwise), plus the device's
- * installation id that every API call sends.
+ * installation id that every API call sends. Each test starts with a new database, as a new process
+ * would: ORMLite keeps its open helper in a static field, which outlives a Robolectric test.
  */
 public class TestApi extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
@@ -44,6 +46,7 @@ public class TestApi extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        OpenHelperManager.setHelper(null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-installation");
         server.setDispatcher(new Dispatcher() {
