@@ -2,11 +2,12 @@
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment: a support Fragment
  * whose view is a dark screen naming the cued video. initialize hands a player to
  * onInitializationSuccess on the main looper once the fragment's view exists; the player shows
- * the video id it is cued with, reports setFullscreen to its fullscreen listener and clears the
- * screen on release.
+ * the video id it is cued with; setFullscreen(true) moves that screen into a full-screen window and
+ * false puts it back in place, each reported to the fullscreen listener; release clears the screen.
  */
 package com.google.android.youtube.player;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,10 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     private YouTubePlayer.OnInitializedListener waiting;
     private TextView screen;
     private String cuedVideo;
+    private Dialog fullscreenWindow;
+    private ViewGroup inlineParent;
+    private int inlineIndex;
+    private ViewGroup.LayoutParams inlineParams;
 
     public static YouTubePlayerSupportFragment newInstance() {
         return new YouTubePlayerSupportFragment();
@@ -69,6 +74,20 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void setFullscreen(boolean fullscreen) {
+            if (fullscreen && fullscreenWindow == null && screen != null && screen.getParent() instanceof ViewGroup) {
+                inlineParent = (ViewGroup) screen.getParent();
+                inlineIndex = inlineParent.indexOfChild(screen);
+                inlineParams = screen.getLayoutParams();
+                inlineParent.removeView(screen);
+                fullscreenWindow = new Dialog(screen.getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                fullscreenWindow.setContentView(screen);
+                fullscreenWindow.show();
+            } else if (!fullscreen && fullscreenWindow != null) {
+                ((ViewGroup) screen.getParent()).removeView(screen);
+                fullscreenWindow.dismiss();
+                fullscreenWindow = null;
+                inlineParent.addView(screen, inlineIndex, inlineParams);
+            }
             if (fullscreenListener != null) fullscreenListener.onFullscreen(fullscreen);
         }
 
