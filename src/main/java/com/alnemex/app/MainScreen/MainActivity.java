@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             "museum_name" + " LIKE '%" + safeName + "%' OR " +
                             "short_name" + " LIKE '%" + safeName + "%'  OR " +
                             "ascii_name" + " LIKE '%" + safeName + "%' " +
-                            ") AND ( " + orQuery + " ) ORDER BY results LIMIT " + AMOUNT_OF_LOADED_MUSEUMS * page + "," + AMOUNT_OF_LOADED_MUSEUMS;
+                            ") AND ( " + orQuery + " ) ORDER BY results DESC LIMIT " + AMOUNT_OF_LOADED_MUSEUMS * page + "," + AMOUNT_OF_LOADED_MUSEUMS;
                 }
             }
 
