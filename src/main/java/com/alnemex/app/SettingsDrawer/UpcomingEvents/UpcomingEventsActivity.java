@@ -191,11 +191,11 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                             new RawRowMapper<MuseumEvent>() {
                                 public MuseumEvent mapRow(String[] columnNames, String[] resultColumns) {
                                     // Columns are read by position, so they must follow the events
-                                    // table order. Index 11 is not parsed; false is passed in its
+                                    // table order. Index 10 is not parsed; false is passed in its
                                     // place.
-                                    return new MuseumEvent(Integer.parseInt(resultColumns[0]), Integer.parseInt(resultColumns[1]), Integer.parseInt(resultColumns[2]), Integer.parseInt(resultColumns[3]), resultColumns[4], resultColumns[5], Integer.parseInt(resultColumns[6]),
-                                            Integer.parseInt(resultColumns[7]), resultColumns[8], resultColumns[9], resultColumns[10], false, Integer.parseInt(resultColumns[12]),
-                                            Double.parseDouble(resultColumns[13]), Double.parseDouble(resultColumns[14]), Double.parseDouble(resultColumns[15]), Integer.parseInt(resultColumns[16]), Integer.parseInt(resultColumns[17]), resultColumns[18], resultColumns[19], resultColumns[20], resultColumns[21], resultColumns[22], resultColumns[23], resultColumns[24]);
+                                    return new MuseumEvent(Integer.parseInt(resultColumns[12]), Integer.parseInt(resultColumns[0]), Integer.parseInt(resultColumns[1]), Integer.parseInt(resultColumns[2]), resultColumns[3], resultColumns[4], Integer.parseInt(resultColumns[6]),
+                                            Integer.parseInt(resultColumns[7]), resultColumns[5], resultColumns[8], resultColumns[9], false, Integer.parseInt(resultColumns[11]),
+                                            Double.parseDouble(resultColumns[14]), Double.parseDouble(resultColumns[15]), Double.parseDouble(resultColumns[13]), Integer.parseInt(resultColumns[16]), Integer.parseInt(resultColumns[17]), resultColumns[18], resultColumns[19], resultColumns[20], resultColumns[21], resultColumns[22], resultColumns[23], resultColumns[24]);
                                 }
                             }
                     );
