@@ -188,8 +188,10 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
 
         Log.d("dev", "waypoints: " + waypoints);
 
+        String apiUrl = ApiClient.BASE_URL;
         ApiClient.changeBaseUrl("https://maps.googleapis.com/maps/");
         ApiService service = ApiClient.getClient().create(ApiService.class);
+        ApiClient.BASE_URL = apiUrl;
 
         // The leg from the stored position to the first stop. If the response holds several
         // routes, only the last route's polyline is kept.
