@@ -136,7 +136,9 @@ public class RoutesTest {
         ((RecyclerView) openList().findViewById(R.id.routesRecyclerView)).getChildAt(row).performClick();
         DetailRouteActivity detail = Robolectric.buildActivity(DetailRouteActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApi.settle(1000);
+        // until the route's directions have come (the spinner goes), or 3 s
+        TestApi.settle(500);
+        for (int wait = 0; wait < 25 && detail.polyLoading.isShown(); wait++) TestApi.settle(100);
         return detail;
     }
 
@@ -300,7 +302,8 @@ public class RoutesTest {
         openRoute(1);
         Intent fromLocationScreen = new Intent(app, MainActivity.class).putExtra("coordinates", POSITION);
         Robolectric.buildActivity(MainActivity.class, fromLocationScreen).setup();
-        TestApi.settle(500);
+        for (int wait = 0; wait < 50 && api.requests("/api/museum/").isEmpty()
+                && api.requests("/maps/api/museum").isEmpty(); wait++) TestApi.settle(100);
 
         assertTrue(api.requests("/maps/api/museum").isEmpty());
         assertTrue(!api.requests("/api/museum/").isEmpty());

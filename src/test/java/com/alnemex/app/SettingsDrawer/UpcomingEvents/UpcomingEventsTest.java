@@ -145,7 +145,7 @@ public class UpcomingEventsTest {
         for (int i = 0; i < view.getChildCount(); i++) {
             if (!(view.getChildAt(i) instanceof RecyclerView)) animationEnd.invoke(view.getChildAt(i));
         }
-        TestApi.settle(1000);
+        for (int wait = 0; wait < 50 && view.isRefreshing(); wait++) TestApi.settle(100);
         return view;
     }
 
