@@ -23,7 +23,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,8 +83,6 @@ public class MainScreenFixture {
 
     /** Serves museums on api, paged by the request's offset and limit, and empty events and log answers. */
     public MainScreenFixture(final TestApi api, List<String> museums) {
-        // One JVM runs every test, and the screens keep ORMLite's shared helper open: start on this test's database.
-        OpenHelperManager.setHelper(null);
         this.museums.addAll(museums);
         api.server.setDispatcher(new Dispatcher() {
             @Override

@@ -92,7 +92,6 @@ public class MuseumWelcomeScreenTest {
     @After
     public void closeDatabase() throws Exception {
         // A new process on a phone: no helper left from an earlier test's database
-        OpenHelperManager.setHelper(null);
         Field cached = MuseumExhibitionFragment.class.getDeclaredField("databaseHelper");
         cached.setAccessible(true);
         cached.set(null, null);

@@ -25,15 +25,6 @@ public class DrawerData {
         return new Gson().fromJson(json("museum"), MuseumApiEnvelope.class).getData().get(0);
     }
 
-    /**
-     * ORMLite keeps its helper in a static field, so without this a test would see the database of the
-     * test before it (on a phone each start of the app is a new process).
-     */
-    public static void freshDatabase() {
-        db().close();
-        OpenHelperManager.setHelper(null);
-    }
-
     public static ORMDatabaseHelper db() {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), ORMDatabaseHelper.class);
     }

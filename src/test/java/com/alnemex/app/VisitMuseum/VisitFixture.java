@@ -30,21 +30,9 @@ import java.util.function.BooleanSupplier;
 public class VisitFixture {
     public static final String JSON = read("/visit/exhibition-12.json");
 
-    /** The API rule; each test also starts, as a new process on a phone would, with no database helper left open. */
+    /** The API rule for a visit. */
     public static TestApi api() {
-        return new TestApi() {
-            @Override
-            protected void before() throws Throwable {
-                OpenHelperManager.setHelper(null);
-                super.before();
-            }
-
-            @Override
-            protected void after() {
-                super.after();
-                OpenHelperManager.setHelper(null);
-            }
-        }.answer("/api/exhibition/12", JSON).answer("/api/rate/12", "{}").answer("/api/log", "{}");
+        return new TestApi().answer("/api/exhibition/12", JSON).answer("/api/rate/12", "{}").answer("/api/log", "{}");
     }
 
     /** The intent MuseumExhibitionFragment's "sightsee" button builds. */

@@ -18,7 +18,6 @@ import com.alnemex.app.VisitMuseum.VisitMuseum;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoritesActivityTest {
     @Rule
     public TestApi api = new TestApi().answer("/api/log", "{}");
-
-    @Before
-    public void freshDatabase() {
-        DrawerData.freshDatabase();
-    }
 
     /** Exhibition 12 and its art work 1004 marked as favourites (as the museum and visit screens do), plus one unmarked. */
     void favourites() throws Exception {

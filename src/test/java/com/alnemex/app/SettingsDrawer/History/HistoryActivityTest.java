@@ -36,8 +36,7 @@ public class HistoryActivityTest {
     final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void freshDatabase() {
-        DrawerData.freshDatabase();
+    public void utc() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 

@@ -100,7 +100,6 @@ public class RoutesTest {
     @Before
     public void storeRoutes() throws Exception {
         String base = DirectionsAtMockServer.base = api.server.url("/").toString();
-        OpenHelperManager.setHelper(null);
         PreferenceHelper.saveLocation(app, POSITION);
         ORMDatabaseHelper db = OpenHelperManager.getHelper(app, ORMDatabaseHelper.class);
         db.getRouteDAO().create(new Route(1, "Old Town Churches"));

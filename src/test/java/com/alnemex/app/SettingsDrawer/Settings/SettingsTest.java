@@ -19,7 +19,6 @@ import com.alnemex.app.SettingsDrawer.History.HistoryActivity;
 import com.alnemex.app.TestApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class SettingsTest {
     @Rule
     public TestApi api = new TestApi().answer("/api/log", "{}");
     final Locale locale = Locale.getDefault();
-
-    @Before
-    public void freshDatabase() {
-        DrawerData.freshDatabase();
-    }
 
     @After
     public void restoreLocale() {

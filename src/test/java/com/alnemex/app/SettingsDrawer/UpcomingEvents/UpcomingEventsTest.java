@@ -82,7 +82,6 @@ public class UpcomingEventsTest {
      */
     @Before
     public void storeEvents() throws Exception {
-        OpenHelperManager.setHelper(null);
         PreferenceHelper.saveLocation(app, new LatLng(50.0614, 19.9372));
         db = OpenHelperManager.getHelper(app, ORMDatabaseHelper.class);
         String[] names = {"Old Town Museum", "Riverside Gallery"};
