@@ -19,13 +19,6 @@ public class AnimatorPath {
     }
 
     /**
-     * A straight line from the previous point to (x, y).
-     */
-    public void lineTo(float x, float y) {
-        mPoints.add(PathPoint.lineTo(x, y));
-    }
-
-    /**
      * A cubic Bézier curve from the previous point to (x, y) through the two control points.
      */
     public void curveTo(float c0X, float c0Y, float c1X, float c1Y, float x, float y) {

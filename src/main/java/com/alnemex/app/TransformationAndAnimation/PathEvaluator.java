@@ -4,8 +4,8 @@ import android.animation.TypeEvaluator;
 
 /**
  * Interpolates between two points of an AnimatorPath. The end point's operation decides the
- * segment: a curve follows the cubic Bézier through its control points, a line goes straight,
- * and a move jumps to the end point.
+ * segment: a curve follows the cubic Bézier through its control points, and a move jumps to the
+ * end point.
  */
 public class PathEvaluator implements TypeEvaluator<PathPoint> {
 
@@ -22,9 +22,6 @@ public class PathEvaluator implements TypeEvaluator<PathPoint> {
                     3 * oneMinusT * oneMinusT * t * endValue.mControl0Y +
                     3 * oneMinusT * t * t * endValue.mControl1Y +
                     t * t * t * endValue.mY;
-        } else if (endValue.mOperation == PathPoint.LINE) {
-            x = startValue.mX + t * (endValue.mX - startValue.mX);
-            y = startValue.mY + t * (endValue.mY - startValue.mY);
         } else {
             x = endValue.mX;
             y = endValue.mY;

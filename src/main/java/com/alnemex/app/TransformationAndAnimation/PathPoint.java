@@ -2,18 +2,17 @@ package com.alnemex.app.TransformationAndAnimation;
 
 /**
  * One point of an AnimatorPath: where the path goes (mX, mY) and how it gets there from the
- * previous point, by a jump, a straight line or a cubic Bézier curve through two control points.
+ * previous point, by a jump or a cubic Bézier curve through two control points.
  */
 public class PathPoint {
 
     public static final int MOVE = 0;
-    public static final int LINE = 1;
-    public static final int CURVE = 2;
+    public static final int CURVE = 1;
 
     public float mX, mY;
 
     /**
-     * Control points of a CURVE; unused by the other operations.
+     * Control points of a CURVE; unused by a MOVE.
      */
     public float mControl0X, mControl0Y;
     public float mControl1X, mControl1Y;
@@ -38,10 +37,6 @@ public class PathPoint {
 
     public static PathPoint moveTo(float x, float y) {
         return new PathPoint(MOVE, x, y);
-    }
-
-    public static PathPoint lineTo(float x, float y) {
-        return new PathPoint(LINE, x, y);
     }
 
     public static PathPoint curveTo(float c0X, float c0Y, float c1X, float c1Y, float x, float y) {
