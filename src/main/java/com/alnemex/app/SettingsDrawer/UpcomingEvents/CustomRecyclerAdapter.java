@@ -27,7 +27,7 @@ import java.util.List;
 public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAdapter.EventViewHolder> {
 
     /**
-     * The adapter's own copy, so addAll can be given any list, the current one included.
+     * The adapter's own copy, so addAll never clears the list it is given.
      */
     private List<MuseumEvent> eventList = new ArrayList<>();
     private Context context;
@@ -42,9 +42,8 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
      * Replaces every row with the given events.
      */
     public void addAll(List<MuseumEvent> events) {
-        List<MuseumEvent> newEvents = new ArrayList<>(events);
         eventList.clear();
-        eventList.addAll(newEvents);
+        eventList.addAll(events);
         notifyDataSetChanged();
     }
 
