@@ -99,9 +99,6 @@ public class GPSLocation implements LocationListener {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != PERMISSION_REQUEST_CODE) {
-            return;
-        }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             connect();
             requestUpdates();
@@ -132,9 +129,6 @@ public class GPSLocation implements LocationListener {
      * only a cancel that leaves location off is an error; otherwise connects again.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != SETTINGS_REQUEST_CODE) {
-            return;
-        }
         waitingForSettings = false;
         if (resultCode == Activity.RESULT_CANCELED && !isLocationEnabled()) {
             callback.onLocationSettingsError();
