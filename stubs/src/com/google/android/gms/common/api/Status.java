@@ -1,23 +1,8 @@
 /*
- * Stand-in for Google Play services' common.api.Status: a result code and message.
+ * Stand-in for Google Play services' common.api.Status: the outcome of a failed place search. The
+ * app reads nothing from it.
  */
 package com.google.android.gms.common.api;
 
 public final class Status {
-
-    private final int statusCode;
-    private final String statusMessage;
-
-    public Status(int statusCode, String statusMessage) {
-        this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 }

@@ -8,6 +8,4 @@ import com.google.android.gms.maps.model.LatLng;
 public interface Place {
 
     LatLng getLatLng();
-
-    CharSequence getName();
 }

@@ -21,14 +21,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
 public class PlaceAutocompleteFragment extends Fragment {
-
-    private static final int ERROR = 13;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private PlaceSelectionListener listener;
@@ -64,9 +61,10 @@ public class PlaceAutocompleteFragment extends Fragment {
                 main.post(() -> {
                     if (listener == null) return;
                     if (addresses.isEmpty()) {
-                        listener.onError(new Status(ERROR, "No place found for " + query));
+                        listener.onError(new Status());
                     } else {
-                        listener.onPlaceSelected(new FoundPlace(addresses.get(0), query));
+                        LatLng found = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
+                        listener.onPlaceSelected(() -> found);
                     }
                 });
             }
@@ -74,29 +72,9 @@ public class PlaceAutocompleteFragment extends Fragment {
             @Override
             public void onError(final String message) {
                 main.post(() -> {
-                    if (listener != null) listener.onError(new Status(ERROR, message));
+                    if (listener != null) listener.onError(new Status());
                 });
             }
         });
-    }
-
-    private static final class FoundPlace implements Place {
-        private final LatLng latLng;
-        private final CharSequence name;
-
-        FoundPlace(Address address, String query) {
-            latLng = new LatLng(address.getLatitude(), address.getLongitude());
-            name = address.getFeatureName() != null ? address.getFeatureName() : query;
-        }
-
-        @Override
-        public LatLng getLatLng() {
-            return latLng;
-        }
-
-        @Override
-        public CharSequence getName() {
-            return name;
-        }
     }
 }
