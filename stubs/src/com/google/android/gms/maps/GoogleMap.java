@@ -95,7 +95,6 @@ public class GoogleMap {
     private int paddingTop;
     private int paddingRight;
     private int paddingBottom;
-    private boolean myLocationEnabled;
     private MapView view;
     private float density = 1;
     private boolean cameraEventDue = true;
@@ -115,8 +114,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** The stand-in map has no location of its own to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

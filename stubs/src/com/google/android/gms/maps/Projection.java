@@ -52,7 +52,7 @@ public final class Projection {
         LatLng nearRight = fromScreenLocation(new Point(right, bottom));
         LatLng farLeft = fromScreenLocation(new Point(left, top));
         LatLng farRight = fromScreenLocation(new Point(right, top));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
     }
 
     /** Longitude to world x in [0, 1). */

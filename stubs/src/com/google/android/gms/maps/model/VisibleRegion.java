@@ -1,20 +1,17 @@
 /*
- * Stand-in for Google Play services' maps VisibleRegion: the four corners of the map's visible
- * (padded) area and the box around them, as Projection.getVisibleRegion computes them.
+ * Stand-in for Google Play services' maps VisibleRegion: the corners of the map's visible (padded)
+ * area that the app reads and the box around them, as Projection.getVisibleRegion computes them.
  */
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
-    public final LatLng nearLeft;
     public final LatLng nearRight;
     public final LatLng farLeft;
     public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-                         LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
+    public VisibleRegion(LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
         this.nearRight = nearRight;
         this.farLeft = farLeft;
         this.farRight = farRight;
