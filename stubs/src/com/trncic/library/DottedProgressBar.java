@@ -27,10 +27,6 @@ public class DottedProgressBar extends View {
     };
     private int active = -1;
 
-    public DottedProgressBar(Context context) {
-        this(context, null);
-    }
-
     public DottedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

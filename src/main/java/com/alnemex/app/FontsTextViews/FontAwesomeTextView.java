@@ -16,22 +16,8 @@ public class FontAwesomeTextView extends TextView {
      */
     private static Typeface typeface;
 
-    public FontAwesomeTextView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FontAwesomeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public FontAwesomeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
         }

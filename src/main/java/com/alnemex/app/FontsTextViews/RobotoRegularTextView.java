@@ -25,11 +25,6 @@ public class RobotoRegularTextView extends TextView {
         init(context);
     }
 
-    public RobotoRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     private void init(Context context) {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");

@@ -15,22 +15,8 @@ public class RobotoTextView extends TextView {
      */
     private static Typeface typeface;
 
-    public RobotoTextView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         }

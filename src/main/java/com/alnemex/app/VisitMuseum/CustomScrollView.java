@@ -36,16 +36,8 @@ public class CustomScrollView extends ScrollView {
         void onScrollStopped();
     }
 
-    public CustomScrollView(Context context) {
-        super(context);
-    }
-
     public CustomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollStoppedListener(OnScrollStoppedListener listener) {
