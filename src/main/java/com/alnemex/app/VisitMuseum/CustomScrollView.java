@@ -21,12 +21,12 @@ public class CustomScrollView extends ScrollView {
         @Override
         public void run() {
             int newPosition = getScrollY();
-            if (initialPosition - newPosition == 0) {
+            if (initialPosition == newPosition) {
                 if (onScrollStoppedListener != null) {
                     onScrollStoppedListener.onScrollStopped();
                 }
             } else {
-                initialPosition = getScrollY();
+                initialPosition = newPosition;
                 postDelayed(scrollerTask, CHECK_DELAY);
             }
         }
