@@ -13,10 +13,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.QrOverride;
 import com.alnemex.app.GPS.LocationFinder;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +51,7 @@ public class StartTest {
         assertTrue(start.isFinishing());
 
         boolean stored = false;
-        for (QrOverride q : OpenHelperManager.getHelper(app, ORMDatabaseHelper.class).getQrOverride().queryForAll()) {
+        for (QrOverride q : TestApi.db().getQrOverride().queryForAll()) {
             stored |= q.getObject_id() == 1005 && q.getQr_data().equals("https://museumapp.example/api?e=12&a=999");
         }
         assertTrue(stored);

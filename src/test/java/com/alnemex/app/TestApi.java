@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.alnemex.app.ApiHandlers.ApiClient;
+import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -85,6 +87,16 @@ public class TestApi extends ExternalResource {
             }
         }
         return found;
+    }
+
+    /** The app's database, as its screens open it. */
+    public static ORMDatabaseHelper db() {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), ORMDatabaseHelper.class);
+    }
+
+    /** A file under src/test/resources, e.g. "/visit/exhibition-12.json", as text. */
+    public static String resource(String path) {
+        return new Scanner(TestApi.class.getResourceAsStream(path), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs the main looper for the given simulated time while background threads (AsyncTask, OkHttp) work. */

@@ -1,5 +1,6 @@
 package com.alnemex.app.MuseumWelcomeScreen;
 
+import static com.alnemex.app.TestApi.db;
 import static com.alnemex.app.TestApi.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ import com.alnemex.app.TestApi;
 import com.alnemex.app.VisitMuseum.VisitMuseum;
 import com.google.gson.Gson;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Scanner;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -71,9 +69,7 @@ public class MuseumWelcomeScreenTest {
 
     @Before
     public void storeMuseums() throws Exception {
-        try (InputStream in = getClass().getResourceAsStream("/museum/museums.json")) {
-            fixture = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("{base}", api.server.url("/").toString());
-        }
+        fixture = TestApi.resource("/museum/museums.json").replace("{base}", api.server.url("/").toString());
         api.answer("/api/available-languages", "{\"data\":[\"en-US\",\"pl-PL\"]}").answer("/api/log", "{}");
         // As the museum list stores each museum of its API answer
         ORMDatabaseHelper db = db();
@@ -95,10 +91,6 @@ public class MuseumWelcomeScreenTest {
         Field cached = MuseumExhibitionFragment.class.getDeclaredField("databaseHelper");
         cached.setAccessible(true);
         cached.set(null, null);
-    }
-
-    static ORMDatabaseHelper db() {
-        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), ORMDatabaseHelper.class);
     }
 
     /** Opens the museum as a tap on its row in the museum list does. */

@@ -1,6 +1,6 @@
 package com.alnemex.app.PopUps;
 
-import static com.alnemex.app.VisitMuseum.VisitFixture.db;
+import static com.alnemex.app.TestApi.db;
 import static com.alnemex.app.VisitMuseum.VisitFixture.page;
 import static com.alnemex.app.VisitMuseum.VisitFixture.popUp;
 import static com.alnemex.app.VisitMuseum.VisitFixture.sightsee;

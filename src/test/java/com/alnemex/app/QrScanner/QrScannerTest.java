@@ -75,7 +75,7 @@ public class QrScannerTest {
         override.setType("art");
         override.setObject_id(1005);
         override.setQr_data("https://museumapp.example/api?e=12&a=999");
-        VisitFixture.db().getQrOverride().create(override);
+        TestApi.db().getQrOverride().create(override);
         scan("https://museumapp.example/api?e=12&a=999");
         assertEquals("2/3 Guild Chest", visitedArtWork());
     }

@@ -9,12 +9,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.alnemex.app.Database.ApiEnvelopes.ExhibitionEnvelope;
-import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.MuseumWelcomeScreen.MuseumWelcomeScreen;
 import com.alnemex.app.R;
 import com.alnemex.app.TestApi;
 import com.google.gson.Gson;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Exhibition 12 (art works 1004, 1005, 1006 sent out of sort order) and the steps of a visit. */
 public class VisitFixture {
-    public static final String JSON = read("/visit/exhibition-12.json");
+    public static final String JSON = TestApi.resource("/visit/exhibition-12.json");
 
     /** The API rule for a visit. */
     public static TestApi api() {
@@ -91,12 +87,4 @@ public class VisitFixture {
         return null;
     }
 
-    public static ORMDatabaseHelper db() {
-        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), ORMDatabaseHelper.class);
-    }
-
-    private static String read(String resource) {
-        InputStream in = VisitFixture.class.getResourceAsStream(resource);
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
 }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
@@ -40,7 +39,7 @@ public class RepeatedLoadTest {
 
     @Before
     public void openDatabase() {
-        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), ORMDatabaseHelper.class);
+        db = TestApi.db();
     }
 
     @After
@@ -138,7 +137,6 @@ public class RepeatedLoadTest {
     }
 
     static String fixture(String name, String lang) {
-        return new Scanner(RepeatedLoadTest.class.getResourceAsStream("/database/" + name), "UTF-8")
-                .useDelimiter("\\A").next().replace("en-US", lang);
+        return TestApi.resource("/database/" + name).replace("en-US", lang);
     }
 }

@@ -31,7 +31,7 @@ public class FavoritesActivityTest {
 
     /** Exhibition 12 and its art work 1004 marked as favourites (as the museum and visit screens do), plus one unmarked. */
     void favourites() throws Exception {
-        Dao<Favorite, Integer> dao = DrawerData.db().getFavorite();
+        Dao<Favorite, Integer> dao = TestApi.db().getFavorite();
         dao.create(new Favorite(-1, true, 12, Favorite.FAVORITE_TYPE.EXHIBITION));
         dao.create(new Favorite(1004, true, 12, Favorite.FAVORITE_TYPE.ARTWORK));
         dao.create(new Favorite(1005, false, 12, Favorite.FAVORITE_TYPE.ARTWORK));
@@ -92,8 +92,8 @@ public class FavoritesActivityTest {
         favourites();
         Exhibition stored = new Gson().fromJson(DrawerData.json("exhibition"),
                 com.alnemex.app.Database.ApiEnvelopes.ExhibitionEnvelope.class).getData().get(0);
-        DrawerData.db().getExhibitionDAO().create(stored);
-        DrawerData.db().getArtWorkDAO().create(stored.getArts().get(0));
+        TestApi.db().getExhibitionDAO().create(stored);
+        TestApi.db().getArtWorkDAO().create(stored.getArts().get(0));
         api.server.shutdown();
         Activity activity = open();
 

@@ -47,7 +47,7 @@ public class HistoryActivityTest {
 
     /** A visit (as VisitMuseum.addToHistory writes it) of the museum with this source id, at 2024-06-01 10:00 UTC plus hours. */
     static void visited(int museumId, int hours) throws Exception {
-        Dao<History, Integer> dao = DrawerData.db().getHistoryDAO();
+        Dao<History, Integer> dao = TestApi.db().getHistoryDAO();
         dao.create(new History("museum " + museumId, museumId, 12, 1717236000L + hours * 3600L));
     }
 
@@ -99,7 +99,7 @@ public class HistoryActivityTest {
 
     @Test
     public void offlineOrOnServerErrorShowsHistoryFromDatabase() throws Exception {
-        DrawerData.db().getMuseumDAO().create(DrawerData.museum());
+        TestApi.db().getMuseumDAO().create(DrawerData.museum());
         visited(1, 0);
         api.answer("/api/museum/", new MockResponse().setResponseCode(500));
         assertEquals("Old Town History Museum", text(open().findViewById(R.id.list), 0, R.id.museumNameRecord));

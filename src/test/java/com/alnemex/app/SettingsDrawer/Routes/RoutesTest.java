@@ -33,7 +33,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,7 +100,7 @@ public class RoutesTest {
     public void storeRoutes() throws Exception {
         String base = DirectionsAtMockServer.base = api.server.url("/").toString();
         PreferenceHelper.saveLocation(app, POSITION);
-        ORMDatabaseHelper db = OpenHelperManager.getHelper(app, ORMDatabaseHelper.class);
+        ORMDatabaseHelper db = TestApi.db();
         db.getRouteDAO().create(new Route(1, "Old Town Churches"));
         db.getRouteDAO().create(new Route(2, "Royal Road"));
         db.getRouteMarkerDAO().create(new RouteMarker(11, 1, 1, "Holy Cross Church", "", 50.063041, 19.941173, base));

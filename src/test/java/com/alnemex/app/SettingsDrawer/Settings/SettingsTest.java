@@ -60,7 +60,7 @@ public class SettingsTest {
     @Test
     public void choosingALanguageSwitchesTheAppAndItsMuseumData() throws Exception {
         Locale.setDefault(Locale.US);
-        DrawerData.db().getHistoryDAO().create(new History("museum", 1, 12, 1717236000L));
+        TestApi.db().getHistoryDAO().create(new History("museum", 1, 12, 1717236000L));
         api.answer("/api/museum/", DrawerData.json("museum"));
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
         history.pause().stop();

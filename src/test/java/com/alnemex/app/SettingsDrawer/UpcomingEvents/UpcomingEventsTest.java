@@ -36,7 +36,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,7 +82,7 @@ public class UpcomingEventsTest {
     @Before
     public void storeEvents() throws Exception {
         PreferenceHelper.saveLocation(app, new LatLng(50.0614, 19.9372));
-        db = OpenHelperManager.getHelper(app, ORMDatabaseHelper.class);
+        db = TestApi.db();
         String[] names = {"Old Town Museum", "Riverside Gallery"};
         for (int i = 1; i <= 2; i++) {
             db.getMuseumDAO().create(new Gson().fromJson("{\"source_id\":" + i + ",\"museum_name\":\"" + names[i - 1]
