@@ -9,18 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
-import com.alnemex.app.Database.Model.Museum;
 import com.alnemex.app.Database.Model.MuseumEvent;
 import com.alnemex.app.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists upcoming events, one row per event: image, title, museum name, dates and distance. Taps on
+ * Lists upcoming events, one row per event: image, title, dates and distance. Taps on
  * rows are handled by the RecyclerOnItemClickListener that UpcomingEventsActivity adds, which opens
  * DetailUpcomingEventsActivity.
  */
@@ -31,7 +27,6 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
      */
     private List<MuseumEvent> eventList = new ArrayList<>();
     private Context context;
-    private ORMDatabaseHelper databaseHelper;
 
     public CustomRecyclerAdapter(Context context, List<MuseumEvent> eventList) {
         this.context = context;
@@ -58,7 +53,6 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         MuseumEvent event = eventList.get(position);
 
         holder.title.setText(event.getTitle());
-        holder.museumName.setText(getMuseumName(event.getMuseum_id()));
         // Same text as the detail screen: "dd/MM/yyyy - dd/MM/yyyy" and "2.5 km".
         holder.date.setText(getDate(event.getEvent_start_time()) + " - " + getDate(event.getEvent_end_time()));
         holder.distance.setText(String.valueOf(event.getDistance()) + " km");
@@ -75,39 +69,15 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
     }
 
     /**
-     * The name of the stored museum whose source_id is the event's museum_id, or "" when none is
-     * stored.
-     */
-    private String getMuseumName(int museumId) {
-        try {
-            Museum museum = getHelper().getMuseumDAO().queryBuilder().where()
-                    .eq(Museum.MUSEUM_SOURCE_ID, museumId).queryForFirst();
-            if (museum != null)
-                return museum.getMuseum_name();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return "";
-    }
-
-    /**
      * Input is seconds; the text is dd/MM/yyyy, as DetailUpcomingEventsActivity.getDate gives it.
      */
     public static String getDate(long timestamp) {
         return DetailUpcomingEventsActivity.getDate(timestamp);
     }
 
-    private ORMDatabaseHelper getHelper() {
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(context, ORMDatabaseHelper.class);
-        }
-        return databaseHelper;
-    }
-
     public class EventViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView title;
-        TextView museumName;
         TextView date;
         TextView distance;
 
@@ -115,7 +85,6 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.eventImage);
             title = (TextView) itemView.findViewById(R.id.eventTitle);
-            museumName = (TextView) itemView.findViewById(R.id.eventMuseumName);
             date = (TextView) itemView.findViewById(R.id.eventDate);
             distance = (TextView) itemView.findViewById(R.id.eventDistance);
         }

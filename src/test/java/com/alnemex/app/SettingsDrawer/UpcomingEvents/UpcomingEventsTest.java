@@ -175,7 +175,6 @@ public class UpcomingEventsTest {
 
         assertEquals(Arrays.asList("Glass Show", "Evening Walk"), titles(activity));
         View row = ((RecyclerView) activity.findViewById(R.id.upcomingRecyclerView)).getChildAt(0);
-        assertEquals("Riverside Gallery", text(row, R.id.eventMuseumName));
         assertEquals(CustomRecyclerAdapter.getDate(NOW + DAY) + " - " + CustomRecyclerAdapter.getDate(NOW + DAY + 3600),
                 text(row, R.id.eventDate));
         assertEquals("1.1 km", text(row, R.id.eventDistance));
