@@ -3,10 +3,8 @@ package com.alnemex.app.VisitMuseum;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.alnemex.app.HandlersAndHelpers.PreferenceHelper;
@@ -16,35 +14,21 @@ import java.io.IOException;
 
 /**
  * Plays an art work's audio guide, streamed from its mp3 URL, with the controls inside the page's
- * audioGuidePlayer view: a play/pause button and a seek bar. While the "headset required" setting
+ * audioGuidePlayer view: a play/pause button. While the "headset required" setting
  * is on, it plays only when a wired or Bluetooth headset is connected.
  */
 public class AudioGuidePlayer {
-    private static final int PROGRESS_INTERVAL = 500;
     private Context context;
     private String mp3Url;
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private ImageButton playPauseButton;
-    private SeekBar seekBar;
-    private Handler handler = new Handler();
-    private Runnable progressUpdater = new Runnable() {
-        @Override
-        public void run() {
-            if (mediaPlayer != null && prepared) {
-                seekBar.setProgress(mediaPlayer.getCurrentPosition());
-                if (mediaPlayer.isPlaying())
-                    handler.postDelayed(this, PROGRESS_INTERVAL);
-            }
-        }
-    };
 
     public AudioGuidePlayer(Context context, String mp3Url, ArtWorkFragment artWorkFragment) {
         this.context = context;
         this.mp3Url = mp3Url;
         View playerView = artWorkFragment.getView().findViewById(R.id.audioGuidePlayer);
-        playPauseButton = playerView.findViewById(R.id.audioGuidePlayPause);
-        seekBar = playerView.findViewById(R.id.audioGuideSeekBar);
+        playPauseButton = (ImageButton) playerView.findViewById(R.id.audioGuidePlayPause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,24 +42,8 @@ public class AudioGuidePlayer {
                     } else {
                         mediaPlayer.start();
                         playPauseButton.setImageResource(R.drawable.visit_audio_pause);
-                        handler.post(progressUpdater);
                     }
                 }
-            }
-        });
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && mediaPlayer != null && prepared)
-                    mediaPlayer.seekTo(progress);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }
@@ -98,10 +66,8 @@ public class AudioGuidePlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                seekBar.setMax(mp.getDuration());
                 mp.start();
                 playPauseButton.setImageResource(R.drawable.visit_audio_pause);
-                handler.post(progressUpdater);
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -122,13 +88,11 @@ public class AudioGuidePlayer {
      * Stops playback and frees the player; start plays again from the beginning.
      */
     public void stop() {
-        handler.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
         prepared = false;
         playPauseButton.setImageResource(R.drawable.visit_audio_play);
-        seekBar.setProgress(0);
     }
 }
