@@ -237,7 +237,7 @@ public class HistoryActivity extends Activity {
 
                     try {
 
-                        if(museumApiEnvelope != null && museumApiEnvelope.getData() != null && museumApiEnvelope.getData().size() != 0) {
+                        if(museumApiEnvelope.getData() != null && museumApiEnvelope.getData().size() != 0) {
 
                             // Only the first museum in the envelope is used.
                             m = museumApiEnvelope.getData().get(0);

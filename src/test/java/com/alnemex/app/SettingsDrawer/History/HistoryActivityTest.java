@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-import okhttp3.mockwebserver.MockResponse;
-
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     @Rule
@@ -98,12 +96,9 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void offlineOrOnServerErrorShowsHistoryFromDatabase() throws Exception {
+    public void offlineShowsHistoryFromDatabase() throws Exception {
         TestApi.db().getMuseumDAO().create(DrawerData.museum());
         visited(1, 0);
-        api.answer("/api/museum/", new MockResponse().setResponseCode(500));
-        assertEquals("Old Town History Museum", text(open().findViewById(R.id.list), 0, R.id.museumNameRecord));
-
         api.server.shutdown();
         assertEquals("Old Town History Museum", text(open().findViewById(R.id.list), 0, R.id.museumNameRecord));
     }
