@@ -18,10 +18,10 @@ public class QrOverride {
     public static final String OR_OVERRIDE_type = "type";
 
     /**
-     * The API's id is the row key, so createOrUpdate on a repeated load updates the row instead of
-     * adding a second one. Without an accessor, it can only be read from inside this package.
+     * Assigned by the database on create(). Without an accessor, it can only be read from inside
+     * this package.
      */
-    @DatabaseField(id = true)
+    @DatabaseField(generatedId = true)
     int id;
 
     @DatabaseField
