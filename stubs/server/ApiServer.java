@@ -247,18 +247,11 @@ public class ApiServer {
         return a;
     }
 
-    /** Museums in lang, filtered by the "fraze" JSON (field equality), nearest to lat/lng first, paged. */
+    /** Museums in lang, nearest to lat/lng first, paged. */
     static JsonArray museumList(Map<String, String> q, String lang, String inst) {
         double lat = Double.parseDouble(q.getOrDefault("lat", "0")), lng = Double.parseDouble(q.getOrDefault("lng", "0"));
-        JsonObject fraze = q.containsKey("fraze") ? GSON.fromJson(q.get("fraze"), JsonObject.class) : new JsonObject();
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject m : museums) {
-            JsonObject l = localize(m, lang, inst).getAsJsonObject();
-            boolean match = true;
-            for (Map.Entry<String, JsonElement> f : fraze.entrySet())
-                match &= l.has(f.getKey()) && l.get(f.getKey()).getAsString().equals(f.getValue().getAsString());
-            if (match) list.add(l);
-        }
+        for (JsonObject m : museums) list.add(localize(m, lang, inst).getAsJsonObject());
         list.sort(Comparator.comparingDouble(m -> distance(lat, lng, m.get("lat").getAsDouble(), m.get("lng").getAsDouble())));
         int offset = Integer.parseInt(q.getOrDefault("offset", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "" + Integer.MAX_VALUE));
         JsonArray a = new JsonArray();

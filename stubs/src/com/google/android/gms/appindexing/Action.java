@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' App Indexing Action: a schema.org action on a Thing.
+ * Stand-in for Google Play services' App Indexing Action: with no indexing service on the device,
+ * the builder's calls do nothing and build() gives a plain Action.
  */
 package com.google.android.gms.appindexing;
 
@@ -8,42 +9,21 @@ public final class Action {
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
     public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
 
-    private final String type;
-    private final Thing object;
-    private final String actionStatus;
-
-    private Action(String type, Thing object, String actionStatus) {
-        this.type = type;
-        this.object = object;
-        this.actionStatus = actionStatus;
-    }
-
-    @Override
-    public String toString() {
-        return type + " " + object + " " + actionStatus;
-    }
-
     public static final class Builder {
-        private final String type;
-        private Thing object;
-        private String actionStatus;
 
         public Builder(String type) {
-            this.type = type;
         }
 
         public Builder setObject(Thing object) {
-            this.object = object;
             return this;
         }
 
         public Builder setActionStatus(String actionStatus) {
-            this.actionStatus = actionStatus;
             return this;
         }
 
         public Action build() {
-            return new Action(type, object, actionStatus);
+            return new Action();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' App Indexing Thing: the named, addressed content of an
- * Action.
+ * Stand-in for Google Play services' App Indexing Thing: with no indexing service on the device,
+ * the builder's calls do nothing and build() gives a plain Thing.
  */
 package com.google.android.gms.appindexing;
 
@@ -8,35 +8,18 @@ import android.net.Uri;
 
 public final class Thing {
 
-    private final String name;
-    private final Uri url;
-
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
-    }
-
-    @Override
-    public String toString() {
-        return name + " <" + url + ">";
-    }
-
     public static final class Builder {
-        private String name;
-        private Uri url;
 
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' GoogleMap: keeps the camera, markers and polylines and draws
  * them on a plain view (see Projection). Touches on that view drag the camera, or tap: a tap on a
  * marker's icon calls the marker-click listener (when it returns false or is unset, the camera
- * centres on the marker and its title shows above it), any other tap calls the map-click listener.
+ * centres on the marker), any other tap calls the map-click listener.
  * After every camera change (moveCamera, animateCamera, a drag) and once for the first camera, the
  * main looper runs animateCamera's onFinish, then the camera-move and camera-idle listeners, once
  * the view has a size. The map-loaded callback runs once after the first layout.
@@ -100,7 +100,6 @@ public class GoogleMap {
     private boolean cameraEventDue = true;
     private boolean cameraEventPosted;
     private boolean loaded;
-    private Marker infoWindowMarker;
     private OnCameraMoveListener onCameraMove;
     private OnCameraIdleListener onCameraIdle;
     private OnMapClickListener onMapClick;
@@ -262,15 +261,11 @@ public class GoogleMap {
         for (int i = order.size() - 1; i >= 0; i--) {
             Marker marker = order.get(i);
             if (iconBounds(marker, projection).contains(x, y)) {
-                if (onMarkerClick == null || !onMarkerClick.onMarkerClick(marker)) {
-                    infoWindowMarker = marker.getTitle() == null ? null : marker;
+                if (onMarkerClick == null || !onMarkerClick.onMarkerClick(marker))
                     animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-                }
                 return;
             }
         }
-        infoWindowMarker = null;
-        redraw();
         if (onMapClick != null) onMapClick.onMapClick(projection.fromScreenLocation(new Point(x, y)));
     }
 
@@ -324,20 +319,6 @@ public class GoogleMap {
                 paint.setColor(Color.RED);
                 canvas.drawOval(new RectF(bounds), paint);
             }
-        }
-
-        if (infoWindowMarker != null && markers.contains(infoWindowMarker)) {
-            Rect icon = iconBounds(infoWindowMarker, projection);
-            String title = infoWindowMarker.getTitle();
-            float pad = 8 * density;
-            paint.setTextSize(14 * density);
-            float width = paint.measureText(title) + 2 * pad;
-            float height = paint.getFontSpacing() + 2 * pad;
-            RectF box = new RectF(icon.centerX() - width / 2, icon.top - height, icon.centerX() + width / 2, icon.top);
-            paint.setColor(Color.WHITE);
-            canvas.drawRoundRect(box, pad / 2, pad / 2, paint);
-            paint.setColor(Color.BLACK);
-            canvas.drawText(title, box.left + pad, box.bottom - pad - paint.descent(), paint);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: with no Play services process to bind,
- * connect and disconnect take effect at once; the client only knows whether it is connected.
+ * connect and disconnect do nothing.
  */
 package com.google.android.gms.common.api;
 
@@ -8,21 +8,13 @@ import android.content.Context;
 
 public class GoogleApiClient {
 
-    private boolean connected;
-
     private GoogleApiClient() {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
