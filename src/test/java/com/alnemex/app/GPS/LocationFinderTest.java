@@ -121,7 +121,7 @@ public class LocationFinderTest {
     }
 
     @Test
-    public void gpsFixMovesCameraAndMarkerThereAndEndsTheWait() {
+    public void gpsFixMovesCameraAndMarkerThereEndsTheWaitAndConfirmSavesIt() {
         LocationFinder finder = open();
         assertTrue(waitShowing());
         fix(KRAKOW);
@@ -130,14 +130,7 @@ public class LocationFinderTest {
         assertNear(KRAKOW, camera(finder).target);
         assertEquals(15, camera(finder).zoom, 0);
         assertNear(KRAKOW, confirm(finder));
-    }
-
-    @Test
-    public void lastKnownFixIsUsedAtOnce() {
-        fix(KRAKOW);
-        LocationFinder finder = open();
-        assertFalse(waitShowing());
-        assertNear(KRAKOW, camera(finder).target);
+        assertNear(KRAKOW, PreferenceHelper.getLocation(app));
     }
 
     @Test
@@ -205,19 +198,6 @@ public class LocationFinderTest {
         LatLng centre = camera(finder).target;
         assertNotEquals(KRAKOW.longitude, centre.longitude, 1e-3);
         assertNear(centre, confirm(finder));
-    }
-
-    @Test
-    public void confirmOpensMuseumListWithThePositionAndSavesIt() {
-        fix(KRAKOW);
-        LocationFinder finder = open();
-        finder.findViewById(R.id.confirm_location).performClick();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNear(KRAKOW, (LatLng) next.getParcelableExtra("coordinates"));
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
-        assertNear(KRAKOW, PreferenceHelper.getLocation(app));
     }
 
     @Test

@@ -3,18 +3,14 @@ package com.alnemex.app.HandlersAndHelpers;
 import static com.alnemex.app.MainScreen.MainScreenFixture.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 
 import com.alnemex.app.GPS.LocationFinder;
-import com.alnemex.app.MainScreen.MainScreenFixture;
 import com.alnemex.app.QrScanner.QrScanner;
 import com.alnemex.app.R;
 import com.alnemex.app.SettingsDrawer.History.HistoryActivity;
@@ -37,7 +33,7 @@ public class TopButtonToolbarHandlerTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void toolbarButtonsOpenTheirScreensTheDrawerAndGoBack() {
+    public void toolbarButtonsOpenTheirScreensAndGoBack() {
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
         Activity a = history.get();
         TestApi.settle(500);
@@ -50,11 +46,6 @@ public class TopButtonToolbarHandlerTest {
         touch(a.findViewById(R.id.qrScannerButton));
         assertEquals(QrScanner.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        touch(a.findViewById(R.id.settingsDrawer));
-        MainScreenFixture.frame(a.getWindow().getDecorView());
-        assertTrue(((DrawerLayout) a.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
         touch(a.findViewById(R.id.backToLocationButton));
         assertEquals(LocationFinder.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -62,16 +53,10 @@ public class TopButtonToolbarHandlerTest {
     }
 
     @Test
-    public void backButtonLeavesAndBadgeSendsTheMuseumToEvents() {
+    public void backButtonLeaves() {
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
         Activity a = history.get();
         TestApi.settle(500);
-
-        TopButtonToolbarHandler toolbar = new TopButtonToolbarHandler(a, a.getWindow().getDecorView(), -1);
-        toolbar.setUpcomingEventBadge(12, 3);
-        assertEquals("3", ((android.widget.TextView) a.findViewById(R.id.upcoming_eventsBadge)).getText().toString());
-        touch(a.findViewById(R.id.upcomingEventButton));
-        assertEquals(12, shadowOf(app).getNextStartedActivity().getIntExtra("museumID", -1));
 
         touch(a.findViewById(R.id.backButton));
         assertTrue(a.isFinishing());

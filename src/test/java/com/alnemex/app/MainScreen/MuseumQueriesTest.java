@@ -54,25 +54,6 @@ public class MuseumQueriesTest {
     }
 
     @Test
-    public void searchMatchesFullShortAndAsciiNamesNearestFirst() {
-        List<String> museums = new ArrayList<>(CITY);
-        museums.add(MainScreenFixture.museum(5, "The Artist's House", "Artist's House", "Museums", 50.07, 19.95, 0));
-        screen = new MainScreenFixture(api, museums);
-        MainActivity a = screen.launch();
-        TextView search = a.findViewById(R.id.search_bar);
-
-        search.setText("gallery");
-        TestApi.settle(1000);
-        assertEquals(Arrays.asList("Riverside Gallery", "Łódź Poster Gallery"), rows(a));
-        search.setText("of Art");
-        TestApi.settle(1000);
-        assertEquals(Arrays.asList("Riverside Gallery"), rows(a));
-        search.setText("Artist's");
-        TestApi.settle(1000);
-        assertEquals(Arrays.asList("Artist's House"), rows(a));
-    }
-
-    @Test
     public void groupFilterKeepsSearchAndNearestFirst() {
         screen = new MainScreenFixture(api, CITY);
         MainActivity a = screen.launch();

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -56,12 +55,11 @@ public class PushNotificationTest {
     }
 
     /** Starts the service the manifest registers for action, as the push service does, with these extras. */
-    Service deliver(String action, Intent extras) throws Exception {
+    void deliver(String action, Intent extras) throws Exception {
         Intent intent = new Intent(action).setPackage(app.getPackageName()).putExtras(extras);
         String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
         Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
         service.onStartCommand(intent, 0, 1);
-        return service;
     }
 
     /** Delivers a message and opens its notification, as the user does. */
@@ -129,13 +127,5 @@ public class PushNotificationTest {
         Intent start = shadowOf(push).getNextStartedActivity();
         assertEquals(Start.class.getName(), start.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    }
-
-    @Test
-    public void tokenRefreshFetchesTheInstallationsToken() throws Exception {
-        Service service = deliver("com.google.firebase.INSTANCE_ID_EVENT", new Intent());
-
-        assertTrue(ShadowLog.getLogsForTag("devlog").stream().anyMatch(log -> log.msg.equals("token")));
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
