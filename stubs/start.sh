@@ -11,7 +11,7 @@ rm -rf "$run" target/screens && mkdir -p "$run"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeArtifactIds=gson -Dmdep.outputFile="$run/gson.txt"
 
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 2 -dname CN=maps.googleapis.com \
-    -ext san=dns:maps.googleapis.com,dns:play.google.com \
+    -ext san=dns:maps.googleapis.com,dns:play.google.com,dns:beta.museumguide.example \
     -keystore "$run/server.p12" -storetype PKCS12 -storepass changeit 2>/dev/null
 keytool -exportcert -alias stub -keystore "$run/server.p12" -storepass changeit -file "$run/server.cer" 2>/dev/null
 keytool -importcert -noprompt -alias stub -file "$run/server.cer" \

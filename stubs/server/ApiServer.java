@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's outside servers, run as its own process:
- * - the museum-guide web API at http://beta.museumguide.example/ (api/museum, api/exhibition, api/art,
+ * - the museum-guide web API at https://beta.museumguide.example/ (api/museum, api/exhibition, api/art,
  *   api/available-languages, api/museum-event, /api/qr-overrides, /api/rate, /api/log),
  * - the directions API at https://maps.googleapis.com/maps/api/directions/json,
  * - the store page at https://play.google.com/store/apps/details (newest version of the app),

@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private static Retrofit retrofit = null;
-    public static String BASE_URL = "http://beta.museumguide.example/";
+    public static String BASE_URL = "https://beta.museumguide.example/";
 
     /**
      * simple method to create instance of RETROFIT CLIENT

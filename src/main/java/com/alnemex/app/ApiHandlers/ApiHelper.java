@@ -33,7 +33,7 @@ public class ApiHelper {
 
     public static void getQrOverride(Callback<QrOverrideApiEnvelope> callback, Context context) {
         HashMap<String, String> params = new HashMap<>();
-        mContext = context;
+        mContext = context.getApplicationContext();
         String last_call = "0";
 
         String uuid = Settings.Secure.getString(mContext.getContentResolver(),
@@ -54,7 +54,7 @@ public class ApiHelper {
 
     public static void sendLog(Callback<ApiLogEnvelope> callback, Context context, ApiLogEnvelope apiEnvelope) {
         HashMap<String, String> params = new HashMap<>();
-        mContext = context;
+        mContext = context.getApplicationContext();
         String last_call = "0";
 
         String uuid = Settings.Secure.getString(mContext.getContentResolver(),
@@ -75,7 +75,7 @@ public class ApiHelper {
 
     public static void getSingleExhibition(Callback<ExhibitionEnvelope> callback, Context context, Map<String, String> params, int exhibition_id, String lastCall) {
 
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         String uuid = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -96,7 +96,7 @@ public class ApiHelper {
 
     public static void getMuseumWithParams(Callback<MuseumApiEnvelope> callback, Context context, Map<String, String> params, String last_call) {
 
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         String uuid = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -122,7 +122,7 @@ public class ApiHelper {
 
     public static void getMuseumWithParamsByID(Callback<MuseumApiEnvelope> callback, Context context, String lastCall, int museum_id, String lang) {
 
-        mContext = context;
+        mContext = context.getApplicationContext();
         Map<String, String> params = new HashMap<>();
         params.put("last_call", lastCall);
 
@@ -143,7 +143,7 @@ public class ApiHelper {
     }
 
     public static void rateArt(Callback<JsonObject> callback, Context context, int exhibitionID, int rate) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         String lastCall = "0";
 
 
@@ -167,7 +167,7 @@ public class ApiHelper {
 
 
     public static void getArt(Callback<ArtEnvelope> callback, Context context, int exhibitionID, String language) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         String lastCall = "0";
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -192,7 +192,7 @@ public class ApiHelper {
     }
 
     public static void getSingleArt(Callback<ArtEnvelope> callback, Context context, int exhibitionID, String language) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         String lastCall = "0";
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -218,7 +218,7 @@ public class ApiHelper {
     }
 
     public static void getAvailableLanguages(Callback<AvailableLanguagesEnvelope> callback, Context context, int museum_id) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(museum_id));
@@ -273,7 +273,7 @@ public class ApiHelper {
     }
 
     public static void getMuseumEvents(Callback<MuseumEventApiEnvelope> callback, Context context, int museum_id, String language,int limit) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
         PreferenceHelper.getLastCallPreferences(context,"UPCOMING_EVENT_LAST_CALL");

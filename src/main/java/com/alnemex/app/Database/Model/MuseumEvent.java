@@ -19,11 +19,11 @@ public class MuseumEvent implements Parcelable, Comparable<MuseumEvent> {
      * constant and the field it targets must be renamed together.
      */
     public static final String MUSEUM_EVENT_TABLE_NAME = "events";
-    public static final String MUSEUM_EVENT_EVENT_DATETIME = "event_datetime";
+    public static final String MUSEUM_EVENT_EVENT_DATETIME = "event_start_time";
 
     public static final String MUSEUM_EVENT_SOURCE_ID = "source_id";
     public static final String MUSEUM_EVENT_ID = "id";
-    public static final String MUSEUM_EVENT_CREATION_DATE = "creation_date";
+    public static final String MUSEUM_EVENT_CREATION_DATE = "created_at";
 
     public static final String MUSEUM_EVENT_URL = "url";
     public static final String MUSEUM_EVENT_IMAGE = "image";
@@ -211,6 +211,16 @@ public class MuseumEvent implements Parcelable, Comparable<MuseumEvent> {
         distance = in.readDouble();
         event_start_time = in.readInt();
         event_end_time = in.readInt();
+        source_id = in.readInt();
+        id = in.readInt();
+        language = in.readString();
+        cosMuseumX = in.readString();
+        sinMuseumX = in.readString();
+        cosMuseumY = in.readString();
+        sinMuseumY = in.readString();
+        deleted = in.readString();
+        active = in.readString();
+        lastCall = in.readString();
     }
 
     @Override
@@ -231,6 +241,16 @@ public class MuseumEvent implements Parcelable, Comparable<MuseumEvent> {
         dest.writeDouble(distance);
         dest.writeInt(event_start_time);
         dest.writeInt(event_end_time);
+        dest.writeInt(source_id);
+        dest.writeInt(id);
+        dest.writeString(language);
+        dest.writeString(cosMuseumX);
+        dest.writeString(sinMuseumX);
+        dest.writeString(cosMuseumY);
+        dest.writeString(sinMuseumY);
+        dest.writeString(deleted);
+        dest.writeString(active);
+        dest.writeString(lastCall);
     }
 
     /**

@@ -100,6 +100,7 @@ public class MuseumNotification implements Parcelable {
         image_url = in.readString();
         museum_id = in.readInt();
         exhibition_id = in.readInt();
+        id = in.readInt();
     }
 
     public static final Creator<MuseumNotification> CREATOR = new Creator<MuseumNotification>() {
@@ -129,6 +130,7 @@ public class MuseumNotification implements Parcelable {
         dest.writeString(image_url);
         dest.writeInt(museum_id);
         dest.writeInt(exhibition_id);
+        dest.writeInt(id);
     }
     @Override
     public int describeContents() {

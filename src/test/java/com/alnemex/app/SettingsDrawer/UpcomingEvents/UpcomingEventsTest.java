@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.design.R.id;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.Museum;
 import com.alnemex.app.Database.Model.MuseumEvent;
+import com.alnemex.app.Database.Model.MuseumNotification;
 import com.alnemex.app.HandlersAndHelpers.PreferenceHelper;
 import com.alnemex.app.MuseumWelcomeScreen.MuseumWelcomeScreen;
 import com.alnemex.app.R;
@@ -321,5 +323,25 @@ public class UpcomingEventsTest {
 
         tap(detail, R.id.back);
         assertTrue(detail.isFinishing());
+    }
+
+    /** The column constants name real columns, and a parcelled event or notification keeps its row. */
+    @Test
+    public void eventConstantsQueryAndParcelKeepIdsOfEventAndNotification() throws Exception {
+        MuseumEvent stored = db.getMuseumEventDAO().queryBuilder().orderBy(MuseumEvent.MUSEUM_EVENT_EVENT_DATETIME, true)
+                .where().eq(MuseumEvent.MUSEUM_EVENT_CREATION_DATE, 0).queryForFirst();
+        assertEquals(303, stored.getSource_id());
+        Parcel parcel = Parcel.obtain();
+        stored.writeToParcel(parcel, 0);
+        new MuseumNotification(0, "Title", "Text", "50.0", "19.9", null, null, 1, 2, 7).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MuseumEvent event = MuseumEvent.CREATOR.createFromParcel(parcel);
+        assertEquals(stored.getId(), event.getId());
+        assertEquals(303, event.getSource_id());
+        assertEquals("en-US", event.getLanguage());
+        assertEquals(stored.getCosMuseumX(), event.getCosMuseumX());
+        assertEquals(7, MuseumNotification.CREATOR.createFromParcel(parcel).getId());
+        db.getMuseumEventDAO().update(event);
+        assertEquals("Past Fair", db.getMuseumEventDAO().queryForId(stored.getId()).getTitle());
     }
 }
