@@ -47,6 +47,7 @@ public class Start extends Activity {
     ORMDatabaseHelper databaseHelper;
     ApiLogEnvelope logList;
     AlertDialog alert;
+    Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -168,6 +169,8 @@ public class Start extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The splash delay starts again on resume.
+        splashHandler.removeCallbacksAndMessages(null);
         LogHelper.sendLog(this, logList);
     }
 
@@ -177,7 +180,7 @@ public class Start extends Activity {
         if (getIntent().getBooleanExtra("exit", false)) {
             finish();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isActual) {
@@ -222,6 +225,15 @@ public class Start extends Activity {
             }
         };
         qrOverrideTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override

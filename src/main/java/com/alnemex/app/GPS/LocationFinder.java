@@ -253,7 +253,10 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 				currentPosition = new LatLng(location.getLatitude(), location
 						.getLongitude());
 				isSet = true;
-				googleCameraOperation(currentPosition, 15);
+				// Before the map is ready, onMapReady moves the camera to this fix.
+				if (mMap != null) {
+					googleCameraOperation(currentPosition, 15);
+				}
 			}
 
 		}
@@ -420,11 +423,14 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
 
-			// A GPS fix that already moved the camera is not overwritten by the locale default.
+			// A GPS fix is not overwritten by the locale default; one that came before the map is
+			// shown now.
 			if (!isFirstLocationEnabled) {
 
 				LatLng baseLocation = getCoordinatesByLanguage();
 				googleCameraOperation(baseLocation, 11);
+			} else if (currentPosition != null) {
+				googleCameraOperation(currentPosition, 15);
 			}
 
 

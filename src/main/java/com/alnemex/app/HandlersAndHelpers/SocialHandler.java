@@ -52,7 +52,7 @@ public class SocialHandler {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mailButton.setBackgroundColor(ContextCompat.getColor(context, R.color.onButtonPress));
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     // The museum's email is the only recipient. A fixed signature line is the
                     // body.
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,

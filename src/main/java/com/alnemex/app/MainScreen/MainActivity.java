@@ -323,8 +323,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             Log.i(langTAG, "load from API response size " + response.body().getData().size() + " LANG " + lang);
                             Log.i(langTAG, "call " + call.request().toString());
                             envelope = response.body();
+                            loadData(localLang);
+                        } else {
+                            // An error answer has no body: taken as a failed call, so nothing is
+                            // saved and the sync state stays.
+                            onFailure(call, null);
                         }
-                        loadData(localLang);
                     }
 
                     @Override
@@ -770,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     backToLocationFinder.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.lightGrey));
-                } else {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     backToLocationFinder.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.onButtonPress));
                     logList.addToData(LogHelper.createButtonClickLog(MainActivity.this, "goToFindMyLocationScreenRequest", NO_SOURCE_ID, "backToLocationButtonClick"));
                     finish();
@@ -994,6 +998,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 else
                     adapter.addAllItems(loadMuseumRecords(0, FilterType.TEXT_FILTER, lang, searchBar.getText().toString()));
             }
+        } else {
+            // Nothing changed: the groups applied before still filter the list.
+            filterIt = !filterMuseums.isEmpty();
         }
     }
 
@@ -1092,6 +1099,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void initMuseumList() {
         progressBar = findViewById(R.id.progressSearchBar);
         lvMuseumListView = (ListView) findViewById(R.id.museumList);
+        if (adapter != null) {
+            adapter.releaseHelper();
+        }
         lvMuseumListView.setAdapter(new MuseumListAdapter(this, R.layout.museum_list_item_layout, museumList));
         lvMuseumListView.setEmptyView(findViewById(R.id.noItemInListView));
         adapter = (MuseumListAdapter) lvMuseumListView.getAdapter();
@@ -1178,6 +1188,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;
+        }
+        if (adapter != null) {
+            adapter.releaseHelper();
         }
     }
 

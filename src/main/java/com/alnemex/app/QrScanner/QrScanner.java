@@ -26,6 +26,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -91,14 +92,14 @@ public class QrScanner extends Activity {
             // Null contents mean the scan was cancelled, so the activity just finishes.
             if (result.getContents() != null) {
                 if (result.getContents().contains("museumapp.example/api")) {
-                    String qrCode = result.getContents();
-                    // throws if the exhibition part of the code is not a number
-                    Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("?e=") + 3, result.getContents().indexOf("&")));
-                    // The art ID is everything after the last "&a=" up to the end. For example,
-                    // "...?e=12&a=345" gives exhibition 12 and art 345; any trailing parameter
-                    // makes this throw.
-                    artID = Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("&a=") + 3, result.getContents().length()));
                     try {
+                        String qrCode = result.getContents();
+                        // throws if the exhibition part of the code is not a number
+                        Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("?e=") + 3, result.getContents().indexOf("&")));
+                        // The art ID is everything after the last "&a=" up to the end. For example,
+                        // "...?e=12&a=345" gives exhibition 12 and art 345; any trailing parameter
+                        // makes this throw, and the code is reported as not the app's.
+                        artID = Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("&a=") + 3, result.getContents().length()));
                         getHelper().getExhibitionDAO();
                         getHelper().getArtWorkDAO();
                         Dao<QrOverride, Integer> QROverrideDao = getHelper().getQrOverride();
@@ -119,7 +120,8 @@ public class QrScanner extends Activity {
                             Callback<ArtEnvelope> scanArtWorkCallBack = new Callback<ArtEnvelope>() {
                                 @Override
                                 public void onResponse(Call<ArtEnvelope> call, Response<ArtEnvelope> response) {
-                                    List<ArtWork> scanArtWorkList = response.body().getData();
+                                    // An error status has no body; it takes the wrong-code path of an empty list.
+                                    List<ArtWork> scanArtWorkList = response.body() != null ? response.body().getData() : Collections.<ArtWork>emptyList();
                                     if(!scanArtWorkList.isEmpty()) {
                                         Intent newIntent = new Intent(context, VisitMuseum.class);
                                         newIntent.putExtra("exhibitionID", scanArtWorkList.get(0).getExhibition_id());
@@ -137,14 +139,14 @@ public class QrScanner extends Activity {
                                             context.startActivity(newIntent);
                                         }
                                     } else {
-                                        logList.addToData(LogHelper.createUserButtonObjectInteraction(QrScanner.this, "wrongQrScanRequest", 0, "art", scanArtWorkList.get(0).getSource_id(), "artScanned"));
+                                        logList.addToData(LogHelper.createUserButtonObjectInteraction(QrScanner.this, "wrongQrScanRequest", 0, "art", artID, "artScanned"));
                                         Toast.makeText(context, context.getString(R.string.wrong_code), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<ArtEnvelope> call, Throwable t) {
-
+                                    Toast.makeText(context, context.getString(R.string.problems_connecting_try_again), Toast.LENGTH_SHORT).show();
                                 }
                             };
                             // The language tag is built from the default locale, for example
@@ -154,7 +156,8 @@ public class QrScanner extends Activity {
                             Callback<ArtEnvelope> scanArtWorkOverrideCallback = new Callback<ArtEnvelope>() {
                                 @Override
                                 public void onResponse(Call<ArtEnvelope> call, Response<ArtEnvelope> response) {
-                                    List<ArtWork> scanArtWorkList = response.body().getData();
+                                    // An error status has no body; it takes the wrong-code path of an empty list.
+                                    List<ArtWork> scanArtWorkList = response.body() != null ? response.body().getData() : Collections.<ArtWork>emptyList();
 
                                     // The override path also rejects a null first element.
                                     if (!scanArtWorkList.isEmpty() && scanArtWorkList.get(0) != null) {
@@ -177,7 +180,7 @@ public class QrScanner extends Activity {
 
                                 @Override
                                 public void onFailure(Call<ArtEnvelope> call, Throwable t) {
-
+                                    Toast.makeText(context, context.getString(R.string.problems_connecting_try_again), Toast.LENGTH_SHORT).show();
                                 }
                             };
                             // The override's object ID replaces the ID parsed from the code.
@@ -187,6 +190,8 @@ public class QrScanner extends Activity {
 
                     } catch (java.sql.SQLException e) {
                         Log.i("qrscan", e.getMessage());
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                        Toast.makeText(context, context.getString(R.string.wrong_code_description), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.wrong_code_description), Toast.LENGTH_SHORT).show();
@@ -201,6 +206,15 @@ public class QrScanner extends Activity {
         // Runs right after the request is queued, before the callbacks run; the callbacks still
         // use this activity as the context for toasts and for starting VisitMuseum.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     /**

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -131,6 +132,19 @@ public class LocationFinderTest {
         assertEquals(15, camera(finder).zoom, 0);
         assertNear(KRAKOW, confirm(finder));
         assertNear(KRAKOW, PreferenceHelper.getLocation(app));
+    }
+
+    @Test
+    public void fixBeforeTheMapIsReadyMovesCameraAndMarkerThereOnceItIs() {
+        ActivityController<LocationFinder> controller = Robolectric.buildActivity(LocationFinder.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(KRAKOW.latitude);
+        fix.setLongitude(KRAKOW.longitude);
+        controller.get().onLocationUpdate(fix);
+        LocationFinder finder = controller.start().resume().visible().get();
+        TestApi.settle(500);
+        assertNear(KRAKOW, camera(finder).target);
+        assertNear(KRAKOW, confirm(finder));
     }
 
     @Test

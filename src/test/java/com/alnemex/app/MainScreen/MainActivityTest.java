@@ -41,6 +41,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /** The museum list and map screen, used as a new user uses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -209,6 +213,13 @@ public class MainActivityTest {
 
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("Riverside Gallery", "Łódź Poster Gallery"), rows(a));
+
+        // reopened and closed unchanged, the filter still holds when a map tap resets the list
+        touch(a.findViewById(R.id.filters));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_close_popup).performClick();
+        MainScreenFixture.tapMarker(a, a.clusterManager.getMarkerCollection().getMarkers().iterator().next());
+        MainScreenFixture.tap(a.findViewById(R.id.map), 3, 3);
+        assertEquals(Arrays.asList("Riverside Gallery", "Łódź Poster Gallery"), rows(a));
     }
 
     @Test
@@ -229,6 +240,35 @@ public class MainActivityTest {
 
         touch(a.findViewById(R.id.backToLocationButton));
         assertTrue(a.isFinishing());
+    }
+
+    /** An error answer (no body) to the first page, then, once the store has museums, to the later pages. */
+    @Test
+    public void errorAnswerIsTakenAsServerDownNotAsNewData() {
+        screen = new MainScreenFixture(api, CITY);
+        final Dispatcher served = api.server.getDispatcher();
+        final boolean[] firstPageFails = {true};
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().startsWith("/api/museum/")
+                        || request.getRequestUrl().queryParameter("offset") == null && !firstPageFails[0]) return served.dispatch(request);
+                synchronized (api.requests) {
+                    api.requests.add(request);
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        MainActivity a = screen.launch();
+        assertEquals(1, api.requests("/api/museum/").size());
+        assertEquals(a.getString(R.string.server_down_explanation), ShadowToast.getTextOfLatestToast());
+        screen.close();
+
+        firstPageFails[0] = false;
+        a = screen.launch();
+        assertEquals(4, rows(a).size());
+        assertEquals(3, api.requests("/api/museum/").size());
+        assertEquals("0", app.getSharedPreferences("GUIDES_4_ART2.0_GET_MUSEUM_LAST_CALL", Context.MODE_PRIVATE).getString("en-US", "0"));
     }
 
     @Test

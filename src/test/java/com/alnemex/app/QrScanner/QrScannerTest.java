@@ -35,7 +35,7 @@ public class QrScannerTest {
 
     @Rule
     public TestApi api = VisitFixture.api().answer("/api/art/1006", art(1006, 1, 0)).answer("/api/art/1005", art(1005, 1, 0))
-            .answer("/api/art/77", art(77, 0, 0)).answer("/api/art/78", art(78, 1, 1));
+            .answer("/api/art/77", art(77, 0, 0)).answer("/api/art/78", art(78, 1, 1)).answer("/api/art/79", "{\"data\":[]}");
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the scanner as the QR buttons do and hands back what the camera read (null: cancelled). */
@@ -80,9 +80,10 @@ public class QrScannerTest {
         assertEquals("2/3 Guild Chest", visitedArtWork());
     }
 
+    /** 77 inactive, 78 deleted, 79 an empty answer, 80 an error status (no body). */
     @Test
-    public void inactiveOrDeletedArtWorkShowsWrongCode() {
-        for (int art : new int[]{77, 78}) {
+    public void inactiveDeletedOrMissingArtWorkShowsWrongCode() {
+        for (int art : new int[]{77, 78, 79, 80}) {
             ShadowToast.reset();
             scan("https://museumapp.example/api?e=12&a=" + art);
             assertEquals(app.getString(R.string.wrong_code), ShadowToast.getTextOfLatestToast());
@@ -91,9 +92,20 @@ public class QrScannerTest {
     }
 
     @Test
+    public void offlineScanSaysSo() throws Exception {
+        api.server.shutdown();
+        scan("https://museumapp.example/api?e=12&a=1006");
+        assertEquals(app.getString(R.string.problems_connecting_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void codeNotOfTheAppsFormShowsWrongCodeDescription() {
-        scan("https://example.org/some-other-code");
-        assertEquals(app.getString(R.string.wrong_code_description), ShadowToast.getTextOfLatestToast());
+        for (String code : new String[]{"https://example.org/some-other-code", "https://museumapp.example/api?e=12",
+                "https://museumapp.example/api?e=x&a=1006", "https://museumapp.example/api?e=12&a=1006&lang=pl"}) {
+            ShadowToast.reset();
+            scan(code);
+            assertEquals(app.getString(R.string.wrong_code_description), ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(api.requests("/api/art/").isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

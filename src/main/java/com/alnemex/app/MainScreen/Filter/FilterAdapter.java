@@ -30,7 +30,7 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
     private List<Museum> allRecords;
     private List<Museum> filterRecords;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private FilterAdapter.ViewHolder viewHolder;
     private View view;
     private Dao<Museum, Integer> museumDAO;

@@ -186,6 +186,16 @@ public class MuseumListAdapter extends ArrayAdapter<Museum> {
         return databaseHelper;
     }
 
+    /**
+     * Called by the hosting screen when it replaces this adapter or is destroyed.
+     */
+    public void releaseHelper() {
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
     private class SearchFilter extends Filter {
 
         /**
