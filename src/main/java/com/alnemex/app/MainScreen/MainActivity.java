@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 double L2 = Math.toRadians(museum.getLat());
                 double R = 6370.1;
                 double delta = Math.toRadians(Math.abs(museum.getLng() - currentPosition.longitude));
-                museum.setDistance(String.valueOf(new BigDecimal(Math.acos(Math.sin(L1) * Math.sin(L2) + Math.cos(L1) * Math.cos(L2) * Math.cos(delta)) * R).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()));
+                museum.setDistance(String.valueOf(new BigDecimal(Math.acos(Math.min(1, Math.sin(L1) * Math.sin(L2) + Math.cos(L1) * Math.cos(L2) * Math.cos(delta))) * R).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()));
             }
             return museumLine;
         }

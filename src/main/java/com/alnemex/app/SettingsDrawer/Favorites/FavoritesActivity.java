@@ -217,6 +217,15 @@ public class FavoritesActivity extends Activity {
         return databaseHelper;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
 
     /**
      * Opens VisitMuseum for the stored exhibition with this source id in the current language and

@@ -183,6 +183,9 @@ public class HistoryActivity extends Activity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    // no history could be read - show the empty view
+                    historyList = new ArrayList<>();
+                    setHistoryList();
                 }
             }
         });
@@ -235,9 +238,12 @@ public class HistoryActivity extends Activity {
                     // get data from server
                     final MuseumApiEnvelope museumApiEnvelope = response.body();
 
+                    // Counted before the database work, so a failed write or lookup still counts.
+                    counter++;
+
                     try {
 
-                        if(museumApiEnvelope.getData() != null && museumApiEnvelope.getData().size() != 0) {
+                        if(museumApiEnvelope != null && museumApiEnvelope.getData() != null && museumApiEnvelope.getData().size() != 0) {
 
                             // Only the first museum in the envelope is used.
                             m = museumApiEnvelope.getData().get(0);
@@ -255,11 +261,7 @@ public class HistoryActivity extends Activity {
                                             if (m.getExhibitions().size() != 0) {
                                                 for (Exhibition e : m.getExhibitions()) {
                                                     exhibitionDAO.createOrUpdate(e);
-                                                    try {
-                                                        museumDAO.createOrUpdate(m);
-                                                    } catch (SQLException e1) {
-                                                        e1.printStackTrace();
-                                                    }
+                                                    museumDAO.createOrUpdate(m);
                                                 }
                                             }
                                             return null;
@@ -278,17 +280,15 @@ public class HistoryActivity extends Activity {
                             m = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("active", 1).queryForFirst();
                         }
 
-                        // Once the count reaches the list size, every record has been resolved and
-                        // the adapter is set.
-                        counter++;
-                        historyList.get(position).setMuseum(m);
-
-                        if(counter == historyList.size()){
-                            setHistoryList();
-                        }
-
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    }
+                    historyList.get(position).setMuseum(m);
+
+                    // Once the count reaches the list size, every record has been resolved and
+                    // the adapter is set.
+                    if(counter == historyList.size()){
+                        setHistoryList();
                     }
                 }
             }
@@ -410,6 +410,15 @@ public class HistoryActivity extends Activity {
                     OpenHelperManager.getHelper(HistoryActivity.this, ORMDatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override

@@ -26,8 +26,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Map<String, String> params  = remoteMessage.getData();
         JSONObject object = new JSONObject(params);
 
-        // Every incoming message must carry a notification part, because title and body are read
-        // from it. Data payload entries are not copied into the item.
+        // Title and body are read from the notification part, so a message without one (data only)
+        // shows nothing. Data payload entries are not copied into the item.
+        if(notification == null)
+        {
+            return;
+        }
         PushNotificationItem pushNotificationItem = new PushNotificationItem(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
 
         // Optional fields are copied only when the payload has them; otherwise they stay unset on
@@ -58,8 +62,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // PushNotificationActivity reads the item back under this same "pushNotification" key.
         i.putExtra("pushNotification", pushNotificationItem);
-        // FLAG_ONE_SHOT means this pending intent can be used only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , i, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT means this pending intent can be used only once; FLAG_UPDATE_CURRENT puts
+        // this push's extras into a pending intent still waiting from an earlier push.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder ncb = new NotificationCompat.Builder(this)

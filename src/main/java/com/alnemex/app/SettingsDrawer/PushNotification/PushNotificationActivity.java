@@ -109,11 +109,11 @@ public class PushNotificationActivity extends Activity {
         logo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The expanded view always loads the push icon, not the fallback logo.
-                // ZoomActivity then animates from the pressed view into it, inside the global
+                // The expanded view loads the push icon, or the fallback logo when the push has
+                // none. ZoomActivity then animates from the pressed view into it, inside the global
                 // view.
                 Glide.with(PushNotificationActivity.this)
-                        .load(data.getIcon())
+                        .load(data.getIcon() != null ? data.getIcon() : getString(R.string.g4ALogoUrl))
                         .into(pushNotificationExpandPhoto);
                 new ZoomActivity(PushNotificationActivity.this,
                         v,

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.gms.maps.model.LatLng;
 import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.RouteMarker;
@@ -95,10 +95,12 @@ public class DetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The image loads asynchronously. The bitmap becomes the row background only on API 16 and
         // above, since setBackground starts there; older versions keep the layout's own
-        // background.
+        // background. A recycled row starts from that background again, and its target is the
+        // row's layout, so a new load cancels the one still running for the row's earlier marker.
+        ((FirstViewHolder) holder).routeChildLayout.setBackgroundResource(R.color.lightGrey);
         Glide.with(context)
                 .load(markerList.get(position).getImage()).asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new ViewTarget<LinearLayout, Bitmap>(((FirstViewHolder) holder).routeChildLayout) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Drawable drawable = new BitmapDrawable(resource);

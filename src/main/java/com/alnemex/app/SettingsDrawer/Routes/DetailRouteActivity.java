@@ -164,8 +164,12 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         // This is the position stored in preferences, not a live GPS fix. It starts the first
         // walking leg and is one corner of the camera bounds.
         myPosition = PreferenceHelper.getLocation(getApplicationContext());
-        // The route needs at least one stop; with none, get() throws. The destination is the last
-        // stop and the origin is the first.
+        // The route needs at least one stop; with none (or a failed marker query) the screen
+        // closes. The destination is the last stop and the origin is the first.
+        if (positionsList.isEmpty()) {
+            finish();
+            return;
+        }
         myDestination = positionsList.get(positionsList.size() - 1);
         firstPosition = positionsList.get(0);
 
@@ -200,6 +204,10 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         callPoly.enqueue(new Callback<Routes>() {
             @Override
             public void onResponse(Call<Routes> call, Response<Routes> response) {
+                // An HTTP error answer has no body.
+                if (response.body() == null) {
+                    return;
+                }
                 for (DataRoute rp : response.body().getDataRoute()) {
                     firstDecodedPath = PolyUtil.decode(rp.getRoutePolyline().getPoints());
                 }
@@ -220,6 +228,10 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void onResponse(Call<Routes> call, Response<Routes> response) {
                 Log.d("dev", "on response success! " + call.request().url() );
+                // An HTTP error answer has no body; the spinner stays, as on a failure.
+                if (response.body() == null) {
+                    return;
+                }
                 for (DataRoute rp : response.body().getDataRoute()) {
                     decodedPath = PolyUtil.decode(rp.getRoutePolyline().getPoints());
 
@@ -271,6 +283,10 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
     protected void onDestroy() {
         mGPSLocation.close();
         super.onDestroy();
+        if (ormDatabaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            ormDatabaseHelper = null;
+        }
     }
 
     /**
@@ -393,7 +409,10 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         }
         Collections.sort(nearbyDistance);
 
-        googleMap.addPolyline(new PolylineOptions().addAll(decodedPath));
+        // An update can come before onMapReady has set googleMap; the next update draws the line.
+        if (googleMap != null) {
+            googleMap.addPolyline(new PolylineOptions().addAll(decodedPath));
+        }
         polyLoading.setVisibility(View.GONE);
 
         nearbyDistance.clear();

@@ -110,4 +110,13 @@ public class RoutesActivity extends AppCompatActivity {
         }
         return databaseHelper;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
 }

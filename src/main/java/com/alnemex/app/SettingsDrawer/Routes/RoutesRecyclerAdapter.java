@@ -74,12 +74,12 @@ public class RoutesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // 3.
             routeMarkerList = daoMarker.queryBuilder().where().eq("route_id",  position + 1).query();
         } catch (SQLException e) {
-            // On SQLException the row keeps the empty list created above.
+            // On SQLException the row keeps the empty list created above, and shows no start.
             e.printStackTrace();
         }
         ((MyViewHolder)holder).mockRouteName.setText(routeList.get(position).getRouteName());
         ((MyViewHolder)holder).mockNum.setText(" " + String.valueOf(routeMarkerList.size()));
-        ((MyViewHolder)holder).mockStartLocation.setText("start - " + routeMarkerList.get(0).getMarkerName());
+        ((MyViewHolder)holder).mockStartLocation.setText(routeMarkerList.isEmpty() ? "" : "start - " + routeMarkerList.get(0).getMarkerName());
 
         // The first row gets one image; all later rows share another.
         if(position == 0){

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detail activity for Upcoming events
@@ -104,9 +105,13 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
 
     /**
      * museum is assigned in onResume, from the first row whose source_id equals the "ID" extra.
+     * With no such row there is no museum to open.
      */
     @OnClick(R.id.museumBtn)
     public void openMuseum(){
+        if (museum == null) {
+            return;
+        }
         Intent i = new Intent(this, MuseumWelcomeScreen.class);
         i.putExtra("m",museum);
         startActivity(i);
@@ -118,9 +123,9 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
         String title = intent.getStringExtra("TITLE");
         String description = intent.getStringExtra("DESCRIPTION");
 
-        // The extra holds seconds. The offsets follow the "a mm:HH/dd/MM/yyyy" layout with a
-        // two-character marker: [3,5) minutes, [6,8) hour, [9,11) day, [12,14) month, [15,19)
-        // year. For example "PM 30:14/..." gives minute 30 and hour 14.
+        // The extra holds seconds. The offsets follow the "a mm:HH/dd/MM/yyyy" layout with the
+        // US two-character marker and ASCII digits: [3,5) minutes, [6,8) hour, [9,11) day,
+        // [12,14) month, [15,19) year. For example "PM 30:14/..." gives minute 30 and hour 14.
         String startDate = getCalendarDate(Long.valueOf(intent.getIntExtra("EVENT_START", 0)));
         int startHour = Integer.valueOf(startDate.substring(6, 8));
         int startMinute = Integer.valueOf(startDate.substring(3, 5));
@@ -249,8 +254,11 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
         try {
             museumIntegerDao = getHelper().getMuseumDAO();
             museumList = museumIntegerDao.queryBuilder().where().eq("source_id",museum_id).query();
-            museum = museumList.get(0);
-            Log.d("quinn","name: "+museum.getMuseum_name());
+            // No stored museum with this ID (or no ID extra): museum stays unset.
+            if (!museumList.isEmpty()) {
+                museum = museumList.get(0);
+                Log.d("quinn","name: "+museum.getMuseum_name());
+            }
             museumList.clear();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -319,13 +327,13 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
 
     /**
      * Minute comes before hour in this pattern, and setCalendarEvent reads fixed offsets from it.
-     * Input is seconds, formatted in the default time zone and locale. Returns "xx" if formatting
-     * throws.
+     * Input is seconds, formatted in the default time zone and the US locale, whatever the
+     * device's, so the offsets hold. Returns "xx" if formatting throws.
      */
     public static String getCalendarDate(long timestamp) {
         String s = "xx";
         try {
-            DateFormat sdf = new SimpleDateFormat("a mm:HH/dd/MM/yyyy");
+            DateFormat sdf = new SimpleDateFormat("a mm:HH/dd/MM/yyyy", Locale.US);
             Date netDate = (new Date(timestamp * 1000));
             s = sdf.format(netDate);
         } catch (Exception e) {
@@ -358,5 +366,14 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
         }
 
         return ormDatabaseHelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ormDatabaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            ormDatabaseHelper = null;
+        }
     }
 }

@@ -217,7 +217,8 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                 // abs does not change the result because cosine is even.
                 double delta = Math.toRadians(Math.abs(museumEvent.getLng() - currentPosition.longitude));
 
-                double distance = Math.acos(Math.sin(L1) * Math.sin(L2) + Math.cos(L1) * Math.cos(L2) * Math.cos(delta)) * R;
+                // At the same point rounding can give a cosine just above 1, so it is capped at 1.
+                double distance = Math.acos(Math.min(1, Math.sin(L1) * Math.sin(L2) + Math.cos(L1) * Math.cos(L2) * Math.cos(delta))) * R;
                 museumEvent.setDistance(new BigDecimal(distance).setScale(1, RoundingMode.HALF_UP).doubleValue());
             }
 
@@ -233,7 +234,8 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
             }
         }
 
-        // An empty result leaves an existing adapter's contents untouched.
+        // An empty result builds no adapter; an existing one is emptied, as its click handler
+        // reads museumNotificationList.
         if (museumNotificationList.size() != 0) {
             if (adapter != null) {
                 adapter.addAll(museumNotificationList);
@@ -242,6 +244,9 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
             }
         } else {
             recyclerView = (RecyclerView) findViewById(R.id.upcomingRecyclerView);
+            if (adapter != null) {
+                adapter.addAll(museumNotificationList);
+            }
         }
 
         // Stops the spinner after both the first load and every refresh.

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
+import okhttp3.mockwebserver.MockResponse;
+
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     @Rule
@@ -96,9 +98,12 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void offlineShowsHistoryFromDatabase() throws Exception {
+    public void offlineOrOnServerErrorShowsHistoryFromDatabase() throws Exception {
         TestApi.db().getMuseumDAO().create(DrawerData.museum());
         visited(1, 0);
+        api.answer("/api/museum/", new MockResponse().setResponseCode(500));
+        assertEquals("Old Town History Museum", text(open().findViewById(R.id.list), 0, R.id.museumNameRecord));
+
         api.server.shutdown();
         assertEquals("Old Town History Museum", text(open().findViewById(R.id.list), 0, R.id.museumNameRecord));
     }

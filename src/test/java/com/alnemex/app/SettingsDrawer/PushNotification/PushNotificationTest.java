@@ -1,6 +1,7 @@
 package com.alnemex.app.SettingsDrawer.PushNotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,6 +85,20 @@ public class PushNotificationTest {
         assertEquals("Night at the museum", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Open until midnight.", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(PushNotificationActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void dataOnlyMessageShowsNothingAndASecondPushOpensItsOwnContent() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("museum", "1");
+        deliver("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("data", data));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(0));
+
+        deliver("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("title", "Night at the museum").putExtra("body", "1"));
+        deliver("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("title", "Closed on Monday").putExtra("body", "2"));
+        Intent opened = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Closed on Monday", ((PushNotificationItem) opened.getParcelableExtra("pushNotification")).getTitle());
     }
 
     @Test

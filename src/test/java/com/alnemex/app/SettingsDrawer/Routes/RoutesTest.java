@@ -2,6 +2,8 @@ package com.alnemex.app.SettingsDrawer.Routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -33,6 +36,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +55,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -305,6 +310,54 @@ public class RoutesTest {
 
         assertTrue(api.requests("/maps/api/museum").isEmpty());
         assertTrue(!api.requests("/api/museum/").isEmpty());
+    }
+
+    @Test
+    public void routeWithoutStopsIsListedAndItsDetailCloses() throws Exception {
+        DeleteBuilder<RouteMarker, Integer> stops = TestApi.db().getRouteMarkerDAO().deleteBuilder();
+        stops.where().eq("route_id", 1);
+        stops.delete();
+        View first = ((RecyclerView) openList().findViewById(R.id.routesRecyclerView)).getChildAt(0);
+        assertEquals("0", text(first, R.id.mockNum));
+
+        first.performClick();
+        assertTrue(Robolectric.buildActivity(DetailRouteActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().get().isFinishing());
+    }
+
+    @Test
+    public void locationFixBeforeTheMapIsReadyAndDirectionsErrorAnswerLeaveTheStopsShown() throws Exception {
+        api.answer("/maps/api/directions/json", new MockResponse().setResponseCode(500));
+        DetailRouteActivity detail = Robolectric.buildActivity(DetailRouteActivity.class,
+                new Intent(app, DetailRouteActivity.class).putExtra("pos", 1)).create().get();
+        assertNull(detail.googleMap);
+        detail.onLocationUpdate(new Location("gps"));
+        TestApi.settle(1000);
+
+        assertEquals(3, shown(detail.googleMap, "markers").size());
+    }
+
+    static Object picture(RecyclerView.ViewHolder card) {
+        return card.itemView.findViewById(R.id.routeChildLayout).getBackground();
+    }
+
+    @Test
+    public void recycledCardsShowNoPictureOfTheirEarlierStop() {
+        api.answer("/uploads/20.png", new MockResponse().setBody(new Buffer().write(PNG)).setBodyDelay(1, TimeUnit.SECONDS));
+        api.answer("/uploads/22.png", new MockResponse().setResponseCode(404));
+        RecyclerView cards = openRoute(1).findViewById(R.id.detailReecycler);
+        RecyclerView.ViewHolder loading = cards.getChildViewHolder(cards.getChildAt(0));
+        RecyclerView.ViewHolder loaded = cards.getChildViewHolder(cards.getChildAt(1));
+        for (int wait = 0; wait < 30 && !(picture(loaded) instanceof BitmapDrawable); wait++) TestApi.settle(100);
+        assertTrue(picture(loaded) instanceof BitmapDrawable);
+
+        cards.getAdapter().onBindViewHolder(loading, 2);
+        cards.getAdapter().onBindViewHolder(loaded, 2);
+        TestApi.settle(8000);
+
+        assertEquals("Cloth Hall", text(loading.itemView, R.id.markerName));
+        assertFalse(picture(loading) instanceof BitmapDrawable);
+        assertFalse(picture(loaded) instanceof BitmapDrawable);
     }
 
     @Test

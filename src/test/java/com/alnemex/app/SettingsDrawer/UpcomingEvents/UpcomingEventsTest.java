@@ -36,6 +36,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -182,6 +184,31 @@ public class UpcomingEventsTest {
     }
 
     @Test
+    public void eventAtTheUsersPositionIsListedAt0Km() throws Exception {
+        PreferenceHelper.saveLocation(app, new LatLng(54.125, 18.625));
+        db.getMuseumEventDAO().createOrUpdate(new Gson().fromJson(event(305, 1, "Harbour Day", NOW + 3600, NOW + DAY, "")
+                .replace("50.071", "54.125").replace("19.9372", "18.625"), MuseumEvent.class));
+        View row = ((RecyclerView) openFromDrawer().findViewById(R.id.upcomingRecyclerView)).getChildAt(0);
+
+        assertEquals("Harbour Day", text(row, R.id.eventTitle));
+        assertEquals("0.0 km", text(row, R.id.eventDistance));
+    }
+
+    @Test
+    public void refreshAfterEveryEventEndedEmptiesTheList() throws Exception {
+        api.answer("/api/museum-event/", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        UpcomingEventsActivity activity = openFromDrawer();
+        db.getMuseumEventDAO().updateRaw("UPDATE events SET event_end_time = ?", String.valueOf(NOW - 60));
+
+        pullDown(activity);
+        RecyclerView rows = activity.findViewById(R.id.upcomingRecyclerView);
+        touch(rows, 100, 10);
+
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void museumScreenEventsButtonCountsAndListsThatMuseumsComingEvents() throws Exception {
         api.answer("/api/available-languages", "{\"data\":[\"en-US\"]}");
         Museum museum = db.getMuseumDAO().queryForEq("source_id", 1).get(0);
@@ -264,6 +291,20 @@ public class UpcomingEventsTest {
         assertTrue(detail.isFinishing());
     }
 
+    @Test
+    public void calendarButtonKeepsTheEventsTimeWhereAmPmIsNotTwoLetters() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        DetailUpcomingEventsActivity detail = openFirstEvent();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("bg", "BG"));
+        try {
+            long begin = tap(detail, R.id.calendarBtnn).getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+            assertTrue(Math.abs(begin - (NOW + DAY) * 1000) < 60000);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     /** The device's calendar, already holding an event titled "Glass Show". */
     public static class Calendar extends ContentProvider {
         @Override
@@ -309,6 +350,17 @@ public class UpcomingEventsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString(), open.getDataString().startsWith("content://com.android.calendar/time/"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void eventWhoseMuseumIsNotStoredOpensAndItsMuseumButtonDoesNothing() throws Exception {
+        DeleteBuilder<Museum, Integer> museum = db.getMuseumDAO().deleteBuilder();
+        museum.where().eq("source_id", 2);
+        museum.delete();
+        DetailUpcomingEventsActivity detail = openFirstEvent();
+
+        assertEquals("Glass Show", text(detail.getWindow().getDecorView(), R.id.detailTitle));
+        assertNull(tap(detail, R.id.museumBtn));
     }
 
     @Test
