@@ -183,9 +183,6 @@ public class HistoryActivity extends Activity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    // no history could be read - show the empty view
-                    historyList = new ArrayList<>();
-                    setHistoryList();
                 }
             }
         });
@@ -261,7 +258,12 @@ public class HistoryActivity extends Activity {
                                             if (m.getExhibitions().size() != 0) {
                                                 for (Exhibition e : m.getExhibitions()) {
                                                     exhibitionDAO.createOrUpdate(e);
-                                                    museumDAO.createOrUpdate(m);
+                                                    try {
+                                                        museumDAO.createOrUpdate(m);
+                                                    } catch (SQLException e1) {
+                                                        // rolls the exhibitions back with it
+                                                        throw e1;
+                                                    }
                                                 }
                                             }
                                             return null;
