@@ -47,6 +47,9 @@ public class ExhibitionDescriptionDialog {
     public ExhibitionDescriptionDialog(Activity activity) {
         this.activity = activity;
         dialog = new Dialog(activity);
+        // Once, before any setContentView, because Android rejects window features requested after
+        // content is added.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -57,9 +60,6 @@ public class ExhibitionDescriptionDialog {
     public void showDialog(Exhibition exhibition, Bitmap photoBitmap, MuseumWelcomeScreen.TYPE type) {
         this.exhibition = exhibition;
 
-        // Must come before setContentView, because Android rejects window features requested after
-        // content is added.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.exhibition_info_dialog);
 

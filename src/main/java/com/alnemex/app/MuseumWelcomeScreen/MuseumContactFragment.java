@@ -110,6 +110,10 @@ public class MuseumContactFragment extends Fragment {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
+                        // The load can end after the fragment has left its activity, with no
+                        // activity or resources to use.
+                        if (!isAdded())
+                            return;
                         // The failure path posts to the UI thread. onResourceReady updates views
                         // directly, since Glide delivers it on the main thread.
                         getActivity().runOnUiThread(new Runnable() {
@@ -182,9 +186,9 @@ public class MuseumContactFragment extends Fragment {
 
     /**
      * Builds the address as street, zip, city and state, falling back to getAddress when parts are
-     * missing. It also falls back when the combined text is at most 4 characters; for example, all
-     * four parts empty leave no more than a comma and spaces. Newlines become <br> for HTML
-     * rendering.
+     * missing; with no address either, the text is left as it is. It also falls back when the
+     * combined text is at most 4 characters; for example, all four parts empty leave no more than
+     * a comma and spaces. Newlines become <br> for HTML rendering.
      */
     private void setHtmlFields(View view) {
         final TextView address = (TextView) view.findViewById(R.id.address);
@@ -210,7 +214,7 @@ public class MuseumContactFragment extends Fragment {
                 address.setText(Html.fromHtml(museum.getStreet().replaceAll("\n", "<br>") + " " + museum.getZip() + " " + museum.getCity().replaceAll("\n", "<br>") + " " + museum.getState().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
                 if (address.getText().toString().length() <= 4 && museum.getAddress() != null)
                     address.setText(Html.fromHtml(museum.getAddress().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
-            } else {
+            } else if (museum.getAddress() != null) {
                 address.setText(Html.fromHtml(museum.getAddress().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
             }
         } else {
@@ -224,7 +228,7 @@ public class MuseumContactFragment extends Fragment {
                 address.setText(Html.fromHtml(museum.getStreet().replaceAll("\n", "<br>") + " " + museum.getZip() + " " + museum.getCity().replaceAll("\n", "<br>") + " " + museum.getState().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
                 if (address.getText().toString().length() <= 4 && museum.getAddress() != null)
                 address.setText(Html.fromHtml(museum.getAddress().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
-            } else {
+            } else if (museum.getAddress() != null) {
                 address.setText(Html.fromHtml(museum.getAddress().replaceAll("\n", "<br>")));
             }
         }
@@ -242,6 +246,15 @@ public class MuseumContactFragment extends Fragment {
         }
 
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
 

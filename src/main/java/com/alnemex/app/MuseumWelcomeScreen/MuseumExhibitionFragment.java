@@ -105,6 +105,10 @@ public class MuseumExhibitionFragment extends Fragment {
                     @Override
                     public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
+                        // The load can end after the fragment has left its activity, with no
+                        // activity or resources to use.
+                        if (!isAdded())
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -153,6 +153,10 @@ public class MuseumInfoFragment extends Fragment {
                     @Override
                     public void onLoadFailed(final Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
+                        // The load can end after the fragment has left its activity, with no
+                        // activity or resources to use.
+                        if (!isAdded())
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (e != null) {
@@ -367,10 +371,13 @@ public class MuseumInfoFragment extends Fragment {
                         if(isAdded()) {
                             AvailableLanguagesEnvelope envelope = response.body();
                             ImageButton v;
-                            // When data is null, the list from an earlier response is kept.
-                            if (envelope.getData() != null) {
+                            // When the body (an error status) or its data is null, the list from an
+                            // earlier response is kept; with none yet the flags keep their defaults.
+                            if (envelope != null && envelope.getData() != null) {
                                 translated = envelope.getData();
                             }
+                            if (translated == null)
+                                return;
 
                             for (String t : translated) {
                                 final String langID = t;
@@ -530,5 +537,14 @@ public class MuseumInfoFragment extends Fragment {
 
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 }

@@ -618,13 +618,16 @@ public class MuseumWelcomeScreen extends AppCompatActivity implements ViewPager.
                         }
                     });
             // When no row matches the id and language, museum keeps whatever it already held and
-            // only a toast is shown.
+            // only a toast is shown; a restored screen that holds none closes.
             if (translatedMuseum != null) {
                 museum = translatedMuseum;
             } else {
                 Toast.makeText(this, getString(R.string.problems_connecting_try_again),
                         Toast.LENGTH_LONG).show();
-
+                if (museum == null) {
+                    finish();
+                    return;
+                }
             }
             museum.setExhibitions(getExhibitionList());
 

@@ -34,6 +34,7 @@ import com.alnemex.app.Database.Model.Phones;
 import com.alnemex.app.R;
 import com.alnemex.app.SettingsDrawer.UpcomingEvents.CustomRecyclerAdapter;
 import com.alnemex.app.TestApi;
+import com.alnemex.app.VisitMuseum.VisitFixture;
 import com.alnemex.app.VisitMuseum.VisitMuseum;
 import com.google.gson.Gson;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -235,6 +238,13 @@ public class MuseumWelcomeScreenTest {
         Intent visit = shadowOf(app).getNextStartedActivity();
         assertEquals(VisitMuseum.class.getName(), visit.getComponent().getClassName());
         assertEquals(12, ((Exhibition) visit.getParcelableExtra("e")).getSource_id());
+
+        // One dialog object opened a second time
+        ExhibitionDescriptionDialog again = new ExhibitionDescriptionDialog(screen);
+        again.showDialog(screen.museum.getExhibitions().get(0), null, MuseumWelcomeScreen.TYPE.MUSEUM_TYPE);
+        again.showDialog(screen.museum.getExhibitions().get(1), null, MuseumWelcomeScreen.TYPE.MUSEUM_TYPE);
+        assertTrue(again.isShow());
+        assertEquals("Maps of the City", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exhibitionName)).getText().toString());
     }
 
     @Test
@@ -339,5 +349,53 @@ public class MuseumWelcomeScreenTest {
         settle(1500);
         assertEquals("Old Town Museum", text(page(MuseumInfoFragment.class), R.id.museumName));
         assertEquals(2, rows().getChildCount());
+        // Rebuilt in a device language no museum row is stored in: the screen says so and closes
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            controller.recreate();
+            settle(1500);
+            assertEquals(screen.getString(R.string.problems_connecting_try_again), ShadowToast.getTextOfLatestToast());
+            assertTrue(controller.get().isFinishing());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void languageListErrorOrNoDataLeavesTheFlagsAsTheyAre() throws Exception {
+        api.answer("/api/available-languages", new MockResponse().setResponseCode(500));
+        open(1);
+        page(MuseumInfoFragment.class).findViewById(R.id.pl_PL).performClick();
+        assertEquals(screen.getString(R.string.noTranslationAlertTittle), ShadowToast.getTextOfLatestToast());
+        api.answer("/api/available-languages", "{\"data\":null}");
+        open(1);
+        page(MuseumInfoFragment.class).findViewById(R.id.pl_PL).performClick();
+        assertEquals(screen.getString(R.string.noTranslationAlertTittle), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoFailingAfterThePagesWereRemovedIsIgnored() throws Exception {
+        api.answer("/images/", new MockResponse().setResponseCode(404).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        controller = Robolectric.buildActivity(MuseumWelcomeScreen.class, new Intent(app, MuseumWelcomeScreen.class)
+                .putExtra("m", db().getMuseumDAO().queryForEq("source_id", 1).get(0))).setup();
+        screen = controller.get();
+        settle(100);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null) screen.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+        VisitFixture.until(() -> !api.requests("/images/logo-1").isEmpty());
+        settle(3000);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void contactWithoutAnyAddressLeavesItEmpty() throws Exception {
+        Museum m = db().getMuseumDAO().queryForEq("source_id", 1).get(0);
+        m.setStreet(null);
+        db().getMuseumDAO().update(m);
+        open(1);
+        screen.findViewById(R.id.contactButton).performClick();
+        assertEquals("", text(page(MuseumContactFragment.class), R.id.address));
     }
 }
