@@ -580,7 +580,7 @@ public class ArtWorkFragment extends Fragment {
             lp.setMarginEnd(0);
         }
         lp.bottomMargin = 0;
-        lp.leftMargin = 0;
+        lp.rightMargin = 0;
         buttonContainer.setLayoutParams(lp);
         ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -742,11 +742,11 @@ public class ArtWorkFragment extends Fragment {
                         lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         buttonContainer.setLayoutParams(lp);
                         ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
-                        // This listener is never removed, so translationY is reset to 0 before
-                        // every later draw of the container.
+                        // Resets translationY to 0 before the next draw of the container, once.
                         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
+                                buttonContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                                 buttonContainer.setTranslationY(0);
                                 return true;
                             }
@@ -807,8 +807,8 @@ public class ArtWorkFragment extends Fragment {
         Uri uri = Uri.parse(youtubeUrl);
         try {
             // The video id is the "v" query parameter, so a link whose query is v=abc123 gives
-            // abc123.
-            youtubeID = java.net.URLDecoder.decode(uri.getQueryParameter("v"), "UTF-8");
+            // abc123; a short link without it, such as youtu.be/abc123, gives its last path part.
+            youtubeID = java.net.URLDecoder.decode(uri.getQueryParameter("v") != null ? uri.getQueryParameter("v") : uri.getLastPathSegment(), "UTF-8");
         } catch (UnsupportedEncodingException exception) {
             exception.printStackTrace();
         }
@@ -1011,5 +1011,14 @@ public class ArtWorkFragment extends Fragment {
                     ORMDatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 }

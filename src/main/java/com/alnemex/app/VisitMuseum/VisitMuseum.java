@@ -88,14 +88,15 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
     List<ArtWork> artWorkList = new ArrayList<>();
     List<MuseumEvent> upcomingEvents;
     boolean userLangChoose;
+    Handler rateHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Portrait with no sensor rotation, so the only landscape switch comes from the video
         // player path in onConfigurationChanged.
-        setPortraitOrientation();
         setAutoOrientationEnabled(false);
+        setPortraitOrientation();
         setContentView(R.layout.visit_museum_layout);
         logList = new ApiLogEnvelope();
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -126,10 +127,10 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
 
     /**
      * Active, non-deleted events for the exhibition's museum in the exhibition's language. Returns
-     * null if the query throws. exhibition must be non-null.
+     * an empty list if the query throws. exhibition must be non-null.
      */
     private List<MuseumEvent> getMuseumEvents() {
-        List<MuseumEvent> events = null;
+        List<MuseumEvent> events = new ArrayList<>();
         try {
             events = getHelper().getMuseumEventDAO().queryBuilder().
                     where().eq("museum_id", exhibition.getMuseum_id()).
@@ -161,15 +162,19 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
 
     /**
      * On entry position is an artwork source id from the "artID" extra, or -1 for none. It is
-     * turned into the list index of the matching artwork, and -1 becomes index 0.
+     * turned into the list index of the matching artwork; -1, or an id not in the list, becomes
+     * index 0.
      */
     public void loadViewPager() {
         viewPager = (ViewPager) findViewById(R.id.visitMuseumPager);
         adapter = new VisitMuseumArtWorkFragmentViewPagerAdapter(getSupportFragmentManager(), artWorkList, imagesList);
         viewPager.setAdapter(adapter);
         if (position != -1) {
+            int artID = position;
+            position = 0;
+            previousPosition = position;
             for (int i = 0; i < artWorkList.size(); i++) {
-                if (artWorkList.get(i).getSource_id() == position) {
+                if (artWorkList.get(i).getSource_id() == artID) {
                     position = i;
                     previousPosition = position;
                     break;
@@ -371,6 +376,9 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                     // Runs even when the response body is empty, so previously cached artworks
                     // still appear.
                     loadArtWorkContent();
+                    // Neither answered nor stored: no museum to add to history or count events for.
+                    if (exhibition == null)
+                        return;
                     addToHistory();
                     upcomingEvents = getMuseumEvents();
                     // Drops events whose end time, in epoch seconds, has already passed.
@@ -432,6 +440,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onDestroy() {
+        rateHandler.removeCallbacksAndMessages(null);
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;
@@ -458,8 +467,10 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
             if (position == artWorkList.size() - 1 && isRated() && showRateBar) {
                 // Looks up the page view tagged with its position index.
                 final View v = viewPager.findViewWithTag(this.position);
+                // Coming back to the last page within the delay starts it again: one popup.
+                rateHandler.removeCallbacksAndMessages(null);
                 if (artWorkList.size() > 2) {
-                    new Handler().postDelayed(new Runnable() {
+                    rateHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new RatePopUp(VisitMuseum.this, activityView, v);
@@ -468,7 +479,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                         }
                     }, 5 * SECOND);
                 } else {
-                    new Handler().postDelayed(new Runnable() {
+                    rateHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             logList.addToData(LogHelper.showRatePopUp(VisitMuseum.this,exhibition.getSource_id()));
@@ -536,8 +547,8 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
 
     /**
      * Keeps one history row per museum. It inserts on first visit, otherwise updates the visit
-     * time in epoch seconds and the name. The "museumName" extra is consumed, so a later call gets
-     * null.
+     * time in epoch seconds and the name, if one is given. The "museumName" extra is consumed, so a
+     * later call gets null.
      */
     public void addToHistory() {
         Long currentDate = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
@@ -556,7 +567,8 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                 UpdateBuilder<com.alnemex.app.Database.Model.History, Integer> updateBuilder = historyDao.updateBuilder();
                 updateBuilder.where().eq("museum_id", exhibition.getMuseum_id());
                 updateBuilder.updateColumnValue("creation_date", currentDate);
-                updateBuilder.updateColumnValue("museum_name", name);
+                if (name != null)
+                    updateBuilder.updateColumnValue("museum_name", name);
                 updateBuilder.update();
             }
         } catch (SQLException e) {

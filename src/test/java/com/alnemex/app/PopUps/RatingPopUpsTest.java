@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -64,6 +68,21 @@ public class RatingPopUpsTest {
         TestApi.settle(500);
         assertEquals(visit.getString(R.string.thanksForRate), title.getText().toString());
         assertRatingSent("5");
+    }
+
+    @Test
+    public void backOnTheLastArtWorkWithinTheDelayOffersOneRatePopUp() {
+        VisitMuseum visit = visit(sightsee()).get();
+        swipeTo(visit, 2);
+        swipeTo(visit, 1);
+        swipeTo(visit, 2);
+        TestApi.settle(6500);
+        ShadowWindowManagerImpl windows = Shadow.extract(visit.getSystemService(WindowManager.class));
+        int shown = 0;
+        for (View root : windows.getViews()) {
+            if (root.isShown() && root.findViewById(R.id.rateTitle) != null) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

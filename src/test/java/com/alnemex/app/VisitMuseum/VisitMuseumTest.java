@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitMuseumTest {
@@ -100,6 +103,16 @@ public class VisitMuseumTest {
         controller.configurationChange(turned);
         assertFalse(fullScreen.isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, visit.getRequestedOrientation());
+    }
+
+    @Test
+    public void aShortVideoLinkCuesItsVideo() {
+        api.answer("/api/exhibition/12", VisitFixture.JSON.replace("https://www.youtube.com/watch?v=Wx2Yz3", "https://youtu.be/Wx2Yz3"));
+        VisitMuseum visit = visit(sightsee()).get();
+        page(visit).findViewById(R.id.videoButton).performClick();
+        TestApi.settle(1000);
+        TextView player = (TextView) ((ViewGroup) page(visit).findViewById(R.id.videoContainer)).getChildAt(0);
+        assertTrue(player.getText().toString().endsWith("Wx2Yz3"));
     }
 
     @Test
@@ -176,5 +189,19 @@ public class VisitMuseumTest {
         api.server.shutdown();
         visit = visit(sightsee()).get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_art), text(visit.getWindow().getDecorView(), R.id.errorContent));
+    }
+
+    @Test
+    public void anArtWorkIdNotInTheExhibitionOpensItsFirstArtWork() {
+        VisitMuseum visit = visit(sightsee().putExtra("artID", 9999)).get();
+        assertEquals("1/3", text(page(visit), R.id.artWorkCounter));
+    }
+
+    @Test
+    public void aScannedExhibitionTheServerLacksSaysItHasNoArtWorks() {
+        api.answer("/api/exhibition/12", new MockResponse().setResponseCode(404));
+        VisitMuseum visit = visit(new Intent(RuntimeEnvironment.getApplication(), VisitMuseum.class)
+                .putExtra("exhibitionID", 12).putExtra("artID", 1005)).get();
+        assertEquals(visit.getString(R.string.no_art_at_all), text(visit.getWindow().getDecorView(), R.id.errorContent));
     }
 }
