@@ -27,8 +27,8 @@ public class LogHelper {
      */
     public static final int NO_SOURCE_ID = -1;
 
-    public static final String Log_TA_GO_TO_ART = "goToArtWorkRequest";
-    public static final String Log_SA_GO_TO_ART = "favoriteRecordClick";
+    public static final String LOG_TA_GO_TO_ART = "goToArtWorkRequest";
+    public static final String LOG_SA_GO_TO_ART = "favoriteRecordClick";
 
     public static final String LOG_SA_START_APP = "startAppScreen";
 
@@ -44,7 +44,7 @@ public class LogHelper {
     public static final String LOG_TA_COLLAPSE_MAP_BUTTON = "collapseMapRequest";
 
     public static final String LOG_SA_EXPAND_MAP_BUTTON = "expandMapButtonClick";
-    public static final String LOG_TA_EXAPND_MAP_BUTTON = "expandMapRequest";
+    public static final String LOG_TA_EXPAND_MAP_BUTTON = "expandMapRequest";
 
     public static final String LOG_TA_SETTINGS_DRAWER_BUTTON = "settingsDrawerRequestOpen";
     public static final String LOG_SA_SETTINGS_DRAWER_BUTTON = "settingsDrawerButtonClick";
@@ -133,16 +133,16 @@ public class LogHelper {
     public static final String LOG_SA_ART_TOOLBAR_SHARE_BUTTON = "toolbarShareButtonClicked";
     public static final String LOG_TA_ART_TOOLBAR_SHARE_BUTTON = "showSharePopUpRequest";
 
-    public static final String LOG_SA_ART_TOOLBAR_RATE_EXHIBITON_BUTTON = "rateExhibitionButtonClicked";
-    public static final String LOG_TA_ART_TOOLBAR_RATE_EXHIBITON_BUTTON = "showRateExhibitionPopupRequest";
+    public static final String LOG_SA_ART_TOOLBAR_RATE_EXHIBITION_BUTTON = "rateExhibitionButtonClicked";
+    public static final String LOG_TA_ART_TOOLBAR_RATE_EXHIBITION_BUTTON = "showRateExhibitionPopupRequest";
 
     public static final String LOG_SA_RATING_BAR = "ratingBarClick";
 
     public static final String LOG_SA_ART_TOOLBAR_FAVORITE_ADD = "addToFavoriteButtonClick";
     public static final String LOG_TA_ART_TOOLBAR_FAVORITE_ADD = "addToFavoriteButtonRequest";
 
-    public static final String LOG_SA_ART_TOOLBAR_FAVORITE_REMOVe = "removeFormFavoriteButtonClick";
-    public static final String LOG_TA_ART_TOOLBAR_FAVORITE_REMOVe = "removeFormFavoriteRequest";
+    public static final String LOG_SA_ART_TOOLBAR_FAVORITE_REMOVE = "removeFormFavoriteButtonClick";
+    public static final String LOG_TA_ART_TOOLBAR_FAVORITE_REMOVE = "removeFormFavoriteRequest";
 
     public static final String LOG_SA_ART_REVEAL_TOOLBAR_BUTTON = "revealUserToolbarButtonClick";
     public static final String LOG_TA_ART_REVEAL_TOOLBAR_BUTTON = "revealUserToolbarRequest";
@@ -247,7 +247,7 @@ public class LogHelper {
      * the context type nor the -1 to 0 mapping applies.
      */
     public static AppLog createUserExhibitionRateInteraction(Context context, int sourceRowId) {
-        AppLog log = new AppLog(context, true, LOG_TA_ART_TOOLBAR_RATE_EXHIBITON_BUTTON);
+        AppLog log = new AppLog(context, true, LOG_TA_ART_TOOLBAR_RATE_EXHIBITION_BUTTON);
         log.setSourceAction(LOG_SA_RATING_BAR);
         log.setLocation(context);
         log.setSource(LOG_RATE, sourceRowId);
@@ -258,7 +258,7 @@ public class LogHelper {
     public static AppLog showRatePopUp(Context context, int sourceRowId) {
         // Same target and source as createUserExhibitionRateInteraction, but with false instead of
         // true and no source action.
-        AppLog log = new AppLog(context, false, LOG_TA_ART_TOOLBAR_RATE_EXHIBITON_BUTTON);
+        AppLog log = new AppLog(context, false, LOG_TA_ART_TOOLBAR_RATE_EXHIBITION_BUTTON);
         log.setLocation(context);
         log.setSource(LOG_RATE, sourceRowId);
         return log;

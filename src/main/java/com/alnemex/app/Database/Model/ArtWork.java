@@ -40,7 +40,7 @@ public class ArtWork implements Parcelable {
     public static final String ARTWORK_DELETED = "deleted";
     public static final String ARTWORK_ACTIVE = "active";
     public static final String ARTWORK_SORT = "sort";
-    public static final String ARTWORK_QRCODE_OVVERIDE = "qr_override";
+    public static final String ARTWORK_QRCODE_OVERRIDE = "qr_override";
     public static final String ARTWORK_TRANSLATED = "translated";
     public static final String ARTWORK_LAST_CALL = "lastCall";
 

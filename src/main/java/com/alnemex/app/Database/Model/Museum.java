@@ -25,7 +25,7 @@ public class Museum implements Parcelable {
     /**
      * Table columns
      */
-    public static final String MUSEUM_TANSLATED = "translated";
+    public static final String MUSEUM_TRANSLATED = "translated";
     /**
      * These strings name columns in queries and must match field names, since no field sets
      * columnName. MUSEUM_MUSEUM_EXHIBITION and MUSEUM_MUSEUM_AMENITIES name list fields that are

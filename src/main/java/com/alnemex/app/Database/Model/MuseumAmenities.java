@@ -18,7 +18,7 @@ public class MuseumAmenities implements Parcelable {
      */
     public static final String MUSEUM_AMENITIES_TABLE_NAME = "museum_amenities";
     public static final String MUSEUM_AMENITIES_ID = "id";
-    public static final String MUSEUM_AMIENITIES_LABEL= "label";
+    public static final String MUSEUM_AMENITIES_LABEL= "label";
     public static final String MUSEUM_AMENITIES_CODE= "code";
     public static final String MUSEUM_AMENITIES_ICON= "icon";
 

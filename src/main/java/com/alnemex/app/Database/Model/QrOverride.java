@@ -7,15 +7,15 @@ import com.j256.ormlite.table.DatabaseTable;
  * Row in the "qrOverride" table that holds qr_data for a type and object_id pair. No constructor
  * is declared, so ORMLite uses Java's default no-arg one.
  */
-@DatabaseTable(tableName = QrOverride.OR_OVERRIDE_TABLE_NAME)
+@DatabaseTable(tableName = QrOverride.QR_OVERRIDE_TABLE_NAME)
 public class QrOverride {
-    public static final String OR_OVERRIDE_TABLE_NAME = "qrOverride";
+    public static final String QR_OVERRIDE_TABLE_NAME = "qrOverride";
     /**
      * These must stay equal to the field names below, which ORMLite uses as column names.
      */
-    public static final String OR_OVERRIDE_object_id = "object_id";
-    public static final String OR_OVERRIDE_qr_data = "qr_data";
-    public static final String OR_OVERRIDE_type = "type";
+    public static final String QR_OVERRIDE_object_id = "object_id";
+    public static final String QR_OVERRIDE_qr_data = "qr_data";
+    public static final String QR_OVERRIDE_type = "type";
 
     /**
      * Assigned by the database on create(). Without an accessor, it can only be read from inside
@@ -32,20 +32,20 @@ public class QrOverride {
     @DatabaseField
     String qr_data;
 
-    public static String getOrOverrideTableName() {
-        return OR_OVERRIDE_TABLE_NAME;
+    public static String getQrOverrideTableName() {
+        return QR_OVERRIDE_TABLE_NAME;
     }
 
-    public static String getOR_OVERRIDE_type() {
-        return OR_OVERRIDE_type;
+    public static String getQR_OVERRIDE_type() {
+        return QR_OVERRIDE_type;
     }
 
-    public static String getOR_OVERRIDE_object_id() {
-        return OR_OVERRIDE_object_id;
+    public static String getQR_OVERRIDE_object_id() {
+        return QR_OVERRIDE_object_id;
     }
 
-    public static String getOR_OVERRIDE_qr_data() {
-        return OR_OVERRIDE_qr_data;
+    public static String getQR_OVERRIDE_qr_data() {
+        return QR_OVERRIDE_qr_data;
     }
 
     public String getType() {
