@@ -48,8 +48,8 @@ public class ApiHelper {
         //get retrofit instance
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP,params);
-        Call<QrOverrideApiEnvelope> museumCall = apiService.getQrOverride(queryMap);
-        museumCall.enqueue(callback);
+        Call<QrOverrideApiEnvelope> qrOverrideCall = apiService.getQrOverride(queryMap);
+        qrOverrideCall.enqueue(callback);
     }
 
     public static void sendLog(Callback<ApiLogEnvelope> callback, Context context, ApiLogEnvelope apiEnvelope) {
@@ -88,9 +88,9 @@ public class ApiHelper {
         //get retrofit instance for museums
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP,params);
-        Call<ExhibitionEnvelope> museumCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
+        Call<ExhibitionEnvelope> exhibitionCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
 
-        museumCall.enqueue(callback);
+        exhibitionCall.enqueue(callback);
     }
 
 
@@ -191,7 +191,7 @@ public class ApiHelper {
         call.enqueue(callback);
     }
 
-    public static void getSingleArt(Callback<ArtEnvelope> callback, Context context, int exhibitionID, String language) {
+    public static void getSingleArt(Callback<ArtEnvelope> callback, Context context, int artID, String language) {
         mContext = context.getApplicationContext();
         String lastCall = "0";
 
@@ -213,7 +213,7 @@ public class ApiHelper {
 
         Map<String, String> queryMap = getQueryMap("",params);
 
-        Call<ArtEnvelope> call = apiService.getArt(String.valueOf(exhibitionID), queryMap);
+        Call<ArtEnvelope> call = apiService.getArt(String.valueOf(artID), queryMap);
         call.enqueue(callback);
     }
 

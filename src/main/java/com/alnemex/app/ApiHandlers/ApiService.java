@@ -66,8 +66,8 @@ public interface ApiService {
             @QueryMap Map<String, String> queryMap
     );
 
-    @POST("/api/rate/{rateValue}")
-    Call<JsonObject> rateArtWork(@Path("rateValue") int rateValue, @QueryMap Map<String,String> queryMap);
+    @POST("/api/rate/{exhibition_id}")
+    Call<JsonObject> rateArtWork(@Path("exhibition_id") int exhibition_id, @QueryMap Map<String,String> queryMap);
 
     @GET("api/rate/{exhibition_id}")
     Call<JSONObject> getRating(@Path("exhibition_id") String id,
