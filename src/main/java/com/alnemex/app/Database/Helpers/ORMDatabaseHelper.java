@@ -79,10 +79,10 @@ public class ORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // A new database has no rows, so stored last-call values are cleared; otherwise they
             // would refer to data that is not present.
             SharedPreferences lastcall = context.getSharedPreferences(PreferenceHelper.MUSEUM_LAST_CALL, Context.MODE_PRIVATE); //resetting stored last call data
-            SharedPreferences.Editor last_call = lastcall.edit();
-            last_call.clear();
+            SharedPreferences.Editor editor = lastcall.edit();
+            editor.clear();
             // commit writes synchronously, so the reset is stored before onCreate returns.
-            last_call.commit();
+            editor.commit();
             Log.i("tester", "Database created!,last call reset!");
         } catch (SQLException e) {
             Log.e(ORMDatabaseHelper.class.getName(), "Can't create database", e);

@@ -28,13 +28,13 @@ public class CustomArtWorkDAO extends BaseDaoImpl<ArtWork, Integer> {
         if (data == null) {
             return new CreateOrUpdateStatus(false, false, 0);
         } else {
-            ArtWork e = queryBuilder().where().eq(ArtWork.ARTWORK_SOURCE_ID, data.getSourceID()).and().like(ArtWork.ARTWORK_LANGUAGE, data.getLanguage()).queryForFirst();
-            if (e == null) {
+            ArtWork stored = queryBuilder().where().eq(ArtWork.ARTWORK_SOURCE_ID, data.getSourceID()).and().like(ArtWork.ARTWORK_LANGUAGE, data.getLanguage()).queryForFirst();
+            if (stored == null) {
                 int numRows = create(data);
                 return new CreateOrUpdateStatus(true, false, numRows);
             } else {
                 // Overwrites the caller's id so update() targets the stored row.
-                data.setId(e.getId());
+                data.setId(stored.getId());
                 int numRows = update(data);
                 return new CreateOrUpdateStatus(false, true, numRows);
             }

@@ -717,11 +717,11 @@ String result;
         @Override
         public int compare(Museum o1, Museum o2) {
 
-            String StateName1 = o1.getMuseum_group().toUpperCase();
-            String StateName2 = o2.getMuseum_group().toUpperCase();
+            String group1 = o1.getMuseum_group().toUpperCase();
+            String group2 = o2.getMuseum_group().toUpperCase();
 
             //ascending order
-            return StateName1.compareTo(StateName2);
+            return group1.compareTo(group2);
         }};
 
     public String getAscii_name() {
