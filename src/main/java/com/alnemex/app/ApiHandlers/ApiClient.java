@@ -34,10 +34,9 @@ public class ApiClient {
     }
 
     public static OkHttpClient getOkHTTPClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .readTimeout(5, TimeUnit.MINUTES)
                 .connectTimeout(5, TimeUnit.MINUTES).build();
-        return client;
     }
 
     public static void changeBaseUrl(String newUrl) {

@@ -317,8 +317,7 @@ public class ApiHelper {
         queryMap.put("lng", lng);
         queryMap.put("installation_id", uuid);
 
-        long time = System.currentTimeMillis();
-        PreferenceHelper.saveString(mContext, timePreference, String.valueOf(time));
+        PreferenceHelper.saveString(mContext, timePreference, String.valueOf(System.currentTimeMillis()));
 
         return queryMap;
     }

@@ -463,8 +463,7 @@ public class MuseumEvent implements Parcelable, Comparable<MuseumEvent> {
      */
     @Override
     public int compareTo(@NonNull MuseumEvent museumEvent) {
-        int compareEventDate = museumEvent.getEvent_start_time();
-        return this.event_start_time - compareEventDate;
+        return this.event_start_time - museumEvent.getEvent_start_time();
     }
 
 }

@@ -127,7 +127,6 @@ public class RouteMarker implements Comparable<RouteMarker> {
      */
     @Override
     public int compareTo(@NonNull RouteMarker o) {
-        int compareNum = o.getNum();
-        return this.num - compareNum;
+        return this.num - o.getNum();
     }
 }
