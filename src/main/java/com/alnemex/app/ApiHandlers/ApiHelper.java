@@ -48,8 +48,8 @@ public class ApiHelper {
         //get retrofit instance
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP,params);
-        Call<QrOverrideApiEnvelope> museumCall = apiService.getQrOverride(queryMap);
-        museumCall.enqueue(callback);
+        Call<QrOverrideApiEnvelope> qrOverrideCall = apiService.getQrOverride(queryMap);
+        qrOverrideCall.enqueue(callback);
     }
 
     public static void sendLog(Callback<ApiLogEnvelope> callback, Context context, ApiLogEnvelope apiEnvelope) {
@@ -88,9 +88,9 @@ public class ApiHelper {
         //get retrofit instance for museums
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP,params);
-        Call<ExhibitionEnvelope> museumCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
+        Call<ExhibitionEnvelope> exhibitionCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
 
-        museumCall.enqueue(callback);
+        exhibitionCall.enqueue(callback);
     }
 
 
@@ -103,7 +103,7 @@ public class ApiHelper {
 
         String sign = sha1(uuid + last_call + salt);
         String appName = mContext.getPackageName();
-        if (appName.toLowerCase().contains("cracow")) {
+        if (appName.toLowerCase().contains(PreferenceHelper.ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
             params.put("fraze", "{\"city\":\"Kraków\"}");
         }
 
@@ -191,7 +191,7 @@ public class ApiHelper {
         call.enqueue(callback);
     }
 
-    public static void getSingleArt(Callback<ArtEnvelope> callback, Context context, int exhibitionID, String language) {
+    public static void getSingleArt(Callback<ArtEnvelope> callback, Context context, int artID, String language) {
         mContext = context.getApplicationContext();
         String lastCall = "0";
 
@@ -213,7 +213,7 @@ public class ApiHelper {
 
         Map<String, String> queryMap = getQueryMap("",params);
 
-        Call<ArtEnvelope> call = apiService.getArt(String.valueOf(exhibitionID), queryMap);
+        Call<ArtEnvelope> call = apiService.getArt(String.valueOf(artID), queryMap);
         call.enqueue(callback);
     }
 
@@ -276,7 +276,7 @@ public class ApiHelper {
         mContext = context.getApplicationContext();
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
-        PreferenceHelper.getLastCallPreferences(context,"UPCOMING_EVENT_LAST_CALL");
+        PreferenceHelper.getLastCallPreferences(context,PreferenceHelper.UPCOMING_EVENT_LAST_CALL);
 
         if(limit != -1) {
             params.put("limit", String.valueOf(limit));
@@ -317,8 +317,7 @@ public class ApiHelper {
         queryMap.put("lng", lng);
         queryMap.put("installation_id", uuid);
 
-        long time = System.currentTimeMillis();
-        PreferenceHelper.saveString(mContext, timePreference, String.valueOf(time));
+        PreferenceHelper.saveString(mContext, timePreference, String.valueOf(System.currentTimeMillis()));
 
         return queryMap;
     }

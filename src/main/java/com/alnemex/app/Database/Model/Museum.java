@@ -25,7 +25,7 @@ public class Museum implements Parcelable {
     /**
      * Table columns
      */
-    public static final String MUSEUM_TANSLATED = "translated";
+    public static final String MUSEUM_TRANSLATED = "translated";
     /**
      * These strings name columns in queries and must match field names, since no field sets
      * columnName. MUSEUM_MUSEUM_EXHIBITION and MUSEUM_MUSEUM_AMENITIES name list fields that are
@@ -717,11 +717,11 @@ String result;
         @Override
         public int compare(Museum o1, Museum o2) {
 
-            String StateName1 = o1.getMuseum_group().toUpperCase();
-            String StateName2 = o2.getMuseum_group().toUpperCase();
+            String group1 = o1.getMuseum_group().toUpperCase();
+            String group2 = o2.getMuseum_group().toUpperCase();
 
             //ascending order
-            return StateName1.compareTo(StateName2);
+            return group1.compareTo(group2);
         }};
 
     public String getAscii_name() {
