@@ -19,7 +19,7 @@ public class CustomClusterRendering extends DefaultClusterRenderer<MarkersCluste
     Context context;
     private IconGenerator mClusterIconGenerator;
     BitmapDrawable bitmapdraw;
-    Bitmap b;
+    Bitmap markerBitmap;
 
 
 
@@ -41,9 +41,9 @@ public class CustomClusterRendering extends DefaultClusterRenderer<MarkersCluste
     @Override
     protected void onBeforeClusterItemRendered(MarkersCluster item, MarkerOptions markerOptions) {
 
-        b=bitmapdraw.getBitmap();
+        markerBitmap=bitmapdraw.getBitmap();
 
-        markerOptions.title(item.getTittle()).icon(BitmapDescriptorFactory.fromBitmap(b));
+        markerOptions.title(item.getTitle()).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
         super.onBeforeClusterItemRendered(item, markerOptions);
     }
 

@@ -4,21 +4,21 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * Map item for the cluster manager. position decides grouping, and tittle becomes the marker
+ * Map item for the cluster manager. position decides grouping, and title becomes the marker
  * title.
  */
 public class MarkersCluster implements ClusterItem {
 
     LatLng position;
-    String tittle;
+    String title;
 
-    public MarkersCluster(LatLng position, String tittle) {
+    public MarkersCluster(LatLng position, String title) {
         this.position = position;
-        this.tittle = tittle;
+        this.title = title;
     }
 
-    public String getTittle() {
-        return tittle;
+    public String getTitle() {
+        return title;
     }
 
     @Override
