@@ -70,7 +70,7 @@ public class Start extends Activity {
         footer = (TextView) findViewById(R.id.versionID);
         footer.setText(getString(R.string.footer) +" v. " + currentVersionText);
 
-        ImageView background = (ImageView) findViewById(R.id.imgLogo);
+        ImageView logo = (ImageView) findViewById(R.id.imgLogo);
 
         /** DIALOG CREATION*/
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -100,9 +100,9 @@ public class Start extends Activity {
 
         String appName = getApplicationContext().getPackageName();
         if (appName.toLowerCase().contains("cracow")) {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
         } else {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
         }
 
         /** connecting handler */

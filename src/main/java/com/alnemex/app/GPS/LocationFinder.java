@@ -73,7 +73,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 	Button confirmLocalizationButton;
 
-	Bitmap b;
+	Bitmap markerBitmap;
 
 	MarkerOptions markerOptions;
 
@@ -114,7 +114,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		BitmapDrawable bitmapdraw =
 				(BitmapDrawable) ContextCompat.getDrawable(this,
 						R.drawable.current_position_marker);
-		b = bitmapdraw.getBitmap();
+		markerBitmap = bitmapdraw.getBitmap();
 
 		mapInit();
 
@@ -363,13 +363,13 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 	/**
 	 * The second argument is used as the zoom level.
 	 */
-	private void googleCameraOperation(LatLng latLng, int position) {
+	private void googleCameraOperation(LatLng latLng, int zoom) {
 		CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(latLng,
-				position);
+				zoom);
 		mMap.moveCamera(camera);
 
 		markerOptions = new MarkerOptions().position(latLng).icon
-				(BitmapDescriptorFactory.fromBitmap(b));
+				(BitmapDescriptorFactory.fromBitmap(markerBitmap));
 
 		// clear() removes every marker, so only one marker is ever shown.
 		mMap.clear();
@@ -382,7 +382,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			public void onCameraMove() {
 				markerOptions = new MarkerOptions().position(mMap
 						.getCameraPosition().target).icon(BitmapDescriptorFactory
-						.fromBitmap(b));
+						.fromBitmap(markerBitmap));
 				mMap.clear();
 				mMap.addMarker(markerOptions);
 			}
@@ -442,41 +442,41 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 				+
 				Locale.getDefault().getCountry();
 
-		LatLng lng;
+		LatLng coordinates;
 		switch (localLanguage) {
 			case "en-US":
-				lng = new LatLng(30.4300, -84.2800);
+				coordinates = new LatLng(30.4300, -84.2800);
 				break;
 			case "en-GB":
-				lng = new LatLng(51.5, -0.11);
+				coordinates = new LatLng(51.5, -0.11);
 				break;
 			case "pl-PL":
-				lng = new LatLng(50.06465, 19.9449);
+				coordinates = new LatLng(50.06465, 19.9449);
 				break;
 			case "de-DE":
-				lng = new LatLng(52.5100, 13.3700);
+				coordinates = new LatLng(52.5100, 13.3700);
 				break;
 			case "ru-RU":
-				lng = new LatLng(55.7500, 37.6100);
+				coordinates = new LatLng(55.7500, 37.6100);
 				break;
 			case "uk-UA":
-				lng = new LatLng(50.4400, 30.5300);
+				coordinates = new LatLng(50.4400, 30.5300);
 				break;
 			case "fr-FR":
-				lng = new LatLng(48.8500, 2.2900);
+				coordinates = new LatLng(48.8500, 2.2900);
 				break;
 			case "it-IT":
-				lng = new LatLng(41.8900, 12.4900);
+				coordinates = new LatLng(41.8900, 12.4900);
 				break;
 			case "es-ES":
-				lng = new LatLng(41.3900, 2.1500);
+				coordinates = new LatLng(41.3900, 2.1500);
 				break;
 			default:
 				// Used for every locale not listed above.
-				lng = new LatLng(51.47, 0.0000);
+				coordinates = new LatLng(51.47, 0.0000);
 				break;
 		}
-		return lng;
+		return coordinates;
 	}
 
 	private void mapInit() {

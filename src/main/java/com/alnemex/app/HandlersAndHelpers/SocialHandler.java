@@ -264,8 +264,8 @@ public class SocialHandler {
                             shareIntent.putExtra(Intent.EXTRA_TEXT, myUrl);
                         }
                         else {
-                            String tweetUrl = "http://vk.com/share.php?url=" + myUrl;
-                            Uri uri = Uri.parse(tweetUrl);
+                            String vkUrl = "http://vk.com/share.php?url=" + myUrl;
+                            Uri uri = Uri.parse(vkUrl);
                             shareIntent = new Intent(Intent.ACTION_VIEW, uri);
                         }
                     }
@@ -273,8 +273,8 @@ public class SocialHandler {
                     // If nothing resolves, it falls back to the VK web share page, so
                     // startActivity does not throw ActivityNotFoundException.
                     if (shareIntent.resolveActivity(context.getPackageManager()) == null) {
-                        String tweetUrl = "http://vk.com/share.php?url=" + myUrl;
-                        Uri uri = Uri.parse(tweetUrl);
+                        String vkUrl = "http://vk.com/share.php?url=" + myUrl;
+                        Uri uri = Uri.parse(vkUrl);
                         shareIntent = new Intent(Intent.ACTION_VIEW, uri);
                     }
 

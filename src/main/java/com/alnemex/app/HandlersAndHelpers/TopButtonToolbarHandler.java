@@ -38,7 +38,7 @@ public class TopButtonToolbarHandler
     private Activity context;
     private View view;
 
-    private ImageButton upcomingEventsButton, backButton, settingsButton, qrScanner, backToLocationButton;
+    private ImageButton upcomingEventsButton, backButton, settingsButton, qrScannerButton, backToLocationButton;
     private TextView upcomingEventsBadge;
     /**
      * These stay 0 and -1 until setUpcomingEventBadge is called, and the upcoming events click
@@ -67,7 +67,7 @@ public class TopButtonToolbarHandler
                     // no log and no navigation.
                     if(!(context instanceof UpcomingEventsActivity))
                     {
-                        Intent upcomingEventsActivity = new Intent(context, UpcomingEventsActivity.class);
+                        Intent upcomingEventsIntent = new Intent(context, UpcomingEventsActivity.class);
                         AppLog userInteractionLog = LogHelper.createButtonClickLog(context, "goToUpcomingEventsScreenRequest", sourceId, "upcomingEventsButtonClick");
                         // The log is only recorded when the hosting activity is one of these
                         // types; on any other screen it is dropped.
@@ -84,8 +84,8 @@ public class TopButtonToolbarHandler
                         // The museum is passed only when a real museum id was set and its event
                         // count is non-zero; otherwise the screen opens without a museumID extra.
                         if(!(museumId == NO_UPCOMING_EVENTS || eventSize == 0))
-                            upcomingEventsActivity.putExtra("museumID", museumId);
-                        context.startActivity(upcomingEventsActivity);
+                            upcomingEventsIntent.putExtra("museumID", museumId);
+                        context.startActivity(upcomingEventsIntent);
                     }
                 }
                 // Returning true consumes every event, so the button's own click and pressed-state
@@ -185,15 +185,15 @@ public class TopButtonToolbarHandler
             }
         });
 
-        qrScanner = view.findViewById(R.id.qrScannerButton);
-        qrScanner.setOnTouchListener(new View.OnTouchListener() {
+        qrScannerButton = view.findViewById(R.id.qrScannerButton);
+        qrScannerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
-                    qrScanner.setBackgroundColor(ContextCompat.getColor(context, R.color.onButtonPress));
+                    qrScannerButton.setBackgroundColor(ContextCompat.getColor(context, R.color.onButtonPress));
                 else if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    qrScanner.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+                    qrScannerButton.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
                     AppLog userInteractionLog = LogHelper.createButtonClickLog(context, "qrScannerOpenRequest", sourceId, "qrButtonClick");
                     if (context instanceof MuseumWelcomeScreen)
                         ((MuseumWelcomeScreen) context).addLog(userInteractionLog);

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Button eraseSearchBarButton;
     ImageButton backToLocationFinder;
     SharedPreferences keyValues;
-    Bitmap b;
+    Bitmap markerBitmap;
     Typeface typeface;
     boolean[] checked;
     Button plus100Button;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     Dao<Route, Integer> routeDao = null;
     Dao<RouteMarker, Integer> routeMarkerDao = null;
     boolean secondCall = true;
-    LinearLayout content, layout;
+    LinearLayout content, mapLayout;
     boolean isMarkerSelected = false;
     EditText searchBar;
     private int height;
@@ -160,12 +160,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private FilterAdapter filterPopUpListAdapter;
     private GoogleMap googleMap;
 
-    public static double getCos(double cos) {
-        return Math.cos(Math.PI * cos / 180);
+    public static double getCos(double degrees) {
+        return Math.cos(Math.PI * degrees / 180);
     }
 
-    public static double getSin(double sin) {
-        return Math.sin(Math.PI * sin / 180);
+    public static double getSin(double degrees) {
+        return Math.sin(Math.PI * degrees / 180);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         content = findViewById(R.id.activity_main);
         progress = findViewById(R.id.progressPage);
 
-        ImageView background = findViewById(R.id.loading_content_logo);
+        ImageView logo = findViewById(R.id.loading_content_logo);
         String appName = getApplicationContext().getPackageName();
         if (appName.toLowerCase().contains("cracow")) {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
         } else {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
         }
 
         content.setVisibility(View.GONE);
@@ -388,14 +388,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 try {
                     Dao<MuseumEvent, Integer> museumEventsDAO = getHelper().getMuseumEventDAO();
                     if (museumEventApiEnvelope != null && museumEventApiEnvelope.getData().size() != 0)
-                        for (MuseumEvent upcomingEvents : museumEventApiEnvelope.getData()) {
-                            if (upcomingEvents.getImage() != null) {
-                                upcomingEvents.setImage(Uri.parse(upcomingEvents.getImage()).buildUpon()
+                        for (MuseumEvent upcomingEvent : museumEventApiEnvelope.getData()) {
+                            if (upcomingEvent.getImage() != null) {
+                                upcomingEvent.setImage(Uri.parse(upcomingEvent.getImage()).buildUpon()
                                         .appendQueryParameter(SCREEN_WIDTH, String.valueOf(PreferenceHelper.getScreenWidth(MainActivity.this) / 5))
                                         .appendQueryParameter(SCREEN_HEIGHT, String.valueOf(PreferenceHelper.getScreenHeight(MainActivity.this) / 5))
                                         .toString());
                             }
-                            museumEventsDAO.createOrUpdate(upcomingEvents);
+                            museumEventsDAO.createOrUpdate(upcomingEvent);
                         }
                 } catch (SQLException e) {
                     Log.i(TAG, "UpcomingEvent updating error!" + e.getMessage());
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         museumList = loadMuseumRecords(0, FilterType.NO_FILTER, lang, "");
         topToolbarInit();
         BitmapDrawable bitmapdraw = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.current_position_marker);
-        b = bitmapdraw.getBitmap();
+        markerBitmap = bitmapdraw.getBitmap();
         mapInit();
         initExpandMap();
         initMuseumList();
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         expandMapButton.setText(R.string.doubleNavDown);
         Display display = getWindowManager().getDefaultDisplay();
 
-        layout = findViewById(R.id.mapLayout);
+        mapLayout = findViewById(R.id.mapLayout);
         final Point size = new Point();
         display.getSize(size);
 
@@ -645,9 +645,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 } else {
                     isExpanded = false;
                     logList.addToData(LogHelper.createButtonClickLog(MainActivity.this, "collapseMapRequest", NO_SOURCE_ID, "collapseMapButtonClick"));
-                    ViewGroup.LayoutParams params = layout.getLayoutParams();
+                    ViewGroup.LayoutParams params = mapLayout.getLayoutParams();
                     params.height = size.y / 3;
-                    layout.setLayoutParams(params);
+                    mapLayout.setLayoutParams(params);
                     googleMap.animateCamera(CameraUpdateFactory.zoomOut(), 1000, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         LinearLayout mapAndListView = findViewById(R.id.mapAndListView);
         mapAndListView.measure(UNBOUNDED, UNBOUNDED);
         int mapAndListViewHeight = mapAndListView.getHeight();
-        ViewGroup.LayoutParams params = layout.getLayoutParams();
+        ViewGroup.LayoutParams params = mapLayout.getLayoutParams();
         mapAnimation = true;
         if (buttonClick) {
             googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 1000, new GoogleMap.CancelableCallback() {
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             });
         }
         params.height = (mapAndListViewHeight - itemHeight);
-        layout.setLayoutParams(params);
+        mapLayout.setLayoutParams(params);
         expandMapButton.setText(R.string.doubleNavUp);
     }
 
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             clusterManager.clearItems();
             clusterOffset = 0;
             addMarkers();
-            MarkerOptions myPosition = new MarkerOptions().position(currentPosition).title(getString(R.string.set_location)).zIndex(1).icon(BitmapDescriptorFactory.fromBitmap(b));
+            MarkerOptions myPosition = new MarkerOptions().position(currentPosition).title(getString(R.string.set_location)).zIndex(1).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             googleMap.addMarker(myPosition);
         }
     }

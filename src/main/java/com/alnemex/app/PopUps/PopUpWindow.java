@@ -151,8 +151,8 @@ public class PopUpWindow {
      * Needs a prior show call, because contentView is null until then.
      */
     public void setHeadLine() {
-        TextView h = (TextView) contentView.findViewById(R.id.rateHeadline);
-        h.setText(context.getString(R.string.thanksForRate));
+        TextView headline = (TextView) contentView.findViewById(R.id.rateHeadline);
+        headline.setText(context.getString(R.string.thanksForRate));
     }
 
     public boolean isTooltipShown() {

@@ -66,7 +66,7 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
         int pos = position;
 
         // position indexes records, which holds the current filter result.
-        final Museum items = records.get(pos);
+        final Museum item = records.get(pos);
 
         if (view == null) {
             v = inflater.inflate(R.layout.filter_listview_item, null);
@@ -81,9 +81,9 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
             viewHolder = (FilterAdapter.ViewHolder) view.getTag();
         }
 
-        viewHolder.name.setText(items.getMuseum_group());
+        viewHolder.name.setText(item.getMuseum_group());
 
-        if (items.isCheckbox()) {
+        if (item.isCheckbox()) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
