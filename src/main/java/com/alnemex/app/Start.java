@@ -67,10 +67,10 @@ public class Start extends Activity {
         currentVersion = pInfo.versionName;
         final String currentVersionText = currentVersion;
 
-        footer = (TextView) findViewById(R.id.versionID);
+        footer = findViewById(R.id.versionID);
         footer.setText(getString(R.string.footer) +" v. " + currentVersionText);
 
-        ImageView logo = (ImageView) findViewById(R.id.imgLogo);
+        ImageView logo = findViewById(R.id.imgLogo);
 
         /** DIALOG CREATION*/
         AlertDialog.Builder builder = new AlertDialog.Builder(this)

@@ -156,7 +156,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 	private void buttonInit() {
 
-		confirmLocalizationButton = (Button) findViewById(R.id.confirm_location);
+		confirmLocalizationButton = findViewById(R.id.confirm_location);
 
 		confirmLocalizationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -188,7 +188,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 		});
 
-		qrCodeButton = (ImageButton) findViewById(R.id.qrScannerButton);
+		qrCodeButton = findViewById(R.id.qrScannerButton);
 
 		qrCodeButton.setOnClickListener(new View.OnClickListener() {
 

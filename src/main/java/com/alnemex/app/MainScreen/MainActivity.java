@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.filter_popup, (ViewGroup) findViewById(R.id.popup_element));
+            View layout = inflater.inflate(R.layout.filter_popup, findViewById(R.id.popup_element));
             final Dao<Museum, Integer> museumDAO = getHelper().getMuseumDAO();
 
             ListView filterListView = layout.findViewById(R.id.filter_listView);
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void initMuseumList() {
         progressBar = findViewById(R.id.progressSearchBar);
-        lvMuseumListView = (ListView) findViewById(R.id.museumList);
+        lvMuseumListView = findViewById(R.id.museumList);
         if (adapter != null) {
             adapter.releaseHelper();
         }

@@ -91,7 +91,7 @@ public class PopUpWindow {
         contentView = inflater.inflate(R.layout.rate_window_layout, null);
 
         this.rate = rate;
-        ratingBar = (RatingBar) contentView.findViewById(R.id.ratingPop);
+        ratingBar = contentView.findViewById(R.id.ratingPop);
 
         // A rate of 0 or less leaves the bar at its layout default.
         if (this.rate > 0) {
@@ -151,7 +151,7 @@ public class PopUpWindow {
      * Needs a prior show call, because contentView is null until then.
      */
     public void setHeadLine() {
-        TextView headline = (TextView) contentView.findViewById(R.id.rateHeadline);
+        TextView headline = contentView.findViewById(R.id.rateHeadline);
         headline.setText(context.getString(R.string.thanksForRate));
     }
 

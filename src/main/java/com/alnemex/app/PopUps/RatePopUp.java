@@ -38,10 +38,10 @@ public class RatePopUp {
 
         view = layoutInflater.inflate(R.layout.rate_popup_layout, null);
         this.activityView = activityView;
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingPop);
-        title = (RobotoRegularTextView) view.findViewById(R.id.rateTitle);
+        ratingBar = view.findViewById(R.id.ratingPop);
+        title = view.findViewById(R.id.rateTitle);
         title.setText(context.getString(R.string.rate_exhibition));
-        closeButton = (Button) view.findViewById(R.id.close_button);
+        closeButton = view.findViewById(R.id.close_button);
         // The exitIcon string is drawn as a glyph from this asset font.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
         closeButton.setTypeface(font);

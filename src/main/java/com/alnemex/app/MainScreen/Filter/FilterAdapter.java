@@ -71,9 +71,9 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
         if (view == null) {
             v = inflater.inflate(R.layout.filter_listview_item, null);
             viewHolder = new FilterAdapter.ViewHolder();
-            viewHolder.checkBox = (CheckBox) v.findViewById(
+            viewHolder.checkBox = v.findViewById(
                     R.id.checkbox);
-            viewHolder.name = (TextView) v.findViewById(R.id.name);
+            viewHolder.name = v.findViewById(R.id.name);
             v.setTag(viewHolder);
 
         } else {

@@ -74,11 +74,11 @@ public class MuseumListAdapter extends ArrayAdapter<Museum> {
         // A new row is inflated on every call.
         convertView = inflater.inflate(R.layout.museum_list_item_layout, parent, false);
 
-        viewHolder.museumName = (RobotoTextView) convertView.findViewById(R.id.museumTitle);
+        viewHolder.museumName = convertView.findViewById(R.id.museumTitle);
         viewHolder.museumName.setText(museum.getShort_name());
-        viewHolder.exhibitionCounter = (RobotoTextView) convertView.findViewById(R.id.NumberOfExhibitions);
+        viewHolder.exhibitionCounter = convertView.findViewById(R.id.NumberOfExhibitions);
 
-        viewHolder.museumIcon = (TextView) convertView.findViewById(R.id.museumIcon);
+        viewHolder.museumIcon = convertView.findViewById(R.id.museumIcon);
 
         viewHolder.museumIcon.setTypeface(typeface);
         GradientHelper.setGradient(this.getContext(), viewHolder.museumIcon);
@@ -117,14 +117,14 @@ public class MuseumListAdapter extends ArrayAdapter<Museum> {
             });
 
             if (exhibitions.size() != 0) {
-                LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.ExhibitionRecord);
+                LinearLayout layout = convertView.findViewById(R.id.ExhibitionRecord);
             }
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        viewHolder.distance = (TextView) convertView.findViewById(R.id.distance);
+        viewHolder.distance = convertView.findViewById(R.id.distance);
         // getDistance() must be non-null here.
         viewHolder.distance.setText(museum.getDistance().toString() + " km");
 
