@@ -341,7 +341,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
 		switch (requestCode) {
-			case 200:
+			case GPSLocation.PERMISSION_REQUEST_CODE:
 				mGPSLocation.onRequestPermissionsResult(requestCode,
 						permissions, grantResults);
 		}
@@ -353,7 +353,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
 		switch (requestCode) {
 			// Only request code 100 is forwarded to GPSLocation.
-			case 100:
+			case GPSLocation.SETTINGS_REQUEST_CODE:
 				mGPSLocation.onActivityResult(requestCode, resultCode,
 						returnedIntent);
 		}

@@ -56,12 +56,12 @@ public class PreferenceHelper {
     public static void saveBoolean(Context mContext, String preferenceName, boolean value) {
         String packageName = mContext.getPackageName();
         // The check ignores case, so "Cracow" or "CRACOW" in the package name also picks the
-        // Cracow file. Mode 0 is MODE_PRIVATE.
+        // Cracow file.
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor saveEditor = appPreference.edit();
         saveEditor.putBoolean(preferenceName, value).apply();
@@ -75,10 +75,10 @@ public class PreferenceHelper {
     public static SharedPreferences getPreferences(Context context){
         String packageName = context.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            return context.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            return context.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            return context.getSharedPreferences(PREFERENCES_NAME, 0);
+            return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
 
     }
@@ -112,10 +112,10 @@ public class PreferenceHelper {
     {
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // A missing key reads as true, so flags count as on until saved as false.
         return appPreference.getBoolean(preferenceName, true);
@@ -123,22 +123,22 @@ public class PreferenceHelper {
     public static int getIntPreferences(Context mContext, String preferenceName){
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // A missing key reads as 0, which getScreenWidth and getScreenHeight treat as not cached.
-        return appPreference.getInt(preferenceName, 0);
+        return appPreference.getInt(preferenceName, DEFAULT_INT_VALUE);
     }
 
     public static void saveInt(Context mContext, String preferenceName, int value){
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor saveEditor = appPreference.edit();
         saveEditor.putInt(preferenceName, value).apply();
@@ -148,10 +148,10 @@ public class PreferenceHelper {
     {
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // A missing key reads as "pl", the default language code.
         return appPreference.getString(preferenceName, DEFAULT_LANG_STRING_VALUE);
@@ -162,10 +162,10 @@ public class PreferenceHelper {
     {
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // A missing key reads as "0", meaning no earlier call was recorded.
         return appPreference.getString(preferenceName, NO_LAST_CALL);
@@ -176,10 +176,10 @@ public class PreferenceHelper {
 
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor saveEditor = appPreference.edit();
         saveEditor.putString(preferenceName, value).apply();
@@ -189,10 +189,10 @@ public class PreferenceHelper {
         String packageName = mContext.getPackageName();
 
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
 
         // X holds latitude and Y holds longitude. With nothing saved, the result is 0,0.
@@ -206,10 +206,10 @@ public class PreferenceHelper {
 
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
 
         SharedPreferences.Editor saveEditor = appPreference.edit();
@@ -223,10 +223,10 @@ public class PreferenceHelper {
     public static long getNoWifiTimestamp(Context mContext){
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // Zero when no timestamp has been saved yet.
         return appPreference.getLong(WIFI_TIMESTAMP, DEFAULT_WIFI_TIMESTAMP);
@@ -236,10 +236,10 @@ public class PreferenceHelper {
 
         String packageName = mContext.getPackageName();
         if (packageName.toLowerCase().contains(ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME_CRACOW, Context.MODE_PRIVATE);
         }
         else {
-            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            appPreference = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor saveEditor = appPreference.edit();
         saveEditor.putLong(WIFI_TIMESTAMP, timestamp).apply();

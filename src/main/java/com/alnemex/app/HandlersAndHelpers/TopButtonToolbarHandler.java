@@ -44,7 +44,7 @@ public class TopButtonToolbarHandler
      * These stay 0 and -1 until setUpcomingEventBadge is called, and the upcoming events click
      * reads them at that moment.
      */
-    int eventSize = 0, museumId = -1;
+    int eventSize = 0, museumId = NO_UPCOMING_EVENTS;
 
     /**
      * sourceId is attached to every click log that the buttons below create.

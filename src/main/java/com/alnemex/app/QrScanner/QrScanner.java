@@ -63,7 +63,7 @@ public class QrScanner extends Activity {
     }
     @Override
     protected void onResume() {
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "qrCodeScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "qrCodeScreen");
         objectTimestamp = log.getTimestamp();
         logList.addToData(log);
         super.onResume();
