@@ -65,10 +65,9 @@ public class Start extends Activity {
             e.printStackTrace();
         }
         currentVersion = pInfo.versionName;
-        final String currentVersionText = currentVersion;
 
         footer = findViewById(R.id.versionID);
-        footer.setText(getString(R.string.footer) +" v. " + currentVersionText);
+        footer.setText(getString(R.string.footer) +" v. " + currentVersion);
 
         ImageView logo = findViewById(R.id.imgLogo);
 
@@ -98,8 +97,7 @@ public class Start extends Activity {
 
         alert = builder.create();
 
-        String appName = getApplicationContext().getPackageName();
-        if (appName.toLowerCase().contains("cracow")) {
+        if (getApplicationContext().getPackageName().toLowerCase().contains("cracow")) {
             logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
         } else {
             logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));

@@ -25,12 +25,10 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -364,9 +362,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 	 * The second argument is used as the zoom level.
 	 */
 	private void googleCameraOperation(LatLng latLng, int zoom) {
-		CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(latLng,
-				zoom);
-		mMap.moveCamera(camera);
+		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
 		markerOptions = new MarkerOptions().position(latLng).icon
 				(BitmapDescriptorFactory.fromBitmap(markerBitmap));
@@ -393,8 +389,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 	public void onMapReady(GoogleMap googleMap) {
 
 		mMap = googleMap;
-		UiSettings settings = googleMap.getUiSettings();
-		settings.setMyLocationButtonEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest
 				.permission
@@ -427,8 +422,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			// shown now.
 			if (!isFirstLocationEnabled) {
 
-				LatLng baseLocation = getCoordinatesByLanguage();
-				googleCameraOperation(baseLocation, 11);
+				googleCameraOperation(getCoordinatesByLanguage(), 11);
 			} else if (currentPosition != null) {
 				googleCameraOperation(currentPosition, 15);
 			}

@@ -199,8 +199,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         progress = findViewById(R.id.progressPage);
 
         ImageView logo = findViewById(R.id.loading_content_logo);
-        String appName = getApplicationContext().getPackageName();
-        if (appName.toLowerCase().contains("cracow")) {
+        if (getApplicationContext().getPackageName().toLowerCase().contains("cracow")) {
             logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
         } else {
             logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
@@ -232,34 +231,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         List<RouteMarker> routeMarkerList = new ArrayList<RouteMarker>();
 
         Route route1 = new Route(1, getResources().getString(R.string.route_name1));
-        RouteMarker rm1 = new RouteMarker(11, route1.getId(), 1, getResources().getString(R.string.route_marker_name1), getResources().getString(R.string.route_marker_content1), 50.063041, 19.941173, "http://heritage.example/uploads/route1-marker1.jpg");
-        routeMarkerList.add(rm1);
-        RouteMarker rm2 = new RouteMarker(12, route1.getId(), 2, getResources().getString(R.string.route_marker_name2), getResources().getString(R.string.route_marker_content2), 50.062056, 19.948702, "http://heritage.example/uploads/route1-marker2.jpg");
-        routeMarkerList.add(rm2);
-        RouteMarker rm3 = new RouteMarker(13, route1.getId(), 3, getResources().getString(R.string.route_marker_name3), getResources().getString(R.string.route_marker_content3), 50.061725, 19.930015, "http://heritage.example/uploads/route1-marker3.jpg");
-        routeMarkerList.add(rm3);
-        RouteMarker rm4 = new RouteMarker(14, route1.getId(), 4, getResources().getString(R.string.route_marker_name4), getResources().getString(R.string.route_marker_content4), 50.064565, 19.937721, "http://heritage.example/uploads/route1-marker4.jpg");
-        routeMarkerList.add(rm4);
-        RouteMarker rm5 = new RouteMarker(15, route1.getId(), 5, getResources().getString(R.string.route_marker_name5), getResources().getString(R.string.route_marker_content5), 50.064944, 19.93992, "http://heritage.example/uploads/route1-marker5.jpg");
-        routeMarkerList.add(rm5);
+        routeMarkerList.add(new RouteMarker(11, route1.getId(), 1, getResources().getString(R.string.route_marker_name1), getResources().getString(R.string.route_marker_content1), 50.063041, 19.941173, "http://heritage.example/uploads/route1-marker1.jpg"));
+        routeMarkerList.add(new RouteMarker(12, route1.getId(), 2, getResources().getString(R.string.route_marker_name2), getResources().getString(R.string.route_marker_content2), 50.062056, 19.948702, "http://heritage.example/uploads/route1-marker2.jpg"));
+        routeMarkerList.add(new RouteMarker(13, route1.getId(), 3, getResources().getString(R.string.route_marker_name3), getResources().getString(R.string.route_marker_content3), 50.061725, 19.930015, "http://heritage.example/uploads/route1-marker3.jpg"));
+        routeMarkerList.add(new RouteMarker(14, route1.getId(), 4, getResources().getString(R.string.route_marker_name4), getResources().getString(R.string.route_marker_content4), 50.064565, 19.937721, "http://heritage.example/uploads/route1-marker4.jpg"));
+        routeMarkerList.add(new RouteMarker(15, route1.getId(), 5, getResources().getString(R.string.route_marker_name5), getResources().getString(R.string.route_marker_content5), 50.064944, 19.93992, "http://heritage.example/uploads/route1-marker5.jpg"));
 
         Route route2 = new Route(2, getResources().getString(R.string.route_name2));
-        RouteMarker rm11 = new RouteMarker(21, route2.getId(), 1, getResources().getString(R.string.route_marker_name1_2), getResources().getString(R.string.route_marker_content1_2), 50.066253, 19.941570, "http://heritage.example/uploads/route2-marker1.jpg");
-        routeMarkerList.add(rm11);
-        RouteMarker rm21 = new RouteMarker(22, route2.getId(), 2, getResources().getString(R.string.route_marker_name2_2), getResources().getString(R.string.route_marker_content2_2), 50.063936, 19.943128, "http://heritage.example/uploads/route2-marker2.jpg");
-        routeMarkerList.add(rm21);
-        RouteMarker rm31 = new RouteMarker(23, route2.getId(), 3, getResources().getString(R.string.route_marker_name3_2), getResources().getString(R.string.route_marker_content3_2), 50.061522, 19.947103, "http://heritage.example/uploads/route2-marker3.jpg");
-        routeMarkerList.add(rm31);
-        RouteMarker rm41 = new RouteMarker(24, route2.getId(), 4, getResources().getString(R.string.route_marker_name4_2), getResources().getString(R.string.route_marker_content4_2), 50.060645, 19.943911, "http://heritage.example/uploads/route2-marker4.jpg");
-        routeMarkerList.add(rm41);
-        RouteMarker rm10 = new RouteMarker(210, route2.getId(), 10, getResources().getString(R.string.route_marker_name10_2), getResources().getString(R.string.route_marker_content10_2), 50.059715, 19.936318, "http://heritage.example/uploads/route2-marker10.jpg");
-        routeMarkerList.add(rm10);
-        RouteMarker rm111 = new RouteMarker(211, route2.getId(), 11, getResources().getString(R.string.route_marker_name11_2), getResources().getString(R.string.route_marker_content11_2), 50.061388, 19.937316, "http://heritage.example/uploads/route2-marker11.jpg");
-        routeMarkerList.add(rm111);
-        RouteMarker rm12 = new RouteMarker(212, route2.getId(), 12, getResources().getString(R.string.route_marker_name12_2), getResources().getString(R.string.route_marker_content12_2), 50.061578, 19.936527, "http://heritage.example/uploads/route2-marker12.jpg");
-        routeMarkerList.add(rm12);
-        RouteMarker rm13 = new RouteMarker(213, route2.getId(), 13, getResources().getString(R.string.route_marker_name13_2), getResources().getString(R.string.route_marker_content13_2), 50.061195, 19.932756, "http://heritage.example/uploads/route2-marker13.jpg");
-        routeMarkerList.add(rm13);
+        routeMarkerList.add(new RouteMarker(21, route2.getId(), 1, getResources().getString(R.string.route_marker_name1_2), getResources().getString(R.string.route_marker_content1_2), 50.066253, 19.941570, "http://heritage.example/uploads/route2-marker1.jpg"));
+        routeMarkerList.add(new RouteMarker(22, route2.getId(), 2, getResources().getString(R.string.route_marker_name2_2), getResources().getString(R.string.route_marker_content2_2), 50.063936, 19.943128, "http://heritage.example/uploads/route2-marker2.jpg"));
+        routeMarkerList.add(new RouteMarker(23, route2.getId(), 3, getResources().getString(R.string.route_marker_name3_2), getResources().getString(R.string.route_marker_content3_2), 50.061522, 19.947103, "http://heritage.example/uploads/route2-marker3.jpg"));
+        routeMarkerList.add(new RouteMarker(24, route2.getId(), 4, getResources().getString(R.string.route_marker_name4_2), getResources().getString(R.string.route_marker_content4_2), 50.060645, 19.943911, "http://heritage.example/uploads/route2-marker4.jpg"));
+        routeMarkerList.add(new RouteMarker(210, route2.getId(), 10, getResources().getString(R.string.route_marker_name10_2), getResources().getString(R.string.route_marker_content10_2), 50.059715, 19.936318, "http://heritage.example/uploads/route2-marker10.jpg"));
+        routeMarkerList.add(new RouteMarker(211, route2.getId(), 11, getResources().getString(R.string.route_marker_name11_2), getResources().getString(R.string.route_marker_content11_2), 50.061388, 19.937316, "http://heritage.example/uploads/route2-marker11.jpg"));
+        routeMarkerList.add(new RouteMarker(212, route2.getId(), 12, getResources().getString(R.string.route_marker_name12_2), getResources().getString(R.string.route_marker_content12_2), 50.061578, 19.936527, "http://heritage.example/uploads/route2-marker12.jpg"));
+        routeMarkerList.add(new RouteMarker(213, route2.getId(), 13, getResources().getString(R.string.route_marker_name13_2), getResources().getString(R.string.route_marker_content13_2), 50.061195, 19.932756, "http://heritage.example/uploads/route2-marker13.jpg"));
 
         try {
             routeDao.createOrUpdate(route1);
@@ -281,9 +267,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void loadFromApi(final boolean isFirstCall, final String localLang) {
         final Map<String, String> options = new HashMap<>();
-        String appName = getApplicationContext().getPackageName();
 
-        if (appName.toLowerCase().contains("cracow")) {
+        if (getApplicationContext().getPackageName().toLowerCase().contains("cracow")) {
             keyValues = getSharedPreferences("GUIDES_4_ART_CRACOW_GET_MUSEUM_LAST_CALL", MODE_PRIVATE);
         } else {
             keyValues = getSharedPreferences("GUIDES_4_ART2.0_GET_MUSEUM_LAST_CALL", MODE_PRIVATE);
@@ -493,9 +478,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
                             if (!m.getMuseumAmenities().isEmpty()) {
                                 for (final MuseumAmenities ma : m.getMuseumAmenities()) {
-                                    MuseumAmenities museumAmenities = new MuseumAmenities(m.getSource_id(), ma.getLabel(), ma.getCode(), ma.getIcon());
-
-                                    amenitiesIntegerDao.createOrUpdate(museumAmenities);
+                                    amenitiesIntegerDao.createOrUpdate(new MuseumAmenities(m.getSource_id(), ma.getLabel(), ma.getCode(), ma.getIcon()));
                                 }
                             }
                             if (m.getExhibitions().size() != 0) {
@@ -566,8 +549,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         initFilter();
                         Toast.makeText(MainActivity.this, getString(R.string.museums_updated), Toast.LENGTH_LONG).show();
                         SharedPreferences.Editor keyValuesEditor = keyValues.edit();
-                        long time = System.currentTimeMillis();
-                        keyValuesEditor.putString(localLoadLang, Long.toString(time / 1000L)).apply();
+                        keyValuesEditor.putString(localLoadLang, Long.toString(System.currentTimeMillis() / 1000L)).apply();
                         keyValuesEditor.commit();
 
                         builder.setContentText(getResources().getString(R.string.museums_loaded)).setProgress(0, 0, false);

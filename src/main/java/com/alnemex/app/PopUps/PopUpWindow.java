@@ -72,10 +72,9 @@ public class PopUpWindow {
         Display display = ((VisitMuseum) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         // Replaces the WRAP_CONTENT width set above. For example, a 1080 px screen at density 3
         // gives 1080 - 30 = 1050 px.
-        rateWindow.setWidth(width - (int) Settings.pxFromDp(context, marginRight));
+        rateWindow.setWidth(size.x - (int) Settings.pxFromDp(context, marginRight));
         // With BOTTOM gravity, the y offset lifts the window 85 dp above the bottom edge.
         rateWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Settings.pxFromDp(context, marginBottom));
         // Closes the window automatically after 8 seconds if it is still showing.

@@ -56,9 +56,8 @@ public class RatePopUp {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         // Subtracts 40 raw pixels, not dp. For example, a 1080 px wide screen gives 1040 px.
-        popupWindow.setWidth(width - 40);
+        popupWindow.setWidth(size.x - 40);
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);

@@ -20,7 +20,6 @@ import com.alnemex.app.Logs.LogHelper;
 import com.alnemex.app.R;
 import com.alnemex.app.VisitMuseum.VisitMuseum;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
@@ -102,10 +101,9 @@ public class QrScanner extends Activity {
                         artID = Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("&a=") + 3, result.getContents().length()));
                         getHelper().getExhibitionDAO();
                         getHelper().getArtWorkDAO();
-                        Dao<QrOverride, Integer> QROverrideDao = getHelper().getQrOverride();
 
 
-                        QueryBuilder<QrOverride, Integer> overrideQueryBuilder = QROverrideDao.queryBuilder();
+                        QueryBuilder<QrOverride, Integer> overrideQueryBuilder = getHelper().getQrOverride().queryBuilder();
                         Where<QrOverride, Integer> where = overrideQueryBuilder.where();
                         // SelectArg binds the scanned text as a query parameter instead of
                         // splicing it into the SQL.

@@ -63,10 +63,9 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = view;
-        int pos = position;
 
         // position indexes records, which holds the current filter result.
-        final Museum item = records.get(pos);
+        final Museum item = records.get(position);
 
         if (view == null) {
             v = inflater.inflate(R.layout.filter_listview_item, null);
