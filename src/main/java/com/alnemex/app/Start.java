@@ -65,12 +65,11 @@ public class Start extends Activity {
             e.printStackTrace();
         }
         currentVersion = pInfo.versionName;
-        final String currentVersionText = currentVersion;
 
-        footer = (TextView) findViewById(R.id.versionID);
-        footer.setText(getString(R.string.footer) +" v. " + currentVersionText);
+        footer = findViewById(R.id.versionID);
+        footer.setText(getString(R.string.footer) +" v. " + currentVersion);
 
-        ImageView background = (ImageView) findViewById(R.id.imgLogo);
+        ImageView logo = findViewById(R.id.imgLogo);
 
         /** DIALOG CREATION*/
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -98,11 +97,10 @@ public class Start extends Activity {
 
         alert = builder.create();
 
-        String appName = getApplicationContext().getPackageName();
-        if (appName.toLowerCase().contains("cracow")) {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
+        if (getApplicationContext().getPackageName().toLowerCase().contains("cracow")) {
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo_cracow));
         } else {
-            background.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.alnemex_logo));
         }
 
         /** connecting handler */

@@ -25,12 +25,10 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -73,7 +71,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 	Button confirmLocalizationButton;
 
-	Bitmap b;
+	Bitmap markerBitmap;
 
 	MarkerOptions markerOptions;
 
@@ -114,7 +112,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		BitmapDrawable bitmapdraw =
 				(BitmapDrawable) ContextCompat.getDrawable(this,
 						R.drawable.current_position_marker);
-		b = bitmapdraw.getBitmap();
+		markerBitmap = bitmapdraw.getBitmap();
 
 		mapInit();
 
@@ -156,7 +154,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 	private void buttonInit() {
 
-		confirmLocalizationButton = (Button) findViewById(R.id.confirm_location);
+		confirmLocalizationButton = findViewById(R.id.confirm_location);
 
 		confirmLocalizationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -188,7 +186,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 
 		});
 
-		qrCodeButton = (ImageButton) findViewById(R.id.qrScannerButton);
+		qrCodeButton = findViewById(R.id.qrScannerButton);
 
 		qrCodeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -341,7 +339,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
 		switch (requestCode) {
-			case 200:
+			case GPSLocation.PERMISSION_REQUEST_CODE:
 				mGPSLocation.onRequestPermissionsResult(requestCode,
 						permissions, grantResults);
 		}
@@ -353,7 +351,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
 		switch (requestCode) {
 			// Only request code 100 is forwarded to GPSLocation.
-			case 100:
+			case GPSLocation.SETTINGS_REQUEST_CODE:
 				mGPSLocation.onActivityResult(requestCode, resultCode,
 						returnedIntent);
 		}
@@ -363,13 +361,11 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 	/**
 	 * The second argument is used as the zoom level.
 	 */
-	private void googleCameraOperation(LatLng latLng, int position) {
-		CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(latLng,
-				position);
-		mMap.moveCamera(camera);
+	private void googleCameraOperation(LatLng latLng, int zoom) {
+		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
 		markerOptions = new MarkerOptions().position(latLng).icon
-				(BitmapDescriptorFactory.fromBitmap(b));
+				(BitmapDescriptorFactory.fromBitmap(markerBitmap));
 
 		// clear() removes every marker, so only one marker is ever shown.
 		mMap.clear();
@@ -382,7 +378,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			public void onCameraMove() {
 				markerOptions = new MarkerOptions().position(mMap
 						.getCameraPosition().target).icon(BitmapDescriptorFactory
-						.fromBitmap(b));
+						.fromBitmap(markerBitmap));
 				mMap.clear();
 				mMap.addMarker(markerOptions);
 			}
@@ -393,8 +389,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 	public void onMapReady(GoogleMap googleMap) {
 
 		mMap = googleMap;
-		UiSettings settings = googleMap.getUiSettings();
-		settings.setMyLocationButtonEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest
 				.permission
@@ -427,8 +422,7 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 			// shown now.
 			if (!isFirstLocationEnabled) {
 
-				LatLng baseLocation = getCoordinatesByLanguage();
-				googleCameraOperation(baseLocation, 11);
+				googleCameraOperation(getCoordinatesByLanguage(), 11);
 			} else if (currentPosition != null) {
 				googleCameraOperation(currentPosition, 15);
 			}
@@ -442,41 +436,41 @@ public class LocationFinder extends AppCompatActivity implements GPSLocation.Loc
 				+
 				Locale.getDefault().getCountry();
 
-		LatLng lng;
+		LatLng coordinates;
 		switch (localLanguage) {
 			case "en-US":
-				lng = new LatLng(30.4300, -84.2800);
+				coordinates = new LatLng(30.4300, -84.2800);
 				break;
 			case "en-GB":
-				lng = new LatLng(51.5, -0.11);
+				coordinates = new LatLng(51.5, -0.11);
 				break;
 			case "pl-PL":
-				lng = new LatLng(50.06465, 19.9449);
+				coordinates = new LatLng(50.06465, 19.9449);
 				break;
 			case "de-DE":
-				lng = new LatLng(52.5100, 13.3700);
+				coordinates = new LatLng(52.5100, 13.3700);
 				break;
 			case "ru-RU":
-				lng = new LatLng(55.7500, 37.6100);
+				coordinates = new LatLng(55.7500, 37.6100);
 				break;
 			case "uk-UA":
-				lng = new LatLng(50.4400, 30.5300);
+				coordinates = new LatLng(50.4400, 30.5300);
 				break;
 			case "fr-FR":
-				lng = new LatLng(48.8500, 2.2900);
+				coordinates = new LatLng(48.8500, 2.2900);
 				break;
 			case "it-IT":
-				lng = new LatLng(41.8900, 12.4900);
+				coordinates = new LatLng(41.8900, 12.4900);
 				break;
 			case "es-ES":
-				lng = new LatLng(41.3900, 2.1500);
+				coordinates = new LatLng(41.3900, 2.1500);
 				break;
 			default:
 				// Used for every locale not listed above.
-				lng = new LatLng(51.47, 0.0000);
+				coordinates = new LatLng(51.47, 0.0000);
 				break;
 		}
-		return lng;
+		return coordinates;
 	}
 
 	private void mapInit() {

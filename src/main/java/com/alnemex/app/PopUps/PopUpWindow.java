@@ -72,10 +72,9 @@ public class PopUpWindow {
         Display display = ((VisitMuseum) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         // Replaces the WRAP_CONTENT width set above. For example, a 1080 px screen at density 3
         // gives 1080 - 30 = 1050 px.
-        rateWindow.setWidth(width - (int) Settings.pxFromDp(context, marginRight));
+        rateWindow.setWidth(size.x - (int) Settings.pxFromDp(context, marginRight));
         // With BOTTOM gravity, the y offset lifts the window 85 dp above the bottom edge.
         rateWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Settings.pxFromDp(context, marginBottom));
         // Closes the window automatically after 8 seconds if it is still showing.
@@ -91,7 +90,7 @@ public class PopUpWindow {
         contentView = inflater.inflate(R.layout.rate_window_layout, null);
 
         this.rate = rate;
-        ratingBar = (RatingBar) contentView.findViewById(R.id.ratingPop);
+        ratingBar = contentView.findViewById(R.id.ratingPop);
 
         // A rate of 0 or less leaves the bar at its layout default.
         if (this.rate > 0) {
@@ -151,8 +150,8 @@ public class PopUpWindow {
      * Needs a prior show call, because contentView is null until then.
      */
     public void setHeadLine() {
-        TextView h = (TextView) contentView.findViewById(R.id.rateHeadline);
-        h.setText(context.getString(R.string.thanksForRate));
+        TextView headline = contentView.findViewById(R.id.rateHeadline);
+        headline.setText(context.getString(R.string.thanksForRate));
     }
 
     public boolean isTooltipShown() {

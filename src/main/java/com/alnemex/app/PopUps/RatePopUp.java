@@ -38,10 +38,10 @@ public class RatePopUp {
 
         view = layoutInflater.inflate(R.layout.rate_popup_layout, null);
         this.activityView = activityView;
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingPop);
-        title = (RobotoRegularTextView) view.findViewById(R.id.rateTitle);
+        ratingBar = view.findViewById(R.id.ratingPop);
+        title = view.findViewById(R.id.rateTitle);
         title.setText(context.getString(R.string.rate_exhibition));
-        closeButton = (Button) view.findViewById(R.id.close_button);
+        closeButton = view.findViewById(R.id.close_button);
         // The exitIcon string is drawn as a glyph from this asset font.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
         closeButton.setTypeface(font);
@@ -56,9 +56,8 @@ public class RatePopUp {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         // Subtracts 40 raw pixels, not dp. For example, a 1080 px wide screen gives 1040 px.
-        popupWindow.setWidth(width - 40);
+        popupWindow.setWidth(size.x - 40);
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);

@@ -20,7 +20,6 @@ import com.alnemex.app.Logs.LogHelper;
 import com.alnemex.app.R;
 import com.alnemex.app.VisitMuseum.VisitMuseum;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
@@ -63,7 +62,7 @@ public class QrScanner extends Activity {
     }
     @Override
     protected void onResume() {
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "qrCodeScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "qrCodeScreen");
         objectTimestamp = log.getTimestamp();
         logList.addToData(log);
         super.onResume();
@@ -102,10 +101,9 @@ public class QrScanner extends Activity {
                         artID = Integer.parseInt(result.getContents().substring(result.getContents().lastIndexOf("&a=") + 3, result.getContents().length()));
                         getHelper().getExhibitionDAO();
                         getHelper().getArtWorkDAO();
-                        Dao<QrOverride, Integer> QROverrideDao = getHelper().getQrOverride();
 
 
-                        QueryBuilder<QrOverride, Integer> overrideQueryBuilder = QROverrideDao.queryBuilder();
+                        QueryBuilder<QrOverride, Integer> overrideQueryBuilder = getHelper().getQrOverride().queryBuilder();
                         Where<QrOverride, Integer> where = overrideQueryBuilder.where();
                         // SelectArg binds the scanned text as a query parameter instead of
                         // splicing it into the SQL.

@@ -63,17 +63,16 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = view;
-        int pos = position;
 
         // position indexes records, which holds the current filter result.
-        final Museum items = records.get(pos);
+        final Museum item = records.get(position);
 
         if (view == null) {
             v = inflater.inflate(R.layout.filter_listview_item, null);
             viewHolder = new FilterAdapter.ViewHolder();
-            viewHolder.checkBox = (CheckBox) v.findViewById(
+            viewHolder.checkBox = v.findViewById(
                     R.id.checkbox);
-            viewHolder.name = (TextView) v.findViewById(R.id.name);
+            viewHolder.name = v.findViewById(R.id.name);
             v.setTag(viewHolder);
 
         } else {
@@ -81,9 +80,9 @@ public class FilterAdapter extends ArrayAdapter<Museum> implements Filterable {
             viewHolder = (FilterAdapter.ViewHolder) view.getTag();
         }
 
-        viewHolder.name.setText(items.getMuseum_group());
+        viewHolder.name.setText(item.getMuseum_group());
 
-        if (items.isCheckbox()) {
+        if (item.isCheckbox()) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
