@@ -103,8 +103,8 @@ public class ArtWorkFragment extends Fragment {
             public void run() {
                 GenericDraweeHierarchyBuilder hierarchyBuilder;
                 ArrayList<String> list = new ArrayList<>();
-                for (Image i : artWork.getImages())
-                    list.add(i.getUrl());
+                for (Image image : artWork.getImages())
+                    list.add(image.getUrl());
                 hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(getResources())
                         .setFailureImage(R.drawable.no_image_box)
                         .setProgressBarImage(new CircleProgressDrawable(context));
@@ -263,7 +263,7 @@ public class ArtWorkFragment extends Fragment {
             viewHolder.videoButton = (FloatingActionButton) view.findViewById(R.id.videoButton);
             viewHolder.videoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     // The same button toggles the video container, enabling rotation while the
                     // video is open.
                     if (view.findViewById(R.id.videoContainer).isShown()) {
@@ -311,7 +311,7 @@ public class ArtWorkFragment extends Fragment {
             });
         }
         viewHolder.zoomButton = (ImageButton) view.findViewById(R.id.zoomMe);
-        viewHolder.themeImageUrl = (ImageView) view.findViewById(R.id.themePhoto);
+        viewHolder.themeImage = (ImageView) view.findViewById(R.id.themePhoto);
         viewHolder.zoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,14 +326,14 @@ public class ArtWorkFragment extends Fragment {
         });
 
         if (artWork.getImage_url() != null) {
-            viewHolder.themeImageUrl.setOnClickListener(new View.OnClickListener() {
+            viewHolder.themeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the photo acts as a tap on the zoom button.
                     viewHolder.zoomButton.performClick();
                 }
             });
-            viewHolder.themeImageUrl.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.themeImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (context instanceof VisitMuseum) {
@@ -447,16 +447,16 @@ public class ArtWorkFragment extends Fragment {
     }
 
 
-    public void setFavorite(int value, ArtWork artWorkId) {
+    public void setFavorite(int value, ArtWork artWork) {
         // Only 1 marks a favourite; any other value clears it.
-        boolean b = value == 1;
+        boolean isFavorite = value == 1;
         try {
-            UpdateBuilder<Favorite, Integer> upFB = getHelper().getFavorite().updateBuilder();
+            UpdateBuilder<Favorite, Integer> updateBuilder = getHelper().getFavorite().updateBuilder();
             // Updates every Favorite row with this source id. A failed update is only logged, so
             // the button icon and in-memory flag can differ from the database.
-            upFB.where().eq("art_Source_ID", artWorkId.getSource_id());
-            upFB.updateColumnValue("is_favorite", b);
-            upFB.update();
+            updateBuilder.where().eq("art_Source_ID", artWork.getSource_id());
+            updateBuilder.updateColumnValue("is_favorite", isFavorite);
+            updateBuilder.update();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -511,17 +511,17 @@ public class ArtWorkFragment extends Fragment {
 
         viewHolder.favButton = (ImageButton) linearlayout.findViewById(R.id.addToFav);
         Dao<Favorite, Integer> favoriteDao;
-        Favorite favs;
+        Favorite favorite;
         try {
             favoriteDao = getHelper().getFavorite();
-            favs = favoriteDao.queryBuilder().where().eq("art_Source_ID", artWork.getSource_id()).queryForFirst();
+            favorite = favoriteDao.queryBuilder().where().eq("art_Source_ID", artWork.getSource_id()).queryForFirst();
             // A missing row is created as not favourite, so setFavorite later has a row to update.
-            if (favs == null) {
-                favs = new Favorite(artWork.getSource_id(), false, artWork.getExhibition_id(), Favorite.FAVORITE_TYPE.ARTWORK);
-                favoriteDao.create(favs);
+            if (favorite == null) {
+                favorite = new Favorite(artWork.getSource_id(), false, artWork.getExhibition_id(), Favorite.FAVORITE_TYPE.ARTWORK);
+                favoriteDao.create(favorite);
             }
 
-            if (favs.is_favorite) {
+            if (favorite.is_favorite) {
                 viewHolder.favButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fab_bar_ulubione_2));
             } else {
                 viewHolder.favButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fab_bar_ulubione));
@@ -567,7 +567,7 @@ public class ArtWorkFragment extends Fragment {
         // startBounds must be captured before the layout params change, because the deltas below
         // compare against the button's old on-screen position.
         final Rect startBounds = new Rect();
-        final float centerY = buttonContainer.getTop();
+        final float startTop = buttonContainer.getTop();
         viewHolder.actionButton.getGlobalVisibleRect(startBounds);
         final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) buttonContainer.getLayoutParams();
         lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -614,7 +614,7 @@ public class ArtWorkFragment extends Fragment {
                         // Places the container 20 px below its top from before the relayout. With
                         // an old top of 1500 and a new top of 1600, the translation is -80 and it
                         // is drawn at 1520.
-                        buttonContainer.animate().setDuration(0L).translationY(-(buttonContainer.getTop() - centerY - 20f)).start();
+                        buttonContainer.animate().setDuration(0L).translationY(-(buttonContainer.getTop() - startTop - 20f)).start();
                     }
 
                     @Override
@@ -641,7 +641,7 @@ public class ArtWorkFragment extends Fragment {
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
 
-                                flag = RUNNING;
+                                revealState = RUNNING;
                                 viewHolder.actionButton.animate().setListener(HOOK_UP_TOOLBAR).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator()).scaleX(SCALE_X).scaleY(SCALE_Y).start();
                             }
                         });
@@ -660,7 +660,7 @@ public class ArtWorkFragment extends Fragment {
     private final long ANIMATION_DURATION = 300;
     private int rightMargin;
     private int bottomMargin;
-    private int flag = IDLE;
+    private int revealState = IDLE;
 
     /**
      * Runs once the button has finished scaling up. The toolbar is inflated into the container and
@@ -686,7 +686,7 @@ public class ArtWorkFragment extends Fragment {
                         .setStartDelay(ANIMATION_DELAY * i)
                         .start();
             }
-            flag = FINISHED;
+            revealState = FINISHED;
 
         }
     };
@@ -761,9 +761,9 @@ public class ArtWorkFragment extends Fragment {
     }
 
 
-    public void initRate(LinearLayout linearLayout2) {
+    public void initRate(LinearLayout linearLayout) {
 
-        viewHolder.rateButton = (ImageButton) linearLayout2.findViewById(R.id.rateMe);
+        viewHolder.rateButton = (ImageButton) linearLayout.findViewById(R.id.rateMe);
         if (context instanceof VisitMuseum) {
             if (((VisitMuseum) context).exhibition != null) {
                 // A positive user rating shows the rated icon and zero shows the default one. A
@@ -817,18 +817,18 @@ public class ArtWorkFragment extends Fragment {
                 .initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider,
-                                                        YouTubePlayer youTubePlayer, boolean b) {
+                                                        YouTubePlayer youTubePlayer, boolean wasRestored) {
                         // The flag is true when the player was restored. Only a fresh player cues
                         // the video, which loads it without starting playback.
-                        if (!b) {
+                        if (!wasRestored) {
                             mPlayer = youTubePlayer;
                             mPlayer.cueVideo(youtubeID);
                             mPlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                 @Override
-                                public void onFullscreen(boolean b) {
+                                public void onFullscreen(boolean isFullscreen) {
                                     // Leaving fullscreen returns to portrait and keeps rotation
                                     // enabled.
-                                    if (!b) {
+                                    if (!isFullscreen) {
                                         if (context instanceof VisitMuseum) {
                                             ((VisitMuseum) context).setPortraitOrientation();
                                             ((VisitMuseum) context).setAutoOrientationEnabled(true);
@@ -843,7 +843,7 @@ public class ArtWorkFragment extends Fragment {
                     }
 
                     @Override
-                    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult arg1) {
+                    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
                     }
                 });
         // replace drops any player fragment already in the container.
@@ -852,9 +852,9 @@ public class ArtWorkFragment extends Fragment {
     }
 
     /**
-     * Grows v from 1 px to its measured height, fading out the gallery and counter inside o.
+     * Grows v from 1 px to its measured height, fading out the gallery and counter inside page.
      */
-    public void expand(final View v, final View o) {
+    public void expand(final View v, final View page) {
         v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A measured height of 600 px at density 3 gives a 200 ms expansion.
         final int targetHeight = v.getMeasuredHeight();
@@ -871,17 +871,17 @@ public class ArtWorkFragment extends Fragment {
                         : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
                 v.setVisibility(View.VISIBLE);
-                o.findViewById(R.id.galleryContainer).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
+                page.findViewById(R.id.galleryContainer).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        o.findViewById(R.id.galleryContainer).setVisibility(View.GONE);
+                        page.findViewById(R.id.galleryContainer).setVisibility(View.GONE);
                         super.onAnimationEnd(animation);
                     }
                 });
-                o.findViewById(R.id.artWorkCounter).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
+                page.findViewById(R.id.artWorkCounter).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        o.findViewById(R.id.artWorkCounter).setVisibility(View.GONE);
+                        page.findViewById(R.id.artWorkCounter).setVisibility(View.GONE);
                         super.onAnimationEnd(animation);
                     }
                 });
@@ -902,7 +902,7 @@ public class ArtWorkFragment extends Fragment {
      * Shrinks v from its last measured height while fading the gallery and counter back in. An
      * unmeasured view has height 0 and collapses in 0 ms.
      */
-    public static void collapse(final View v, final View o) {
+    public static void collapse(final View v, final View page) {
         final int initialHeight = v.getMeasuredHeight();
 
         Animation a = new Animation() {
@@ -914,17 +914,17 @@ public class ArtWorkFragment extends Fragment {
                 } else {
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();
-                    o.findViewById(R.id.galleryContainer).setVisibility(View.VISIBLE);
-                    o.findViewById(R.id.galleryContainer).setAlpha(0f);
-                    o.findViewById(R.id.galleryContainer).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+                    page.findViewById(R.id.galleryContainer).setVisibility(View.VISIBLE);
+                    page.findViewById(R.id.galleryContainer).setAlpha(0f);
+                    page.findViewById(R.id.galleryContainer).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                         }
                     });
-                    o.findViewById(R.id.artWorkCounter).setVisibility(View.VISIBLE);
-                    o.findViewById(R.id.artWorkCounter).setAlpha(0f);
-                    o.findViewById(R.id.artWorkCounter).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+                    page.findViewById(R.id.artWorkCounter).setVisibility(View.VISIBLE);
+                    page.findViewById(R.id.artWorkCounter).setAlpha(0f);
+                    page.findViewById(R.id.artWorkCounter).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -992,7 +992,7 @@ public class ArtWorkFragment extends Fragment {
         private ImageView zoomButton;
         private TextView artTitle;
         private TextView artDescription;
-        private ImageView themeImageUrl;
+        private ImageView themeImage;
         private ImageButton shareButton;
         public ImageButton rateButton;
         private ImageButton favButton;
