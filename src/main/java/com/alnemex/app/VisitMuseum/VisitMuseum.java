@@ -336,20 +336,20 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         ApiHelper.getSingleExhibition(new Callback<ExhibitionEnvelope>() {
             @Override
             public void onResponse(Call<ExhibitionEnvelope> call, Response<ExhibitionEnvelope> response) {
-                ExhibitionEnvelope artEnvelope = response.body();
+                ExhibitionEnvelope exhibitionEnvelope = response.body();
                 try {
                     Dao<ArtWork, Integer> artWorkDAO = getHelper().getArtWorkDAO();
                     Dao<Image, Integer> imageDAO = getHelper().getImageDAO();
                     Dao<Exhibition, Integer> exhibitionDAO = getHelper().getExhibitionDAO();
-                    if (artEnvelope != null && artEnvelope.getData() != null && artEnvelope.getData().size() != 0) {
-                        exhibition = artEnvelope.getData().get(0);
+                    if (exhibitionEnvelope != null && exhibitionEnvelope.getData() != null && exhibitionEnvelope.getData().size() != 0) {
+                        exhibition = exhibitionEnvelope.getData().get(0);
                         // lastCall is stored in epoch seconds.
                         exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
                         if (exhibition != null) {
                             exhibitionDAO.createOrUpdate(exhibition);
                         }
-                        if (artEnvelope.getData().get(0) != null) {
-                            List<ArtWork> artWorks = artEnvelope.getData().get(0).getArts();
+                        if (exhibitionEnvelope.getData().get(0) != null) {
+                            List<ArtWork> artWorks = exhibitionEnvelope.getData().get(0).getArts();
                             if (artWorks != null && artWorks.size() != 0) {
                                 for (ArtWork artWork : artWorks) {
                                     artWork.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
@@ -419,8 +419,8 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         imagesList = new HashMap<>();
         for (int i = 0; i < artWorkList.size(); i++) {
             try {
-                List<Image> image = getHelper().getImageDAO().queryBuilder().where().eq("art_source_id", artWorkList.get(i).getSourceID()).query();
-                if (image != null) imagesList.put(i, image);
+                List<Image> images = getHelper().getImageDAO().queryBuilder().where().eq("art_source_id", artWorkList.get(i).getSourceID()).query();
+                if (images != null) imagesList.put(i, images);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -464,7 +464,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
             // The rating popup is offered on the last page only while the user rating is 0 and
             // showRateBar is set. It appears after 5 s when there are more than two artworks,
             // otherwise after 10 s.
-            if (position == artWorkList.size() - 1 && isRated() && showRateBar) {
+            if (position == artWorkList.size() - 1 && isUnrated() && showRateBar) {
                 // Looks up the page view tagged with its position index.
                 final View v = viewPager.findViewWithTag(this.position);
                 // Coming back to the last page within the delay starts it again: one popup.
@@ -594,7 +594,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
     /**
      * True when the user has not rated the exhibition yet, that is when user_rating is 0.
      */
-    public boolean isRated() {
+    public boolean isUnrated() {
         return exhibition.getUser_rating() == 0;
     }
 
