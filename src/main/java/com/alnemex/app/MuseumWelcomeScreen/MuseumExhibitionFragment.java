@@ -168,11 +168,11 @@ public class MuseumExhibitionFragment extends Fragment {
     protected static void loadExhibitionList(final View view, final Context context, final Museum m, final TYPE type) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout linear = (LinearLayout) view.findViewById(R.id.ExhibitionList);
+        LinearLayout exhibitionListLayout = (LinearLayout) view.findViewById(R.id.ExhibitionList);
 
         // Clear the old rows first so repeated calls replace the list instead of appending
         // duplicates.
-        linear.removeAllViews();
+        exhibitionListLayout.removeAllViews();
 
         final List<Exhibition> exhibitionList = m.getExhibitions();
 
@@ -448,7 +448,7 @@ public class MuseumExhibitionFragment extends Fragment {
 
             // Tag each row with its exhibition id so a row can be found from its exhibition.
             layout.setTag(exhibition.getId());
-            linear.addView(layout);
+            exhibitionListLayout.addView(layout);
         }
 
 
