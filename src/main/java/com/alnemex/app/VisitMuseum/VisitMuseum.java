@@ -216,7 +216,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         if (!logList.getData().isEmpty()) {
             for (AppLog log : logList.getData()) {
                 if (objectTimestamp == log.getTimestamp())
-                    log.setTimeSinceLastAction(System.currentTimeMillis() / 1000 - objectTimestamp);
+                    log.setTimeSinceLastAction(System.currentTimeMillis() / SECOND - objectTimestamp);
             }
         }
         LogHelper.sendLog(this, logList);
@@ -344,7 +344,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                     if (exhibitionEnvelope != null && exhibitionEnvelope.getData() != null && exhibitionEnvelope.getData().size() != 0) {
                         exhibition = exhibitionEnvelope.getData().get(0);
                         // lastCall is stored in epoch seconds.
-                        exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
+                        exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / SECOND));
                         if (exhibition != null) {
                             exhibitionDAO.createOrUpdate(exhibition);
                         }
@@ -352,7 +352,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                             List<ArtWork> artWorks = exhibitionEnvelope.getData().get(0).getArts();
                             if (artWorks != null && artWorks.size() != 0) {
                                 for (ArtWork artWork : artWorks) {
-                                    artWork.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
+                                    artWork.setLastCall(String.valueOf(System.currentTimeMillis() / SECOND));
                                     // Images are requested at screen size, for example
                                     // url?width=1080&height=1920 on a 1080x1920 display.
                                     if (artWork.getImage_url() != null)
@@ -385,7 +385,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                     Iterator<MuseumEvent> it = upcomingEvents.iterator();
                     while (it.hasNext()) {
                         MuseumEvent e = it.next();
-                        if (e.getEvent_end_time() < System.currentTimeMillis() / 1000) {
+                        if (e.getEvent_end_time() < System.currentTimeMillis() / SECOND) {
                             it.remove();
                         }
                     }
@@ -493,7 +493,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
             if (!logList.getData().isEmpty()) {
                 for (AppLog log : logList.getData()) {
                     if (objectTimestamp == log.getTimestamp())
-                        log.setTimeSinceLastAction(System.currentTimeMillis() / 1000 - objectTimestamp);
+                        log.setTimeSinceLastAction(System.currentTimeMillis() / SECOND - objectTimestamp);
                 }
             }
             // Logged as a move from the previous artwork to the new one by source id.
