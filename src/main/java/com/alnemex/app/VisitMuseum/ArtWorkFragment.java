@@ -575,7 +575,7 @@ public class ArtWorkFragment extends Fragment {
         // margin takes the place of the right margin.
         rightMargin = lp.rightMargin;
         bottomMargin = lp.bottomMargin;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightMargin = lp.getMarginEnd();
             lp.setMarginEnd(0);
         }
@@ -735,7 +735,7 @@ public class ArtWorkFragment extends Fragment {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) buttonContainer.getLayoutParams();
                         lp.rightMargin = rightMargin;
                         lp.bottomMargin = bottomMargin;
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             lp.setMarginEnd(rightMargin);
                         }
                         // WRAP_CONTENT undoes the MATCH_PARENT set in showToolbar.
