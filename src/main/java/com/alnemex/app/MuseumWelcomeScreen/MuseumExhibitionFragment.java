@@ -399,12 +399,12 @@ public class MuseumExhibitionFragment extends Fragment {
 
                 // An exhibition-level favorite is the row with this exhibition_id and
                 // art_Source_ID -1.
-                Favorite favExhibition = favoriteDao.queryBuilder().where().eq("exhibition_id", exhibition.getSource_id()).and().eq("art_Source_ID", -1).queryForFirst();
+                Favorite favExhibition = favoriteDao.queryBuilder().where().eq("exhibition_id", exhibition.getSource_id()).and().eq("art_Source_ID", MuseumWelcomeScreen.EXHIBITION_ADD_TO_FAV_ID).queryForFirst();
 
                 // Create a non-favorite row on first display so the click handler below always
                 // finds a row to toggle.
                 if (favExhibition == null) {
-                    favExhibition = new Favorite(-1, false, exhibition.getSource_id(), Favorite.FAVORITE_TYPE.EXHIBITION);
+                    favExhibition = new Favorite(MuseumWelcomeScreen.EXHIBITION_ADD_TO_FAV_ID, false, exhibition.getSource_id(), Favorite.FAVORITE_TYPE.EXHIBITION);
                     favoriteDao.createOrUpdate(favExhibition);
                 }
 
@@ -426,7 +426,7 @@ public class MuseumExhibitionFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         Dao<Favorite, Integer> favoriteDao = getHelper((Activity) context).getFavorite();
-                        Favorite favExhibition = favoriteDao.queryBuilder().where().eq("exhibition_id", exhibition.getSource_id()).and().eq("art_Source_ID", -1).queryForFirst();
+                        Favorite favExhibition = favoriteDao.queryBuilder().where().eq("exhibition_id", exhibition.getSource_id()).and().eq("art_Source_ID", MuseumWelcomeScreen.EXHIBITION_ADD_TO_FAV_ID).queryForFirst();
                         // The new state is computed from the stored row, not from the icon shown.
                         favExhibition.setIs_favorite(!favExhibition.is_favorite());
 
@@ -438,7 +438,7 @@ public class MuseumExhibitionFragment extends Fragment {
 
                         // Persist the toggled state. The icon above is already updated even if
                         // this write fails.
-                        setExhibitionFavorite(favExhibition.is_favorite, exhibition.getSource_id(), -1, (Activity) context);
+                        setExhibitionFavorite(favExhibition.is_favorite, exhibition.getSource_id(), MuseumWelcomeScreen.EXHIBITION_ADD_TO_FAV_ID, (Activity) context);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
