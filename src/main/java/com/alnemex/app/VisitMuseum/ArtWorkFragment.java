@@ -582,8 +582,7 @@ public class ArtWorkFragment extends Fragment {
         lp.bottomMargin = 0;
         lp.rightMargin = 0;
         buttonContainer.setLayoutParams(lp);
-        ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        buttonContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The listener is removed first so this setup runs only once, and returning true
@@ -671,8 +670,7 @@ public class ArtWorkFragment extends Fragment {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            LayoutInflater inflater = LayoutInflater.from(context);
-            inflater.inflate(R.layout.art_work_item_toolbar, buttonContainer, true);
+            LayoutInflater.from(context).inflate(R.layout.art_work_item_toolbar, buttonContainer, true);
             controllerContainer = (LinearLayout) buttonContainer.findViewById(R.id.infoContainer);
             initToolbar(controllerContainer);
             viewHolder.actionButton.setVisibility(View.INVISIBLE);
@@ -741,9 +739,8 @@ public class ArtWorkFragment extends Fragment {
                         // WRAP_CONTENT undoes the MATCH_PARENT set in showToolbar.
                         lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         buttonContainer.setLayoutParams(lp);
-                        ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
                         // Resets translationY to 0 before the next draw of the container, once.
-                        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                        buttonContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
                                 buttonContainer.getViewTreeObserver().removeOnPreDrawListener(this);
