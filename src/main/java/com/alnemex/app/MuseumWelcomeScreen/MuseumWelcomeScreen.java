@@ -298,9 +298,8 @@ public class MuseumWelcomeScreen extends AppCompatActivity implements ViewPager.
     private void loadObjectView() {
         LinearLayout viewPagerTopButtonContainer = findViewById(R.id.viewPagerButtonContainer);
         viewPagerTopButtonContainer.removeAllViews();
-        LinearLayout viewPagerTopButton = (LinearLayout) LayoutInflater.from(this)
-                .inflate(R.layout.museum_welcome_screen_object_button_toolbar, null, false);
-        viewPagerTopButtonContainer.addView(viewPagerTopButton);
+        viewPagerTopButtonContainer.addView(LayoutInflater.from(this)
+                .inflate(R.layout.museum_welcome_screen_object_button_toolbar, null, false));
         objectButtonInit();
         findViewById(R.id.topToolbarContainer)
                 .setVisibility(View.VISIBLE);
