@@ -63,9 +63,9 @@ public class ExhibitionDescriptionDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.exhibition_info_dialog);
 
-        final TextView text = (RobotoRegularTextView) dialog.findViewById(R.id.exhibitionInfoTextView);
+        final TextView text = dialog.findViewById(R.id.exhibitionInfoTextView);
 
-        RobotoRegularTextView date = (RobotoRegularTextView) dialog.findViewById(R.id.exhibitionTemporaryDate);
+        RobotoRegularTextView date = dialog.findViewById(R.id.exhibitionTemporaryDate);
         // The date row is made visible only for type "0". Its text is set in every case, but for
         // other types it keeps the layout's own visibility.
         if ("0".equals(exhibition.getType())) {
@@ -86,14 +86,14 @@ public class ExhibitionDescriptionDialog {
             }
         }
 
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.closeDialog);
+        ImageButton dialogButton = dialog.findViewById(R.id.closeDialog);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button goToExhibitionButton = (Button) dialog.findViewById(R.id.sightseeButton);
+        Button goToExhibitionButton = dialog.findViewById(R.id.sightseeButton);
         goToExhibitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class ExhibitionDescriptionDialog {
         });
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        final ImageView exhibitionImage = (ImageView) dialog.findViewById(R.id.exhibitionLogo);
+        final ImageView exhibitionImage = dialog.findViewById(R.id.exhibitionLogo);
 
         if (photoBitmap == null) {
             // setImage stores the sized URL back on the exhibition. The "width" check keeps a
@@ -164,10 +164,10 @@ public class ExhibitionDescriptionDialog {
         // The image view is made visible on both the bitmap path and the Glide path.
         exhibitionImage.setVisibility(View.VISIBLE);
 
-        RobotoRegularTextView exhibitionName = (RobotoRegularTextView) dialog.findViewById(R.id.exhibitionName);
+        RobotoRegularTextView exhibitionName = dialog.findViewById(R.id.exhibitionName);
         exhibitionName.setText(exhibition.getName());
 
-        RobotoRegularTextView exhibitionType = (RobotoRegularTextView) dialog.findViewById(R.id.exhibitionType);
+        RobotoRegularTextView exhibitionType = dialog.findViewById(R.id.exhibitionType);
         // The label is shown only for museums. A null type counts as permanent, "1" is permanent,
         // and any other value is temporary.
         if (type == MuseumWelcomeScreen.TYPE.MUSEUM_TYPE) {
@@ -185,9 +185,9 @@ public class ExhibitionDescriptionDialog {
         }
 
 
-        RobotoRegularTextView averageGrade = (RobotoRegularTextView) dialog.findViewById(R.id.averageGradeValue);
+        RobotoRegularTextView averageGrade = dialog.findViewById(R.id.averageGradeValue);
         averageGrade.setText(exhibition.getGlobal_rating());
-        RobotoRegularTextView userGrade = (RobotoRegularTextView) dialog.findViewById(R.id.userGradeValue);
+        RobotoRegularTextView userGrade = dialog.findViewById(R.id.userGradeValue);
         // Concatenating with "" turns the rating into a String before it reaches setText.
         userGrade.setText(exhibition.getUser_rating() + "");
 

@@ -90,9 +90,9 @@ public class MuseumContactFragment extends Fragment {
     }
 
     private void load_content(View view){
-        final TextView museumName = (TextView) view.findViewById(R.id.museumName);
+        final TextView museumName = view.findViewById(R.id.museumName);
         museumName.setText(museum.getMuseum_name());
-        final ImageView background = (ImageView) view.findViewById(R.id.MuseumLogo);
+        final ImageView background = view.findViewById(R.id.MuseumLogo);
         // The progress bar stays visible until one of the Glide callbacks hides it.
         view.findViewById(R.id.museumLogoProgressBar).setVisibility(View.VISIBLE);
 
@@ -154,7 +154,7 @@ public class MuseumContactFragment extends Fragment {
         });
 
 
-        RobotoRegularTextView contactUrl = (RobotoRegularTextView) view.findViewById(R.id.contactUrl);
+        RobotoRegularTextView contactUrl = view.findViewById(R.id.contactUrl);
         contactUrl.setText(museum.getUrl());
 
         contactUrl.setOnTouchListener(new View.OnTouchListener() {
@@ -191,7 +191,7 @@ public class MuseumContactFragment extends Fragment {
      * a comma and spaces. Newlines become <br> for HTML rendering.
      */
     private void setHtmlFields(View view) {
-        final TextView address = (TextView) view.findViewById(R.id.address);
+        final TextView address = view.findViewById(R.id.address);
 
         address.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,8 +262,8 @@ public class MuseumContactFragment extends Fragment {
      * Shows the museum's phone numbers from the local database, or falls back to the phone number stored in the Museum object.
      */
     private void getPhones(View view) {
-        final RobotoRegularTextView contactPhone = (RobotoRegularTextView) view.findViewById(R.id.contactPhone);
-        final LinearLayout contactPhoneContainer = (LinearLayout) view.findViewById(R.id.phonesContainer);
+        final RobotoRegularTextView contactPhone = view.findViewById(R.id.contactPhone);
+        final LinearLayout contactPhoneContainer = view.findViewById(R.id.phonesContainer);
 
         try {
             Dao<Phones, Integer> phonesDAO = getHelper().getPhonesDAO();
@@ -279,7 +279,7 @@ public class MuseumContactFragment extends Fragment {
             } else {
                 if (!phonesList.isEmpty()) {
 
-                    final LinearLayout phonesLayout = (LinearLayout) view.findViewById(R.id.multiplePhonesContainer);
+                    final LinearLayout phonesLayout = view.findViewById(R.id.multiplePhonesContainer);
                     // Cleared first so that a repeat load_content, for example from translate,
                     // does not duplicate numbers.
                     phonesLayout.removeAllViews();

@@ -81,7 +81,7 @@ public class MuseumExhibitionFragment extends Fragment {
      */
     public void load_Content(Museum m) {
         this.museum = m;
-        TextView museumName = (TextView) view.findViewById(R.id.museumName);
+        TextView museumName = view.findViewById(R.id.museumName);
         museumName.setText(m.getMuseum_name());
         loadExhibitionList(view, context, m, type);
     }
@@ -90,7 +90,7 @@ public class MuseumExhibitionFragment extends Fragment {
     private void loadMuseumImage(View view)
 
     {
-        final ImageView background = (ImageView) view.findViewById(R.id.MuseumLogo);
+        final ImageView background = view.findViewById(R.id.MuseumLogo);
 
         // The spinner stays visible until one of the two Glide callbacks hides it.
         view.findViewById(R.id.museumLogoProgressBar).setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class MuseumExhibitionFragment extends Fragment {
     protected static void loadExhibitionList(final View view, final Context context, final Museum m, final TYPE type) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout exhibitionListLayout = (LinearLayout) view.findViewById(R.id.ExhibitionList);
+        LinearLayout exhibitionListLayout = view.findViewById(R.id.ExhibitionList);
 
         // Clear the old rows first so repeated calls replace the list instead of appending
         // duplicates.
@@ -184,13 +184,13 @@ public class MuseumExhibitionFragment extends Fragment {
         for (final Exhibition exhibition : exhibitionList) {
 
             final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.exhibition_list_item_layout, null, false);
-            final Button sightseerButton = (Button) layout.findViewById(R.id.sightsee);
+            final Button sightseerButton = layout.findViewById(R.id.sightsee);
 
-            SimpleRatingBar ratingBar = (SimpleRatingBar) layout.findViewById(R.id.avg_exhibition_rating);
+            SimpleRatingBar ratingBar = layout.findViewById(R.id.avg_exhibition_rating);
             ratingBar.setRating(Float.valueOf(exhibition.getGlobal_rating()));
 
 
-            final TextView exhibitionName = (TextView) layout.findViewById(R.id.exhibitionName);
+            final TextView exhibitionName = layout.findViewById(R.id.exhibitionName);
             exhibitionName.setText(exhibition.getName());
             // Tapping the name or the type label acts like the sightsee button.
             exhibitionName.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class MuseumExhibitionFragment extends Fragment {
                 }
             });
 
-            final TextView exhibitionType = (TextView) layout.findViewById(R.id.exhibitionType);
+            final TextView exhibitionType = layout.findViewById(R.id.exhibitionType);
             exhibitionType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,8 +208,8 @@ public class MuseumExhibitionFragment extends Fragment {
                 }
             });
 
-            final ImageView logo = (ImageView) layout.findViewById(R.id.exhibitionImage);
-            final ImageButton exhibitionInfo = (ImageButton) layout.findViewById(R.id.getInfoButton);
+            final ImageView logo = layout.findViewById(R.id.exhibitionImage);
+            final ImageButton exhibitionInfo = layout.findViewById(R.id.getInfoButton);
 
 
             // request a scaled image sized to the screen unless the URL already carries a size
@@ -390,7 +390,7 @@ public class MuseumExhibitionFragment extends Fragment {
 
             });
 
-            final ImageButton addExhibitionToFavorite = (ImageButton) layout.findViewById(R.id.addToFav);
+            final ImageButton addExhibitionToFavorite = layout.findViewById(R.id.addToFav);
 
 
             try {

@@ -127,16 +127,16 @@ public class MuseumInfoFragment extends Fragment {
     private void load_museum_content(final View view) {
 
         checkIfTranslated(view);
-        TextView museumRating = (TextView) view.findViewById(R.id.museumGlobalRating);
+        TextView museumRating = view.findViewById(R.id.museumGlobalRating);
         // Rating is kept as text. Null, or text that parses to 0 such as "0" or "0.0", leaves the
         // field unchanged. Non-numeric text makes Float.valueOf throw NumberFormatException.
         if (museum.getRating() != null && (Float.valueOf(museum.getRating()) != 0)) {
             museumRating.setText(museum.getRating());
             amenitiesTabVisibility = true;
         }
-        TextView museumName = (TextView) view.findViewById(R.id.museumName);
+        TextView museumName = view.findViewById(R.id.museumName);
         museumName.setText(museum.getMuseum_name());
-        final ImageView background = (ImageView) view.findViewById(R.id.MuseumLogo);
+        final ImageView background = view.findViewById(R.id.MuseumLogo);
 
         // This spinner stays visible until one of the two Glide callbacks below hides it.
         view.findViewById(R.id.museumLogoProgressBar).setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class MuseumInfoFragment extends Fragment {
                         break;
                     }
                     case "CHANGINGTABLE": {
-                        FontAwesomeTextView changeTable = (FontAwesomeTextView)view.findViewById(R.id.changingTable);
+                        FontAwesomeTextView changeTable = view.findViewById(R.id.changingTable);
                         view.findViewById(R.id.changingTable).setVisibility(View.VISIBLE);
 
                         // The code point lies above U+FFFF, so Character.toChars returns a
@@ -284,7 +284,7 @@ public class MuseumInfoFragment extends Fragment {
                         break;
                     }
                     case "TOILET": {
-                        FontAwesomeTextView toilet = (FontAwesomeTextView)view.findViewById(R.id.toilet);
+                        FontAwesomeTextView toilet = view.findViewById(R.id.toilet);
                         view.findViewById(R.id.toilet).setVisibility(View.VISIBLE);
 
                          toilet.setText(new String(Character.toChars(0x1F6BE)));
@@ -326,7 +326,7 @@ public class MuseumInfoFragment extends Fragment {
                     }
 
                     case "SMOKINGROOM": {
-                        FontAwesomeTextView smoke = (FontAwesomeTextView)view.findViewById(R.id.smokingRoom);
+                        FontAwesomeTextView smoke = view.findViewById(R.id.smokingRoom);
                         view.findViewById(R.id.smokingRoom).setVisibility(View.VISIBLE);
                         //128684
                         smoke.setText(new String(Character.toChars(0x1F6AC)));
@@ -387,7 +387,7 @@ public class MuseumInfoFragment extends Fragment {
                                 // without a flag button in the layout is skipped.
                                 final String appID = t.replace("-", "_");
                                 int id = getResources().getIdentifier(t.replace("-", "_"), "id", context.getPackageName());
-                                v = (ImageButton) view.findViewById(id);
+                                v = view.findViewById(id);
                                 if (v != null) {
                                     // Only the listed tags get a flag drawable. Others keep the
                                     // layout image but still receive the touch handler.
@@ -506,11 +506,11 @@ public class MuseumInfoFragment extends Fragment {
      * Before N, opening hours are set, and made linkable, only for MUSEUM_TYPE.
      */
     private void setHtmlFields(View view) {
-        RobotoRegularTextView description = (RobotoRegularTextView) view.findViewById(R.id.description);
+        RobotoRegularTextView description = view.findViewById(R.id.description);
         // Lets anchors in the description be tapped.
         description.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView open_hours = (TextView) view.findViewById(R.id.open_hours);
+        TextView open_hours = view.findViewById(R.id.open_hours);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             description.setText(Html.fromHtml(museum.getDescription().replaceAll("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));

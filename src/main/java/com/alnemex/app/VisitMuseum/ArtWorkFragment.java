@@ -44,7 +44,6 @@ import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.ArtWork;
 import com.alnemex.app.Database.Model.Favorite;
 import com.alnemex.app.Database.Model.Image;
-import com.alnemex.app.FontsTextViews.RobotoRegularTextView;
 import com.alnemex.app.Logs.LogHelper;
 import com.alnemex.app.MuseumWelcomeScreen.ExhibitionDescriptionDialog;
 import com.alnemex.app.MuseumWelcomeScreen.MuseumWelcomeScreen;
@@ -219,7 +218,7 @@ public class ArtWorkFragment extends Fragment {
     }
 
     private void artWorkHandler() {
-        viewHolder.scroll = (CustomScrollView) view.findViewById(R.id.customScrollView);
+        viewHolder.scroll = view.findViewById(R.id.customScrollView);
         viewHolder.scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -239,7 +238,7 @@ public class ArtWorkFragment extends Fragment {
                     removeBottomToolbar(view);
             }
         });
-        viewHolder.actionButton = (FloatingActionButton) view.findViewById(R.id.revealButton);
+        viewHolder.actionButton = view.findViewById(R.id.revealButton);
         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,15 +251,15 @@ public class ArtWorkFragment extends Fragment {
                 showToolbar();
             }
         });
-        buttonContainer = (FrameLayout) view.findViewById(R.id.container);
-        viewHolder.artTitle = (TextView) view.findViewById(R.id.artWorkDescriptionTitle);
-        viewHolder.artDescription = (RobotoRegularTextView) view.findViewById(R.id.artWorkDescription);
-        viewHolder.artWorkCounter = (TextView) view.findViewById(R.id.artWorkCounter);
+        buttonContainer = view.findViewById(R.id.container);
+        viewHolder.artTitle = view.findViewById(R.id.artWorkDescriptionTitle);
+        viewHolder.artDescription = view.findViewById(R.id.artWorkDescription);
+        viewHolder.artWorkCounter = view.findViewById(R.id.artWorkCounter);
         // position is zero-based, so position 2 of 10 shows "3/10".
         viewHolder.artWorkCounter.setText((position + 1) + "/" + (artWorkSize));
         // The video button is wired and shown only when the artwork has a non-empty video URI.
         if (artWork.getVideo_uri() != null && artWork.getVideo_uri().length() != 0) {
-            viewHolder.videoButton = (FloatingActionButton) view.findViewById(R.id.videoButton);
+            viewHolder.videoButton = view.findViewById(R.id.videoButton);
             viewHolder.videoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,7 +271,7 @@ public class ArtWorkFragment extends Fragment {
                         if (context instanceof VisitMuseum) {
                             ((VisitMuseum) context).setAutoOrientationEnabled(true);
                         }
-                        videoContainer = (LinearLayout) view.findViewById(R.id.videoContainerLayout);
+                        videoContainer = view.findViewById(R.id.videoContainerLayout);
                         youTubeVideoInit(artWork.getVideo_uri(), view);
                         expand(videoContainer, view);
                         animateFab(true);
@@ -293,10 +292,10 @@ public class ArtWorkFragment extends Fragment {
             }
         }
         viewHolder.artTitle.setText(artWork.getTitle());
-        viewHolder.audioGuideButton = (FloatingActionButton) view.findViewById(R.id.playAudioGuideButton);
+        viewHolder.audioGuideButton = view.findViewById(R.id.playAudioGuideButton);
         if (artWork.getMp3() != null && artWork.getMp3().length() > 0) {
             viewHolder.audioGuideButton.setVisibility(View.VISIBLE);
-            viewHolder.audioGuidePlayer = (RelativeLayout) view.findViewById(R.id.audioGuidePlayer);
+            viewHolder.audioGuidePlayer = view.findViewById(R.id.audioGuidePlayer);
             // The player has not been created yet, so this call only clears audioGuideVisible.
             showHidePlayer(view, false, false);
             viewHolder.audioGuideButton.setOnClickListener(new View.OnClickListener() {
@@ -310,8 +309,8 @@ public class ArtWorkFragment extends Fragment {
                 }
             });
         }
-        viewHolder.zoomButton = (ImageButton) view.findViewById(R.id.zoomMe);
-        viewHolder.themeImage = (ImageView) view.findViewById(R.id.themePhoto);
+        viewHolder.zoomButton = view.findViewById(R.id.zoomMe);
+        viewHolder.themeImage = view.findViewById(R.id.themePhoto);
         viewHolder.zoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,8 +364,8 @@ public class ArtWorkFragment extends Fragment {
      */
     public void showHidePlayer(View view, boolean state, boolean ifScrolled) {
 
-        final RelativeLayout audioGuidePlayerContainer = (RelativeLayout) view.findViewById(R.id.audioGuidePlayer);
-        final FloatingActionButton audioGuideButton = (FloatingActionButton) view.findViewById(R.id.playAudioGuideButton);
+        final RelativeLayout audioGuidePlayerContainer = view.findViewById(R.id.audioGuidePlayer);
+        final FloatingActionButton audioGuideButton = view.findViewById(R.id.playAudioGuideButton);
 
 
         if (state) {
@@ -471,7 +470,7 @@ public class ArtWorkFragment extends Fragment {
             if (((VisitMuseum) context).type == null)
                 ((VisitMuseum) context).type = MuseumWelcomeScreen.TYPE.MUSEUM_TYPE;
             if (viewHolder == null) viewHolder = new ViewHolder();
-            viewHolder.exhibitionInfoButton = (ImageButton) linearlayout.findViewById(R.id.exhibitionInfo);
+            viewHolder.exhibitionInfoButton = linearlayout.findViewById(R.id.exhibitionInfo);
             viewHolder.exhibitionInfoButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -491,7 +490,7 @@ public class ArtWorkFragment extends Fragment {
                 }
             });
         }
-        viewHolder.shareButton = (ImageButton) linearlayout.findViewById(R.id.shareMe);
+        viewHolder.shareButton = linearlayout.findViewById(R.id.shareMe);
         viewHolder.shareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -509,7 +508,7 @@ public class ArtWorkFragment extends Fragment {
             }
         });
 
-        viewHolder.favButton = (ImageButton) linearlayout.findViewById(R.id.addToFav);
+        viewHolder.favButton = linearlayout.findViewById(R.id.addToFav);
         Dao<Favorite, Integer> favoriteDao;
         Favorite favorite;
         try {
@@ -671,7 +670,7 @@ public class ArtWorkFragment extends Fragment {
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             LayoutInflater.from(context).inflate(R.layout.art_work_item_toolbar, buttonContainer, true);
-            controllerContainer = (LinearLayout) buttonContainer.findViewById(R.id.infoContainer);
+            controllerContainer = buttonContainer.findViewById(R.id.infoContainer);
             initToolbar(controllerContainer);
             viewHolder.actionButton.setVisibility(View.INVISIBLE);
             // Each child starts 50 ms after the previous one, so the child at index 2 waits 100
@@ -704,9 +703,9 @@ public class ArtWorkFragment extends Fragment {
                     .setStartDelay((ANIMATION_DELAY * i) / 2)
                     .start();
         }
-        final FrameLayout buttonContainer = (FrameLayout) v.findViewById(R.id.container);
+        final FrameLayout buttonContainer = v.findViewById(R.id.container);
         buttonContainer.removeView(controllerContainer);
-        final FloatingActionButton actionButton = (FloatingActionButton) v.findViewById(R.id.revealButton);
+        final FloatingActionButton actionButton = v.findViewById(R.id.revealButton);
         actionButton.setVisibility(View.VISIBLE);
         // Re-enables the button that its click handler disabled, so the toolbar can be opened
         // again.
@@ -760,7 +759,7 @@ public class ArtWorkFragment extends Fragment {
 
     public void initRate(LinearLayout linearLayout) {
 
-        viewHolder.rateButton = (ImageButton) linearLayout.findViewById(R.id.rateMe);
+        viewHolder.rateButton = linearLayout.findViewById(R.id.rateMe);
         if (context instanceof VisitMuseum) {
             if (((VisitMuseum) context).exhibition != null) {
                 // A positive user rating shows the rated icon and zero shows the default one. A

@@ -28,7 +28,7 @@ public class AudioGuidePlayer {
         this.context = context;
         this.mp3Url = mp3Url;
         View playerView = artWorkFragment.getView().findViewById(R.id.audioGuidePlayer);
-        playPauseButton = (ImageButton) playerView.findViewById(R.id.audioGuidePlayPause);
+        playPauseButton = playerView.findViewById(R.id.audioGuidePlayPause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

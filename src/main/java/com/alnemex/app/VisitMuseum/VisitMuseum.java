@@ -166,7 +166,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
      * index 0.
      */
     public void loadViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.visitMuseumPager);
+        viewPager = findViewById(R.id.visitMuseumPager);
         adapter = new VisitMuseumArtWorkFragmentViewPagerAdapter(getSupportFragmentManager(), artWorkList, imagesList);
         viewPager.setAdapter(adapter);
         if (position != -1) {
@@ -311,7 +311,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         getOfflineArtWorkList();
         if (artWorkList.size() == 0) {
             findViewById(R.id.loading_ArtWork).setVisibility(View.GONE);
-            TextView error_content = (TextView) findViewById(R.id.errorContent);
+            TextView error_content = findViewById(R.id.errorContent);
             if (connectionError)
                 error_content.setText(R.string.no_art);
             else
@@ -389,7 +389,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                             it.remove();
                         }
                     }
-                    TextView upcomingEventBadge = (TextView) findViewById(R.id.upcoming_eventsBadge);
+                    TextView upcomingEventBadge = findViewById(R.id.upcoming_eventsBadge);
                     upcomingEventBadge.setVisibility(View.VISIBLE);
                     // The badge shows the remaining event count and is hidden when there are none.
                     if (upcomingEvents.size() != 0)
@@ -519,7 +519,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
     }
 
     public void enlargePhoto(String url, View v) {
-        ImageView largeImage = (ImageView) findViewById(R.id.expanded_image);
+        ImageView largeImage = findViewById(R.id.expanded_image);
         Glide.with(this).load(url).error(R.drawable.no_image_box).into(largeImage);
         zoom = new ZoomActivity(this, v, largeImage, findViewById(R.id.globalView));
     }
@@ -622,7 +622,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     findViewById(R.id.loading_ArtWork).setVisibility(View.GONE);
                     if (view != null) {
-                        ImageButton button = (ImageButton) view.findViewById(R.id.rateMe);
+                        ImageButton button = view.findViewById(R.id.rateMe);
                         button.setImageDrawable(ContextCompat.getDrawable(VisitMuseum.this, R.drawable.ocena_1));
                     }
                 }
