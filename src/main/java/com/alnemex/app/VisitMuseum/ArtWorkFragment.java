@@ -44,7 +44,6 @@ import com.alnemex.app.Database.Helpers.ORMDatabaseHelper;
 import com.alnemex.app.Database.Model.ArtWork;
 import com.alnemex.app.Database.Model.Favorite;
 import com.alnemex.app.Database.Model.Image;
-import com.alnemex.app.FontsTextViews.RobotoRegularTextView;
 import com.alnemex.app.Logs.LogHelper;
 import com.alnemex.app.MuseumWelcomeScreen.ExhibitionDescriptionDialog;
 import com.alnemex.app.MuseumWelcomeScreen.MuseumWelcomeScreen;
@@ -103,8 +102,8 @@ public class ArtWorkFragment extends Fragment {
             public void run() {
                 GenericDraweeHierarchyBuilder hierarchyBuilder;
                 ArrayList<String> list = new ArrayList<>();
-                for (Image i : artWork.getImages())
-                    list.add(i.getUrl());
+                for (Image image : artWork.getImages())
+                    list.add(image.getUrl());
                 hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(getResources())
                         .setFailureImage(R.drawable.no_image_box)
                         .setProgressBarImage(new CircleProgressDrawable(context));
@@ -219,7 +218,7 @@ public class ArtWorkFragment extends Fragment {
     }
 
     private void artWorkHandler() {
-        viewHolder.scroll = (CustomScrollView) view.findViewById(R.id.customScrollView);
+        viewHolder.scroll = view.findViewById(R.id.customScrollView);
         viewHolder.scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -239,7 +238,7 @@ public class ArtWorkFragment extends Fragment {
                     removeBottomToolbar(view);
             }
         });
-        viewHolder.actionButton = (FloatingActionButton) view.findViewById(R.id.revealButton);
+        viewHolder.actionButton = view.findViewById(R.id.revealButton);
         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,18 +251,18 @@ public class ArtWorkFragment extends Fragment {
                 showToolbar();
             }
         });
-        buttonContainer = (FrameLayout) view.findViewById(R.id.container);
-        viewHolder.artTitle = (TextView) view.findViewById(R.id.artWorkDescriptionTitle);
-        viewHolder.artDescription = (RobotoRegularTextView) view.findViewById(R.id.artWorkDescription);
-        viewHolder.artWorkCounter = (TextView) view.findViewById(R.id.artWorkCounter);
+        buttonContainer = view.findViewById(R.id.container);
+        viewHolder.artTitle = view.findViewById(R.id.artWorkDescriptionTitle);
+        viewHolder.artDescription = view.findViewById(R.id.artWorkDescription);
+        viewHolder.artWorkCounter = view.findViewById(R.id.artWorkCounter);
         // position is zero-based, so position 2 of 10 shows "3/10".
         viewHolder.artWorkCounter.setText((position + 1) + "/" + (artWorkSize));
         // The video button is wired and shown only when the artwork has a non-empty video URI.
         if (artWork.getVideo_uri() != null && artWork.getVideo_uri().length() != 0) {
-            viewHolder.videoButton = (FloatingActionButton) view.findViewById(R.id.videoButton);
+            viewHolder.videoButton = view.findViewById(R.id.videoButton);
             viewHolder.videoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     // The same button toggles the video container, enabling rotation while the
                     // video is open.
                     if (view.findViewById(R.id.videoContainer).isShown()) {
@@ -272,7 +271,7 @@ public class ArtWorkFragment extends Fragment {
                         if (context instanceof VisitMuseum) {
                             ((VisitMuseum) context).setAutoOrientationEnabled(true);
                         }
-                        videoContainer = (LinearLayout) view.findViewById(R.id.videoContainerLayout);
+                        videoContainer = view.findViewById(R.id.videoContainerLayout);
                         youTubeVideoInit(artWork.getVideo_uri(), view);
                         expand(videoContainer, view);
                         animateFab(true);
@@ -293,10 +292,10 @@ public class ArtWorkFragment extends Fragment {
             }
         }
         viewHolder.artTitle.setText(artWork.getTitle());
-        viewHolder.audioGuideButton = (FloatingActionButton) view.findViewById(R.id.playAudioGuideButton);
+        viewHolder.audioGuideButton = view.findViewById(R.id.playAudioGuideButton);
         if (artWork.getMp3() != null && artWork.getMp3().length() > 0) {
             viewHolder.audioGuideButton.setVisibility(View.VISIBLE);
-            viewHolder.audioGuidePlayer = (RelativeLayout) view.findViewById(R.id.audioGuidePlayer);
+            viewHolder.audioGuidePlayer = view.findViewById(R.id.audioGuidePlayer);
             // The player has not been created yet, so this call only clears audioGuideVisible.
             showHidePlayer(view, false, false);
             viewHolder.audioGuideButton.setOnClickListener(new View.OnClickListener() {
@@ -310,8 +309,8 @@ public class ArtWorkFragment extends Fragment {
                 }
             });
         }
-        viewHolder.zoomButton = (ImageButton) view.findViewById(R.id.zoomMe);
-        viewHolder.themeImageUrl = (ImageView) view.findViewById(R.id.themePhoto);
+        viewHolder.zoomButton = view.findViewById(R.id.zoomMe);
+        viewHolder.themeImage = view.findViewById(R.id.themePhoto);
         viewHolder.zoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,14 +325,14 @@ public class ArtWorkFragment extends Fragment {
         });
 
         if (artWork.getImage_url() != null) {
-            viewHolder.themeImageUrl.setOnClickListener(new View.OnClickListener() {
+            viewHolder.themeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the photo acts as a tap on the zoom button.
                     viewHolder.zoomButton.performClick();
                 }
             });
-            viewHolder.themeImageUrl.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.themeImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (context instanceof VisitMuseum) {
@@ -365,8 +364,8 @@ public class ArtWorkFragment extends Fragment {
      */
     public void showHidePlayer(View view, boolean state, boolean ifScrolled) {
 
-        final RelativeLayout audioGuidePlayerContainer = (RelativeLayout) view.findViewById(R.id.audioGuidePlayer);
-        final FloatingActionButton audioGuideButton = (FloatingActionButton) view.findViewById(R.id.playAudioGuideButton);
+        final RelativeLayout audioGuidePlayerContainer = view.findViewById(R.id.audioGuidePlayer);
+        final FloatingActionButton audioGuideButton = view.findViewById(R.id.playAudioGuideButton);
 
 
         if (state) {
@@ -447,16 +446,16 @@ public class ArtWorkFragment extends Fragment {
     }
 
 
-    public void setFavorite(int value, ArtWork artWorkId) {
+    public void setFavorite(int value, ArtWork artWork) {
         // Only 1 marks a favourite; any other value clears it.
-        boolean b = value == 1;
+        boolean isFavorite = value == 1;
         try {
-            UpdateBuilder<Favorite, Integer> upFB = getHelper().getFavorite().updateBuilder();
+            UpdateBuilder<Favorite, Integer> updateBuilder = getHelper().getFavorite().updateBuilder();
             // Updates every Favorite row with this source id. A failed update is only logged, so
             // the button icon and in-memory flag can differ from the database.
-            upFB.where().eq("art_Source_ID", artWorkId.getSource_id());
-            upFB.updateColumnValue("is_favorite", b);
-            upFB.update();
+            updateBuilder.where().eq("art_Source_ID", artWork.getSource_id());
+            updateBuilder.updateColumnValue("is_favorite", isFavorite);
+            updateBuilder.update();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -471,7 +470,7 @@ public class ArtWorkFragment extends Fragment {
             if (((VisitMuseum) context).type == null)
                 ((VisitMuseum) context).type = MuseumWelcomeScreen.TYPE.MUSEUM_TYPE;
             if (viewHolder == null) viewHolder = new ViewHolder();
-            viewHolder.exhibitionInfoButton = (ImageButton) linearlayout.findViewById(R.id.exhibitionInfo);
+            viewHolder.exhibitionInfoButton = linearlayout.findViewById(R.id.exhibitionInfo);
             viewHolder.exhibitionInfoButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -491,7 +490,7 @@ public class ArtWorkFragment extends Fragment {
                 }
             });
         }
-        viewHolder.shareButton = (ImageButton) linearlayout.findViewById(R.id.shareMe);
+        viewHolder.shareButton = linearlayout.findViewById(R.id.shareMe);
         viewHolder.shareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -509,19 +508,19 @@ public class ArtWorkFragment extends Fragment {
             }
         });
 
-        viewHolder.favButton = (ImageButton) linearlayout.findViewById(R.id.addToFav);
+        viewHolder.favButton = linearlayout.findViewById(R.id.addToFav);
         Dao<Favorite, Integer> favoriteDao;
-        Favorite favs;
+        Favorite favorite;
         try {
             favoriteDao = getHelper().getFavorite();
-            favs = favoriteDao.queryBuilder().where().eq("art_Source_ID", artWork.getSource_id()).queryForFirst();
+            favorite = favoriteDao.queryBuilder().where().eq("art_Source_ID", artWork.getSource_id()).queryForFirst();
             // A missing row is created as not favourite, so setFavorite later has a row to update.
-            if (favs == null) {
-                favs = new Favorite(artWork.getSource_id(), false, artWork.getExhibition_id(), Favorite.FAVORITE_TYPE.ARTWORK);
-                favoriteDao.create(favs);
+            if (favorite == null) {
+                favorite = new Favorite(artWork.getSource_id(), false, artWork.getExhibition_id(), Favorite.FAVORITE_TYPE.ARTWORK);
+                favoriteDao.create(favorite);
             }
 
-            if (favs.is_favorite) {
+            if (favorite.is_favorite) {
                 viewHolder.favButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fab_bar_ulubione_2));
             } else {
                 viewHolder.favButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fab_bar_ulubione));
@@ -567,7 +566,7 @@ public class ArtWorkFragment extends Fragment {
         // startBounds must be captured before the layout params change, because the deltas below
         // compare against the button's old on-screen position.
         final Rect startBounds = new Rect();
-        final float centerY = buttonContainer.getTop();
+        final float startTop = buttonContainer.getTop();
         viewHolder.actionButton.getGlobalVisibleRect(startBounds);
         final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) buttonContainer.getLayoutParams();
         lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -575,15 +574,14 @@ public class ArtWorkFragment extends Fragment {
         // margin takes the place of the right margin.
         rightMargin = lp.rightMargin;
         bottomMargin = lp.bottomMargin;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightMargin = lp.getMarginEnd();
             lp.setMarginEnd(0);
         }
         lp.bottomMargin = 0;
         lp.rightMargin = 0;
         buttonContainer.setLayoutParams(lp);
-        ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        buttonContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The listener is removed first so this setup runs only once, and returning true
@@ -614,7 +612,7 @@ public class ArtWorkFragment extends Fragment {
                         // Places the container 20 px below its top from before the relayout. With
                         // an old top of 1500 and a new top of 1600, the translation is -80 and it
                         // is drawn at 1520.
-                        buttonContainer.animate().setDuration(0L).translationY(-(buttonContainer.getTop() - centerY - 20f)).start();
+                        buttonContainer.animate().setDuration(0L).translationY(-(buttonContainer.getTop() - startTop - 20f)).start();
                     }
 
                     @Override
@@ -641,7 +639,7 @@ public class ArtWorkFragment extends Fragment {
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
 
-                                flag = RUNNING;
+                                revealState = RUNNING;
                                 viewHolder.actionButton.animate().setListener(HOOK_UP_TOOLBAR).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator()).scaleX(SCALE_X).scaleY(SCALE_Y).start();
                             }
                         });
@@ -660,7 +658,7 @@ public class ArtWorkFragment extends Fragment {
     private final long ANIMATION_DURATION = 300;
     private int rightMargin;
     private int bottomMargin;
-    private int flag = IDLE;
+    private int revealState = IDLE;
 
     /**
      * Runs once the button has finished scaling up. The toolbar is inflated into the container and
@@ -671,9 +669,8 @@ public class ArtWorkFragment extends Fragment {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            LayoutInflater inflater = LayoutInflater.from(context);
-            inflater.inflate(R.layout.art_work_item_toolbar, buttonContainer, true);
-            controllerContainer = (LinearLayout) buttonContainer.findViewById(R.id.infoContainer);
+            LayoutInflater.from(context).inflate(R.layout.art_work_item_toolbar, buttonContainer, true);
+            controllerContainer = buttonContainer.findViewById(R.id.infoContainer);
             initToolbar(controllerContainer);
             viewHolder.actionButton.setVisibility(View.INVISIBLE);
             // Each child starts 50 ms after the previous one, so the child at index 2 waits 100
@@ -686,7 +683,7 @@ public class ArtWorkFragment extends Fragment {
                         .setStartDelay(ANIMATION_DELAY * i)
                         .start();
             }
-            flag = FINISHED;
+            revealState = FINISHED;
 
         }
     };
@@ -706,9 +703,9 @@ public class ArtWorkFragment extends Fragment {
                     .setStartDelay((ANIMATION_DELAY * i) / 2)
                     .start();
         }
-        final FrameLayout buttonContainer = (FrameLayout) v.findViewById(R.id.container);
+        final FrameLayout buttonContainer = v.findViewById(R.id.container);
         buttonContainer.removeView(controllerContainer);
-        final FloatingActionButton actionButton = (FloatingActionButton) v.findViewById(R.id.revealButton);
+        final FloatingActionButton actionButton = v.findViewById(R.id.revealButton);
         actionButton.setVisibility(View.VISIBLE);
         // Re-enables the button that its click handler disabled, so the toolbar can be opened
         // again.
@@ -735,15 +732,14 @@ public class ArtWorkFragment extends Fragment {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) buttonContainer.getLayoutParams();
                         lp.rightMargin = rightMargin;
                         lp.bottomMargin = bottomMargin;
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             lp.setMarginEnd(rightMargin);
                         }
                         // WRAP_CONTENT undoes the MATCH_PARENT set in showToolbar.
                         lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         buttonContainer.setLayoutParams(lp);
-                        ViewTreeObserver vto = buttonContainer.getViewTreeObserver();
                         // Resets translationY to 0 before the next draw of the container, once.
-                        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                        buttonContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
                                 buttonContainer.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -761,9 +757,9 @@ public class ArtWorkFragment extends Fragment {
     }
 
 
-    public void initRate(LinearLayout linearLayout2) {
+    public void initRate(LinearLayout linearLayout) {
 
-        viewHolder.rateButton = (ImageButton) linearLayout2.findViewById(R.id.rateMe);
+        viewHolder.rateButton = linearLayout.findViewById(R.id.rateMe);
         if (context instanceof VisitMuseum) {
             if (((VisitMuseum) context).exhibition != null) {
                 // A positive user rating shows the rated icon and zero shows the default one. A
@@ -817,18 +813,18 @@ public class ArtWorkFragment extends Fragment {
                 .initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider,
-                                                        YouTubePlayer youTubePlayer, boolean b) {
+                                                        YouTubePlayer youTubePlayer, boolean wasRestored) {
                         // The flag is true when the player was restored. Only a fresh player cues
                         // the video, which loads it without starting playback.
-                        if (!b) {
+                        if (!wasRestored) {
                             mPlayer = youTubePlayer;
                             mPlayer.cueVideo(youtubeID);
                             mPlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                 @Override
-                                public void onFullscreen(boolean b) {
+                                public void onFullscreen(boolean isFullscreen) {
                                     // Leaving fullscreen returns to portrait and keeps rotation
                                     // enabled.
-                                    if (!b) {
+                                    if (!isFullscreen) {
                                         if (context instanceof VisitMuseum) {
                                             ((VisitMuseum) context).setPortraitOrientation();
                                             ((VisitMuseum) context).setAutoOrientationEnabled(true);
@@ -843,7 +839,7 @@ public class ArtWorkFragment extends Fragment {
                     }
 
                     @Override
-                    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult arg1) {
+                    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
                     }
                 });
         // replace drops any player fragment already in the container.
@@ -852,9 +848,9 @@ public class ArtWorkFragment extends Fragment {
     }
 
     /**
-     * Grows v from 1 px to its measured height, fading out the gallery and counter inside o.
+     * Grows v from 1 px to its measured height, fading out the gallery and counter inside page.
      */
-    public void expand(final View v, final View o) {
+    public void expand(final View v, final View page) {
         v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A measured height of 600 px at density 3 gives a 200 ms expansion.
         final int targetHeight = v.getMeasuredHeight();
@@ -871,17 +867,17 @@ public class ArtWorkFragment extends Fragment {
                         : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
                 v.setVisibility(View.VISIBLE);
-                o.findViewById(R.id.galleryContainer).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
+                page.findViewById(R.id.galleryContainer).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        o.findViewById(R.id.galleryContainer).setVisibility(View.GONE);
+                        page.findViewById(R.id.galleryContainer).setVisibility(View.GONE);
                         super.onAnimationEnd(animation);
                     }
                 });
-                o.findViewById(R.id.artWorkCounter).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
+                page.findViewById(R.id.artWorkCounter).animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        o.findViewById(R.id.artWorkCounter).setVisibility(View.GONE);
+                        page.findViewById(R.id.artWorkCounter).setVisibility(View.GONE);
                         super.onAnimationEnd(animation);
                     }
                 });
@@ -902,7 +898,7 @@ public class ArtWorkFragment extends Fragment {
      * Shrinks v from its last measured height while fading the gallery and counter back in. An
      * unmeasured view has height 0 and collapses in 0 ms.
      */
-    public static void collapse(final View v, final View o) {
+    public static void collapse(final View v, final View page) {
         final int initialHeight = v.getMeasuredHeight();
 
         Animation a = new Animation() {
@@ -914,17 +910,17 @@ public class ArtWorkFragment extends Fragment {
                 } else {
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();
-                    o.findViewById(R.id.galleryContainer).setVisibility(View.VISIBLE);
-                    o.findViewById(R.id.galleryContainer).setAlpha(0f);
-                    o.findViewById(R.id.galleryContainer).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+                    page.findViewById(R.id.galleryContainer).setVisibility(View.VISIBLE);
+                    page.findViewById(R.id.galleryContainer).setAlpha(0f);
+                    page.findViewById(R.id.galleryContainer).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                         }
                     });
-                    o.findViewById(R.id.artWorkCounter).setVisibility(View.VISIBLE);
-                    o.findViewById(R.id.artWorkCounter).setAlpha(0f);
-                    o.findViewById(R.id.artWorkCounter).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+                    page.findViewById(R.id.artWorkCounter).setVisibility(View.VISIBLE);
+                    page.findViewById(R.id.artWorkCounter).setAlpha(0f);
+                    page.findViewById(R.id.artWorkCounter).animate().alpha(1f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -992,7 +988,7 @@ public class ArtWorkFragment extends Fragment {
         private ImageView zoomButton;
         private TextView artTitle;
         private TextView artDescription;
-        private ImageView themeImageUrl;
+        private ImageView themeImage;
         private ImageButton shareButton;
         public ImageButton rateButton;
         private ImageButton favButton;

@@ -166,7 +166,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
      * index 0.
      */
     public void loadViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.visitMuseumPager);
+        viewPager = findViewById(R.id.visitMuseumPager);
         adapter = new VisitMuseumArtWorkFragmentViewPagerAdapter(getSupportFragmentManager(), artWorkList, imagesList);
         viewPager.setAdapter(adapter);
         if (position != -1) {
@@ -216,7 +216,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         if (!logList.getData().isEmpty()) {
             for (AppLog log : logList.getData()) {
                 if (objectTimestamp == log.getTimestamp())
-                    log.setTimeSinceLastAction(System.currentTimeMillis() / 1000 - objectTimestamp);
+                    log.setTimeSinceLastAction(System.currentTimeMillis() / SECOND - objectTimestamp);
             }
         }
         LogHelper.sendLog(this, logList);
@@ -311,7 +311,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         getOfflineArtWorkList();
         if (artWorkList.size() == 0) {
             findViewById(R.id.loading_ArtWork).setVisibility(View.GONE);
-            TextView error_content = (TextView) findViewById(R.id.errorContent);
+            TextView error_content = findViewById(R.id.errorContent);
             if (connectionError)
                 error_content.setText(R.string.no_art);
             else
@@ -336,23 +336,23 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         ApiHelper.getSingleExhibition(new Callback<ExhibitionEnvelope>() {
             @Override
             public void onResponse(Call<ExhibitionEnvelope> call, Response<ExhibitionEnvelope> response) {
-                ExhibitionEnvelope artEnvelope = response.body();
+                ExhibitionEnvelope exhibitionEnvelope = response.body();
                 try {
                     Dao<ArtWork, Integer> artWorkDAO = getHelper().getArtWorkDAO();
                     Dao<Image, Integer> imageDAO = getHelper().getImageDAO();
                     Dao<Exhibition, Integer> exhibitionDAO = getHelper().getExhibitionDAO();
-                    if (artEnvelope != null && artEnvelope.getData() != null && artEnvelope.getData().size() != 0) {
-                        exhibition = artEnvelope.getData().get(0);
+                    if (exhibitionEnvelope != null && exhibitionEnvelope.getData() != null && exhibitionEnvelope.getData().size() != 0) {
+                        exhibition = exhibitionEnvelope.getData().get(0);
                         // lastCall is stored in epoch seconds.
-                        exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
+                        exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / SECOND));
                         if (exhibition != null) {
                             exhibitionDAO.createOrUpdate(exhibition);
                         }
-                        if (artEnvelope.getData().get(0) != null) {
-                            List<ArtWork> artWorks = artEnvelope.getData().get(0).getArts();
+                        if (exhibitionEnvelope.getData().get(0) != null) {
+                            List<ArtWork> artWorks = exhibitionEnvelope.getData().get(0).getArts();
                             if (artWorks != null && artWorks.size() != 0) {
                                 for (ArtWork artWork : artWorks) {
-                                    artWork.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
+                                    artWork.setLastCall(String.valueOf(System.currentTimeMillis() / SECOND));
                                     // Images are requested at screen size, for example
                                     // url?width=1080&height=1920 on a 1080x1920 display.
                                     if (artWork.getImage_url() != null)
@@ -385,11 +385,11 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                     Iterator<MuseumEvent> it = upcomingEvents.iterator();
                     while (it.hasNext()) {
                         MuseumEvent e = it.next();
-                        if (e.getEvent_end_time() < System.currentTimeMillis() / 1000) {
+                        if (e.getEvent_end_time() < System.currentTimeMillis() / SECOND) {
                             it.remove();
                         }
                     }
-                    TextView upcomingEventBadge = (TextView) findViewById(R.id.upcoming_eventsBadge);
+                    TextView upcomingEventBadge = findViewById(R.id.upcoming_eventsBadge);
                     upcomingEventBadge.setVisibility(View.VISIBLE);
                     // The badge shows the remaining event count and is hidden when there are none.
                     if (upcomingEvents.size() != 0)
@@ -419,8 +419,8 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
         imagesList = new HashMap<>();
         for (int i = 0; i < artWorkList.size(); i++) {
             try {
-                List<Image> image = getHelper().getImageDAO().queryBuilder().where().eq("art_source_id", artWorkList.get(i).getSourceID()).query();
-                if (image != null) imagesList.put(i, image);
+                List<Image> images = getHelper().getImageDAO().queryBuilder().where().eq("art_source_id", artWorkList.get(i).getSourceID()).query();
+                if (images != null) imagesList.put(i, images);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -464,7 +464,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
             // The rating popup is offered on the last page only while the user rating is 0 and
             // showRateBar is set. It appears after 5 s when there are more than two artworks,
             // otherwise after 10 s.
-            if (position == artWorkList.size() - 1 && isRated() && showRateBar) {
+            if (position == artWorkList.size() - 1 && isUnrated() && showRateBar) {
                 // Looks up the page view tagged with its position index.
                 final View v = viewPager.findViewWithTag(this.position);
                 // Coming back to the last page within the delay starts it again: one popup.
@@ -493,7 +493,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
             if (!logList.getData().isEmpty()) {
                 for (AppLog log : logList.getData()) {
                     if (objectTimestamp == log.getTimestamp())
-                        log.setTimeSinceLastAction(System.currentTimeMillis() / 1000 - objectTimestamp);
+                        log.setTimeSinceLastAction(System.currentTimeMillis() / SECOND - objectTimestamp);
                 }
             }
             // Logged as a move from the previous artwork to the new one by source id.
@@ -519,7 +519,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
     }
 
     public void enlargePhoto(String url, View v) {
-        ImageView largeImage = (ImageView) findViewById(R.id.expanded_image);
+        ImageView largeImage = findViewById(R.id.expanded_image);
         Glide.with(this).load(url).error(R.drawable.no_image_box).into(largeImage);
         zoom = new ZoomActivity(this, v, largeImage, findViewById(R.id.globalView));
     }
@@ -594,7 +594,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
     /**
      * True when the user has not rated the exhibition yet, that is when user_rating is 0.
      */
-    public boolean isRated() {
+    public boolean isUnrated() {
         return exhibition.getUser_rating() == 0;
     }
 
@@ -622,7 +622,7 @@ public class VisitMuseum extends FragmentActivity implements ViewPager.OnPageCha
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     findViewById(R.id.loading_ArtWork).setVisibility(View.GONE);
                     if (view != null) {
-                        ImageButton button = (ImageButton) view.findViewById(R.id.rateMe);
+                        ImageButton button = view.findViewById(R.id.rateMe);
                         button.setImageDrawable(ContextCompat.getDrawable(VisitMuseum.this, R.drawable.ocena_1));
                     }
                 }
