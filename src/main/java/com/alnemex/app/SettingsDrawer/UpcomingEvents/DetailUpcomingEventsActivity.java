@@ -90,13 +90,13 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
     LinearLayout upcomingDetailLayout;
 
     Intent intent;
-    String t = null;
-    long startMilis = 0;
-    long endMilis = 0;
+    String matchedTitle = null;
+    long startMillis = 0;
+    long endMillis = 0;
     Cursor cur = null;
     GoogleMap mGoogleMap;
-    SupportMapFragment mapView;
-    Bitmap b2;
+    SupportMapFragment mapFragment;
+    Bitmap museumMarker;
     Museum museum;
 
     ORMDatabaseHelper ormDatabaseHelper;
@@ -155,11 +155,11 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
                 // Calendar months are zero-based, hence the -1. Seconds and milliseconds keep the
                 // current time's values, because set() leaves them untouched.
                 beginTime.set(startYear, (startMonth - 1), startDay, startHour, startMinute);
-                startMilis = beginTime.getTimeInMillis();
+                startMillis = beginTime.getTimeInMillis();
 
                 Calendar endTime = Calendar.getInstance();
                 endTime.set(endYear, (endMonth - 1), endDay, endHour, endMinute);
-                endMilis = endTime.getTimeInMillis();
+                endMillis = endTime.getTimeInMillis();
 
                 String[] INSTANCE_PROJECTION = new String[] {CalendarContract.Instances.TITLE};
 
@@ -169,15 +169,15 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
 
                 // The Instances URI takes the begin and end as two appended millisecond segments.
                 Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
-                ContentUris.appendId(builder, startMilis);
-                ContentUris.appendId(builder, endMilis);
+                ContentUris.appendId(builder, startMillis);
+                ContentUris.appendId(builder, endMillis);
 
-                // Looks for an instance with the same title inside the range, and t ends up
-                // holding the last match. t is a field, so once set it stays set for this activity
-                // instance.
+                // Looks for an instance with the same title inside the range, and matchedTitle
+                // ends up holding the last match. matchedTitle is a field, so once set it stays set
+                // for this activity instance.
                 cur = cr.query(builder.build(), INSTANCE_PROJECTION, selection, selectionArgs,null);
                 while (cur.moveToNext()) {
-                    t = cur.getString(0);
+                    matchedTitle = cur.getString(0);
                 }
                 cur.close();
             }
@@ -187,20 +187,20 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
             }
             // No matching event: open the calendar's insert screen as an all-day event and close
             // this screen.
-            if(t == null) {
+            if(matchedTitle == null) {
                 intent = new Intent(Intent.ACTION_INSERT);
                 intent.setType("vnd.android.cursor.item/event");
                 intent.putExtra(CalendarContract.Events.TITLE, title);
                 intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
                 intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
-                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMilis);
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMilis);
+                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis);
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis);
                 startActivity(intent);
                 finish();
             }
             else
             {
-                final long finalStartMilis = startMilis;
+                final long finalStartMillis = startMillis;
                 // -1 is Snackbar.LENGTH_SHORT.
                 Snackbar.make(upcomingDetailLayout, getResources().getString(R.string.event_in_calendar), -1)
                     .setAction(getResources().getString(R.string.open), new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
                         // path.
                         Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
                         builder.appendPath("time");
-                        ContentUris.appendId(builder, finalStartMilis);
+                        ContentUris.appendId(builder, finalStartMillis);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(builder.build());
                         startActivity(intent);
@@ -235,8 +235,8 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
         getSupportActionBar().hide();
         Intent i = getIntent();
 
-        mapView = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.upcomingEventMap);
-        mapView.getMapAsync(this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.upcomingEventMap);
+        mapFragment.getMapAsync(this);
 
         setDetailData(i);
 
@@ -309,7 +309,7 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
 
         // The cast assumes museum_marker resolves to a BitmapDrawable.
         BitmapDrawable bitmapDraw = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.museum_marker);
-        b2 = bitmapDraw.getBitmap();
+        museumMarker = bitmapDraw.getBitmap();
 
         googleMap.getUiSettings().setCompassEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -319,7 +319,7 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
         googleMap.addMarker(new MarkerOptions()
                     .title(getIntent().getStringExtra("TITLE"))
                     .position(museumPosition)
-                    .icon(BitmapDescriptorFactory.fromBitmap(b2)));
+                    .icon(BitmapDescriptorFactory.fromBitmap(museumMarker)));
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(museumPosition, 14);
         googleMap.moveCamera(cameraUpdate);

@@ -63,10 +63,10 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
     PopupWindow mapWindow;
     private TextView header;
     Typeface typeface;
-    Bitmap b, b2;
+    Bitmap currentPositionMarker, museumMarker;
     String localLanguage;
     ORMDatabaseHelper databaseHelper;
-    List<MuseumEvent> museumNotificationList;
+    List<MuseumEvent> museumEventList;
     String query = "";
     LatLng currentPosition;
     boolean mapReady = false;
@@ -82,9 +82,9 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
         // depends on the position, language and swipeRefreshLayout set here.
         loadContentView();
         getData();
-        Collections.sort(museumNotificationList);
+        Collections.sort(museumEventList);
 
-        Log.d("tomek","size: " + museumNotificationList.size());
+        Log.d("tomek","size: " + museumEventList.size());
     }
 
 
@@ -112,10 +112,10 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                 typeface = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 
                 BitmapDrawable bitmapDraw = (BitmapDrawable) ContextCompat.getDrawable(UpcomingEventsActivity.this, R.drawable.current_position_marker);
-                b = bitmapDraw.getBitmap();
+                currentPositionMarker = bitmapDraw.getBitmap();
 
-                BitmapDrawable bitmapDraw1 = (BitmapDrawable) ContextCompat.getDrawable(UpcomingEventsActivity.this, R.drawable.museum_marker);
-                b2 = bitmapDraw1.getBitmap();
+                BitmapDrawable museumMarkerDrawable = (BitmapDrawable) ContextCompat.getDrawable(UpcomingEventsActivity.this, R.drawable.museum_marker);
+                museumMarker = museumMarkerDrawable.getBitmap();
 
                 new TopButtonToolbarHandler(UpcomingEventsActivity.this, getWindow().getDecorView().getRootView(), NO_SOURCE_ID);
 
@@ -127,8 +127,8 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
 
         recyclerView = (RecyclerView) findViewById(R.id.upcomingRecyclerView);
         // The adapter is built only once; later loads go through adapter.addAll in getData.
-        if (museumNotificationList != null) {
-            adapter = new CustomRecyclerAdapter(this, museumNotificationList);
+        if (museumEventList != null) {
+            adapter = new CustomRecyclerAdapter(this, museumEventList);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -138,18 +138,18 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                 public void onItemClick(View v, int position) {
 
                     Intent i = new Intent(UpcomingEventsActivity.this, DetailUpcomingEventsActivity.class);
-                    // position indexes museumNotificationList, the same list the adapter was
+                    // position indexes museumEventList, the same list the adapter was
                     // given.
-                    i.putExtra("TITLE", museumNotificationList.get(position).getTitle());
-                    i.putExtra("DESCRIPTION", museumNotificationList.get(position).getContent());
-                    i.putExtra("EVENT_START", museumNotificationList.get(position).getEvent_start_time());
-                    i.putExtra("EVENT_END", museumNotificationList.get(position).getEvent_end_time());
-                    i.putExtra("IMAGE", museumNotificationList.get(position).getImage());
-                    i.putExtra("CONTACT", museumNotificationList.get(position).getUrl());
-                    i.putExtra("DISTANCE", museumNotificationList.get(position).getDistance());
-                    i.putExtra("LAT", museumNotificationList.get(position).getLat());
-                    i.putExtra("LNG", museumNotificationList.get(position).getLng());
-                    i.putExtra("ID", museumNotificationList.get(position).getMuseum_id());
+                    i.putExtra("TITLE", museumEventList.get(position).getTitle());
+                    i.putExtra("DESCRIPTION", museumEventList.get(position).getContent());
+                    i.putExtra("EVENT_START", museumEventList.get(position).getEvent_start_time());
+                    i.putExtra("EVENT_END", museumEventList.get(position).getEvent_end_time());
+                    i.putExtra("IMAGE", museumEventList.get(position).getImage());
+                    i.putExtra("CONTACT", museumEventList.get(position).getUrl());
+                    i.putExtra("DISTANCE", museumEventList.get(position).getDistance());
+                    i.putExtra("LAT", museumEventList.get(position).getLat());
+                    i.putExtra("LNG", museumEventList.get(position).getLng());
+                    i.putExtra("ID", museumEventList.get(position).getMuseum_id());
                     startActivity(i);
 
                 }
@@ -199,16 +199,16 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                                 }
                             }
                     );
-            museumNotificationList = rawResults.getResults();
+            museumEventList = rawResults.getResults();
             // This sort replaces the SQL order with MuseumEvent's own ordering.
-            Collections.sort(museumNotificationList);
+            Collections.sort(museumEventList);
 
             rawResults.close();
         } catch (SQLException | IOException e) {
             Log.i(TAG, e.getMessage());
         }
         synchronized (this) {
-            for (MuseumEvent museumEvent : museumNotificationList) {
+            for (MuseumEvent museumEvent : museumEventList) {
                 double L1 = Math.toRadians(currentPosition.latitude);
                 double L2 = Math.toRadians(museumEvent.getLat());
                 // With R = 6370.1 the distance is in km, from the spherical law of cosines. It is
@@ -224,7 +224,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
 
         }
 
-        for (Iterator<MuseumEvent> iterator = museumNotificationList.iterator(); iterator.hasNext(); ) {
+        for (Iterator<MuseumEvent> iterator = museumEventList.iterator(); iterator.hasNext(); ) {
             MuseumEvent e = iterator.next();
             // End times are compared in seconds. Ended events are removed after the LIMIT, so
             // fewer than 76 may remain.
@@ -235,17 +235,17 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
         }
 
         // An empty result builds no adapter; an existing one is emptied, as its click handler
-        // reads museumNotificationList.
-        if (museumNotificationList.size() != 0) {
+        // reads museumEventList.
+        if (museumEventList.size() != 0) {
             if (adapter != null) {
-                adapter.addAll(museumNotificationList);
+                adapter.addAll(museumEventList);
             } else {
                 initList();
             }
         } else {
             recyclerView = (RecyclerView) findViewById(R.id.upcomingRecyclerView);
             if (adapter != null) {
-                adapter.addAll(museumNotificationList);
+                adapter.addAll(museumEventList);
             }
         }
 
@@ -253,8 +253,8 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
         swipeRefreshLayout.setRefreshing(false);
 
 
-        Collections.sort(museumNotificationList);
-        return museumNotificationList;
+        Collections.sort(museumEventList);
+        return museumEventList;
     }
 
     /**
@@ -338,12 +338,12 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    Collections.sort(museumNotificationList);
+                    Collections.sort(museumEventList);
 
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                Collections.sort(museumNotificationList);
+                Collections.sort(museumEventList);
             }
 
             @Override
