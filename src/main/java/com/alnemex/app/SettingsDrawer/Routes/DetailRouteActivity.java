@@ -91,7 +91,7 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
     DetailRecyclerAdapter adapter;
     SupportMapFragment mapFragment;
     GoogleMap googleMap;
-    Bitmap b;
+    Bitmap currentPositionMarker;
     CustomLayoutManager lm;
     LatLng myPosition;
     LatLng myDestination;
@@ -208,8 +208,8 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
                 if (response.body() == null) {
                     return;
                 }
-                for (DataRoute rp : response.body().getDataRoute()) {
-                    firstDecodedPath = PolyUtil.decode(rp.getRoutePolyline().getPoints());
+                for (DataRoute route : response.body().getDataRoute()) {
+                    firstDecodedPath = PolyUtil.decode(route.getRoutePolyline().getPoints());
                 }
             }
 
@@ -232,24 +232,24 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
                 if (response.body() == null) {
                     return;
                 }
-                for (DataRoute rp : response.body().getDataRoute()) {
-                    decodedPath = PolyUtil.decode(rp.getRoutePolyline().getPoints());
+                for (DataRoute route : response.body().getDataRoute()) {
+                    decodedPath = PolyUtil.decode(route.getRoutePolyline().getPoints());
 
                     // singlePoly collects each leg's start point, so index y is the start of leg
                     // y.
                     List<LatLng> singlePoly = new ArrayList<>();
                     int pos = 0;
-                    for (LegData lf : rp.getLegsList()) {
-                        LatLng marker = new LatLng(lf.getStartLocation().getLat(),
-                                lf.getStartLocation().getLng());
+                    for (LegData leg : route.getLegsList()) {
+                        LatLng marker = new LatLng(leg.getStartLocation().getLat(),
+                                leg.getStartLocation().getLng());
                         singlePoly.add(marker);
                         Log.d("dev", "marker: " + marker.latitude + " " + marker.longitude);
                         pos++;
                         Log.d("dev", "position: " + pos);
-                        int[] up = {0};
+                        int[] lastDx = {0};
                         // This is called once per leg, so each leg registers another pair of
                         // scroll listeners. All of them share this growing singlePoly list.
-                        setScrollMovementEffects(up, singlePoly);
+                        setScrollMovementEffects(lastDx, singlePoly);
                     }
                     // The spinner shown in onMapReady is hidden here. The route polyline itself is
                     // drawn in onLocationUpdate.
@@ -301,8 +301,8 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int x = 1;
-        for (LatLng rm : positionsList) {
-            setCustomMarkers(x, rm);
+        for (LatLng stopPosition : positionsList) {
+            setCustomMarkers(x, stopPosition);
             x++;
         }
 
@@ -320,7 +320,7 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ContextCompat.getDrawable(this,
                     R.drawable.current_position_marker);
 
-            b = bitmapDrawable.getBitmap();
+            currentPositionMarker = bitmapDrawable.getBitmap();
             // The last stop is dropped from positionsList after the markers are drawn.
             // myDestination still holds it, but positionsList is now one shorter than markerList.
             positionsList.remove(positionsList.get(positionsList.size() - 1));
@@ -392,19 +392,19 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
      */
     @Override
     public void onLocationUpdate(Location location) {
-        Location loc1 = new Location("my loc");
-        Location loc2 = new Location("nearby marker");
-        loc1.setLatitude(myPosition.latitude);
-        loc1.setLongitude(myPosition.longitude);
+        Location myLocation = new Location("my loc");
+        Location markerLocation = new Location("nearby marker");
+        myLocation.setLatitude(myPosition.latitude);
+        myLocation.setLongitude(myPosition.longitude);
 
         // Iterating the Dao reads every row, using the same route filter as onCreate.
         for (RouteMarker rm : routeMarkerDao) {
             if (intent.getIntExtra("pos", 0) + 1 == rm.getRouteId()) {
                 double lat = rm.getLat();
                 double lng = rm.getLng();
-                loc2.setLatitude(lat);
-                loc2.setLongitude(lng);
-                nearbyDistance.add((int) loc1.distanceTo(loc2));
+                markerLocation.setLatitude(lat);
+                markerLocation.setLongitude(lng);
+                nearbyDistance.add((int) myLocation.distanceTo(markerLocation));
             }
         }
         Collections.sort(nearbyDistance);
@@ -464,20 +464,20 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         int scale = (int) this.getResources().getDisplayMetrics().density + 1;
 
-        int x = 25 * scale;
-        int y = 30 * scale;
+        int width = 25 * scale;
+        int height = 30 * scale;
 
-        Bitmap bmp = Bitmap.createBitmap(x, y, conf);
+        Bitmap bmp = Bitmap.createBitmap(width, height, conf);
         Canvas canvas = new Canvas(bmp);
         Paint pText = new Paint();
-        Paint pCircle1 = new Paint();
-        pCircle1.setAntiAlias(true);
-        pCircle1.setDither(true);
-        pCircle1.setFilterBitmap(true);
-        Paint pCircle2 = new Paint();
-        pCircle2.setAntiAlias(true);
-        pCircle2.setDither(true);
-        pCircle2.setFilterBitmap(true);
+        Paint pInnerCircle = new Paint();
+        pInnerCircle.setAntiAlias(true);
+        pInnerCircle.setDither(true);
+        pInnerCircle.setFilterBitmap(true);
+        Paint pOuterCircle = new Paint();
+        pOuterCircle.setAntiAlias(true);
+        pOuterCircle.setDither(true);
+        pOuterCircle.setFilterBitmap(true);
         Paint pLine = new Paint();
         pLine.setColor(Color.BLACK);
         pLine.setStrokeWidth(2 * scale);
@@ -486,9 +486,9 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
         pText.setTextAlign(Paint.Align.CENTER);
         pText.setTextSize(13 * scale);
 
-        pCircle1.setColor(Color.WHITE);
-        canvas.drawCircle(12 * scale, 12 * scale, 12 * scale, pCircle2);
-        canvas.drawCircle(12 * scale, 12 * scale, 10 * scale, pCircle1);
+        pInnerCircle.setColor(Color.WHITE);
+        canvas.drawCircle(12 * scale, 12 * scale, 12 * scale, pOuterCircle);
+        canvas.drawCircle(12 * scale, 12 * scale, 10 * scale, pInnerCircle);
         canvas.drawText(String.valueOf(pos), 12 * scale, 15 * scale, pText);
         // The stem runs from the circle's bottom at 24*scale to the bitmap's bottom edge at
         // 30*scale. The (0.5, 1.0) anchor places that tip on the stop.
@@ -505,16 +505,16 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * up[0] keeps the last horizontal dx. When a scroll starts settling, a positive dx zooms to 17
+     * lastDx[0] keeps the last horizontal dx. When a scroll starts settling, a positive dx zooms to 17
      * on the point after the last visible card; otherwise it zooms to 15 on the point after the
      * first visible card.
      */
-    public void setScrollMovementEffects(final int[] up, final List<LatLng> singlePoly) {
+    public void setScrollMovementEffects(final int[] lastDx, final List<LatLng> singlePoly) {
 
         detailRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                up[0] = dx;
+                lastDx[0] = dx;
                 animate = true;
             }
         });
@@ -523,7 +523,7 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    if (up[0] > 0) {
+                    if (lastDx[0] > 0) {
                         for (int y = 0; y < singlePoly.size(); y++) {
                             // For example, last visible card 2 moves the camera to
                             // singlePoly.get(3). An index beyond the list matches nothing, so the
@@ -532,7 +532,7 @@ public class DetailRouteActivity extends AppCompatActivity implements OnMapReady
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(singlePoly.get(y), 17.0f));
                             }
                         }
-                    } else if (up[0] < 1) {
+                    } else if (lastDx[0] < 1) {
                         for (int y = 0; y < singlePoly.size(); y++) {
                             if (String.valueOf(lm.findFirstVisibleItemPosition() + 1).equals(String.valueOf(y)) && animate) {
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(singlePoly.get(y), 15.0f));
