@@ -333,22 +333,22 @@ public class FavoritesActivity extends Activity {
                                                           @Override
                                                           public void onResponse(Call<ExhibitionEnvelope> call, Response<ExhibitionEnvelope> response) {
 
-                                                              final ExhibitionEnvelope artEnvelope = response.body();
+                                                              final ExhibitionEnvelope exhibitionEnvelope = response.body();
                                                               Log.i(FAVTAG,"APIonResponse!");
-                                                              if (artEnvelope != null && artEnvelope.getData() != null && artEnvelope.getData().size() != 0) {
+                                                              if (exhibitionEnvelope != null && exhibitionEnvelope.getData() != null && exhibitionEnvelope.getData().size() != 0) {
 
                                                                   try {
 
-                                                                      final Exhibition exhibition = artEnvelope.getData().get(0);
+                                                                      final Exhibition exhibition = exhibitionEnvelope.getData().get(0);
                                                                       // lastCall is stored as seconds since the epoch.
                                                                       exhibition.setLastCall(String.valueOf(System.currentTimeMillis() / 1000));
                                                                       exhibitionDAO.createOrUpdate(exhibition);
 
 
-                                                                      if (artEnvelope.getData().get(0) != null) {
+                                                                      if (exhibitionEnvelope.getData().get(0) != null) {
 
 
-                                                                          List<ArtWork> artWorks = artEnvelope.getData().get(0).getArts();
+                                                                          List<ArtWork> artWorks = exhibitionEnvelope.getData().get(0).getArts();
 
                                                                           if (artWorks.size() != 0) {
                                                                               for (ArtWork a : artWorks) {

@@ -67,7 +67,7 @@ public class HistoryActivity extends Activity {
     /**
      * Necessary to load museum info
      */
-    Museum m;
+    Museum museum;
 
     /**
      * onResume log object timestamp to update spend time of screen
@@ -243,7 +243,7 @@ public class HistoryActivity extends Activity {
                         if(museumApiEnvelope != null && museumApiEnvelope.getData() != null && museumApiEnvelope.getData().size() != 0) {
 
                             // Only the first museum in the envelope is used.
-                            m = museumApiEnvelope.getData().get(0);
+                            museum = museumApiEnvelope.getData().get(0);
 
                             final Dao<Exhibition, Integer> exhibitionDAO = getHelper().getExhibitionDAO();
 
@@ -255,11 +255,11 @@ public class HistoryActivity extends Activity {
                                     new Callable<Void>() {
                                         @Override
                                         public Void call() throws Exception {
-                                            if (m.getExhibitions().size() != 0) {
-                                                for (Exhibition e : m.getExhibitions()) {
+                                            if (museum.getExhibitions().size() != 0) {
+                                                for (Exhibition e : museum.getExhibitions()) {
                                                     exhibitionDAO.createOrUpdate(e);
                                                     try {
-                                                        museumDAO.createOrUpdate(m);
+                                                        museumDAO.createOrUpdate(museum);
                                                     } catch (SQLException e1) {
                                                         // rolls the exhibitions back with it
                                                         throw e1;
@@ -273,19 +273,19 @@ public class HistoryActivity extends Activity {
                         } else {
                             // With no data from the server, the local active museum in the current
                             // language is used.
-                            m = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("language", localLanguage).and().eq("active", 1).queryForFirst();
+                            museum = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("language", localLanguage).and().eq("active", 1).queryForFirst();
                         }
 
                         // Second fallback: any active local museum with this source ID, whatever
                         // its language.
-                        if(m == null){
-                            m = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("active", 1).queryForFirst();
+                        if(museum == null){
+                            museum = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("active", 1).queryForFirst();
                         }
 
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    historyList.get(position).setMuseum(m);
+                    historyList.get(position).setMuseum(museum);
 
                     // Once the count reaches the list size, every record has been resolved and
                     // the adapter is set.
@@ -304,11 +304,11 @@ public class HistoryActivity extends Activity {
 
                 try {
 
-                    m = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("language", localLanguage).and().eq("active", 1).queryForFirst();
-                    if(m == null){
-                        m = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("active", 1).queryForFirst();
+                    museum = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("language", localLanguage).and().eq("active", 1).queryForFirst();
+                    if(museum == null){
+                        museum = museumDAO.queryBuilder().where().eq("source_id", museumID).and().eq("active", 1).queryForFirst();
                     }
-                    historyList.get(position).setMuseum(m);
+                    historyList.get(position).setMuseum(museum);
 
                 } catch (SQLException e) {
                     e.printStackTrace();

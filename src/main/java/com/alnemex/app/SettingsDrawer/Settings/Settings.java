@@ -57,7 +57,7 @@ public class Settings extends AppCompatActivity {
                 // These three arrays are parallel: index i in each describes the same language
                 // choice. The lookup below indexes countryStateValues with langValues' length, so
                 // the lengths must match.
-                final String[] countriesList = getResources().getStringArray(R.array.language_list);
+                final String[] languageNames = getResources().getStringArray(R.array.language_list);
                 final String[] langValues = getResources().getStringArray(R.array.languagesValues);
                 final String[] countryStateValues = getResources().getStringArray(R.array.countryLanguagesValues);
 
@@ -85,7 +85,7 @@ public class Settings extends AppCompatActivity {
                                 break;
                             }
                         }
-                        builder.setSingleChoiceItems(countriesList, position, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(languageNames, position, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
