@@ -186,7 +186,7 @@ public class FavoritesActivity extends Activity {
         super.onResume();
         // The resume log's timestamp is kept so onPause can find that entry and set how long the
         // screen was shown.
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "favoritesScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "favoritesScreen");
         objectTimestamp = log.getTimestamp();
         addLog(log);
 
@@ -246,7 +246,7 @@ public class FavoritesActivity extends Activity {
             Intent i = new Intent(this, VisitMuseum.class);
             i.putExtra("e", exhibition);
             i.putExtra("artID", artSourceID);
-            addLog(LogHelper.createUserButtonObjectInteraction(this, "goToArtWorkRequest", -1, "art", artSourceID, "favoriteRecordClick"));
+            addLog(LogHelper.createUserButtonObjectInteraction(this, "goToArtWorkRequest", LogHelper.NO_SOURCE_ID, "art", artSourceID, "favoriteRecordClick"));
             startActivity(i);
         }
     }

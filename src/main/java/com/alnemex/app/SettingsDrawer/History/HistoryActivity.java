@@ -193,7 +193,7 @@ public class HistoryActivity extends Activity {
         super.onResume();
 
         // log create
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "historyScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "historyScreen");
         // The timestamp identifies this log entry in onPause, where its time on screen is filled
         // in.
         objectTimestamp = log.getTimestamp();
@@ -362,7 +362,7 @@ public class HistoryActivity extends Activity {
 
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        addLog(LogHelper.createUserButtonObjectInteraction(HistoryActivity.this, "goToMuseumRequest", -1, "museum", museum.getSource_id(),"goToMuseumButtonClicked"));
+        addLog(LogHelper.createUserButtonObjectInteraction(HistoryActivity.this, "goToMuseumRequest", LogHelper.NO_SOURCE_ID, "museum", museum.getSource_id(),"goToMuseumButtonClicked"));
 
         startActivity(i);
     }

@@ -80,7 +80,7 @@ public class News extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "newsScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "newsScreen");
         // This timestamp marks the entry added on this resume, so onPause can find it again.
         objectTimestamp = log.getTimestamp();
         logList.addToData(log);

@@ -104,7 +104,7 @@ public class DetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Drawable drawable = new BitmapDrawable(resource);
-                        if (android.os.Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             ((FirstViewHolder) holder).routeChildLayout.setBackground(drawable);
                         }

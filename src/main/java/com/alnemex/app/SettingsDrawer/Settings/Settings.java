@@ -93,7 +93,7 @@ public class Settings extends AppCompatActivity {
                                 // country at that same index.
                                 PreferenceHelper.saveInt(Settings.this, "LANGUAGE_LIST_POSITION", which);
                                 LocaleHelper.setLocale(Settings.this, langValues[which], countryStateValues[which]);
-                                addLog(LogHelper.createButtonClickLog(Settings.this, "changeAppLanguageRequest",-1,"changeLanguageRecordSelected"));
+                                addLog(LogHelper.createButtonClickLog(Settings.this, "changeAppLanguageRequest",LogHelper.NO_SOURCE_ID,"changeLanguageRecordSelected"));
                                 dialog.dismiss();
                                 // Resources are updated only after the locale is set. The activity
                                 // is then restarted so every text set from getString is read again
@@ -140,11 +140,11 @@ public class Settings extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (headsetCheckBox.isChecked()) {
-                                addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredDisable",-1,"headsetRequiredCheckboxUnCheck"));
+                                addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredDisable",LogHelper.NO_SOURCE_ID,"headsetRequiredCheckboxUnCheck"));
                                 headsetCheckBox.setChecked(false);
                                 PreferenceHelper.saveBoolean(Settings.this, "HEADSET_REQUIRED", false);
                             } else {
-                                addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredEnable",-1,"headsetRequiredCheckboxCheck"));
+                                addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredEnable",LogHelper.NO_SOURCE_ID,"headsetRequiredCheckboxCheck"));
                                 headsetCheckBox.setChecked(true);
                                 PreferenceHelper.saveBoolean(Settings.this, "HEADSET_REQUIRED", true);
                             }
@@ -166,11 +166,11 @@ public class Settings extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (pushNotificationCheckBox.isChecked()) {
-                                addLog(LogHelper.createButtonClickLog(Settings.this, "pushNotificationDisable",-1,"pushNotificationCheckboxUnCheck"));
+                                addLog(LogHelper.createButtonClickLog(Settings.this, "pushNotificationDisable",LogHelper.NO_SOURCE_ID,"pushNotificationCheckboxUnCheck"));
                                 pushNotificationCheckBox.setChecked(false);
                                 PreferenceHelper.saveBoolean(Settings.this, "NOTIFICATION", false);
                             } else {
-                                addLog(LogHelper.createButtonClickLog(Settings.this, "pushNotifiactionEnable",-1,"pushNotificationCheckboxCheck"));
+                                addLog(LogHelper.createButtonClickLog(Settings.this, "pushNotifiactionEnable",LogHelper.NO_SOURCE_ID,"pushNotificationCheckboxCheck"));
                                 // The returned token is discarded; only the call is made when
                                 // notifications are switched on.
                                 FirebaseInstanceId.getInstance().getToken();
@@ -199,7 +199,7 @@ public class Settings extends AppCompatActivity {
         super.onResume();
         // This entry's timestamp is kept so that onPause can find it again. Timestamps are in
         // seconds, to match the currentTimeMillis()/1000 used there.
-        AppLog log = LogHelper.createOnResumeLog(this, -1, "settingsScreen");
+        AppLog log = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "settingsScreen");
         objectTimestamp = log.getTimestamp();
         addLog(log);
     }

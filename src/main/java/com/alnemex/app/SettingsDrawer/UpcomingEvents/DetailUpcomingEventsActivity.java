@@ -201,8 +201,7 @@ public class DetailUpcomingEventsActivity extends AppCompatActivity implements O
             else
             {
                 final long finalStartMillis = startMillis;
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(upcomingDetailLayout, getResources().getString(R.string.event_in_calendar), -1)
+                Snackbar.make(upcomingDetailLayout, getResources().getString(R.string.event_in_calendar), Snackbar.LENGTH_SHORT)
                     .setAction(getResources().getString(R.string.open), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

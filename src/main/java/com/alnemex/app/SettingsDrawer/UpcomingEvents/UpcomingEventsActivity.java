@@ -175,7 +175,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
 
             Dao<MuseumEvent, Integer> museumEventDAO = getHelper().getMuseumEventDAO();
 
-            if (museum_id != -1) {
+            if (museum_id != NO_SOURCE_ID) {
                 // results is sinφ1·sinφ2 + cosφ1·cosφ2·cos(λ1−λ2), the cosine of the angle between
                 // the two points. A larger value means closer, so DESC puts the nearest first.
                 // LIMIT 0,76 keeps at most 76 rows.
