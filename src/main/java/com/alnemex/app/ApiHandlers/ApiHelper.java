@@ -103,7 +103,7 @@ public class ApiHelper {
 
         String sign = sha1(uuid + last_call + salt);
         String appName = mContext.getPackageName();
-        if (appName.toLowerCase().contains(PreferenceHelper.ALNEMEX_CRACOW_ANDROID_PACKAGE_NAME)) {
+        if (appName.toLowerCase().contains("cracow")) {
             params.put("fraze", "{\"city\":\"Kraków\"}");
         }
 
@@ -276,7 +276,7 @@ public class ApiHelper {
         mContext = context.getApplicationContext();
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
-        PreferenceHelper.getLastCallPreferences(context,PreferenceHelper.UPCOMING_EVENT_LAST_CALL);
+        PreferenceHelper.getLastCallPreferences(context,"UPCOMING_EVENT_LAST_CALL");
 
         if(limit != -1) {
             params.put("limit", String.valueOf(limit));

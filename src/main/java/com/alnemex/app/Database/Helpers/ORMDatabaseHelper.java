@@ -18,7 +18,6 @@ import com.alnemex.app.Database.Model.Phones;
 import com.alnemex.app.Database.Model.QrOverride;
 import com.alnemex.app.Database.Model.Route;
 import com.alnemex.app.Database.Model.RouteMarker;
-import com.alnemex.app.HandlersAndHelpers.PreferenceHelper;
 import com.alnemex.app.R;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -78,7 +77,7 @@ public class ORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, MuseumAmenities.class);
             // A new database has no rows, so stored last-call values are cleared; otherwise they
             // would refer to data that is not present.
-            SharedPreferences lastcall = context.getSharedPreferences(PreferenceHelper.MUSEUM_LAST_CALL, Context.MODE_PRIVATE); //resetting stored last call data
+            SharedPreferences lastcall = context.getSharedPreferences("GUIDES_4_ART2.0_GET_MUSEUM_LAST_CALL", Context.MODE_PRIVATE); //resetting stored last call data
             SharedPreferences.Editor editor = lastcall.edit();
             editor.clear();
             // commit writes synchronously, so the reset is stored before onCreate returns.
