@@ -60,9 +60,9 @@ public class DrawListAdapter extends BaseAdapter {
 
         // The one holder is re-pointed at this row's views on every call, so the setters below
         // always act on convertView.
-        viewHolder.settingsIcon = (ImageView) convertView.findViewById(R.id.settingsIcon);
+        viewHolder.settingsIcon = convertView.findViewById(R.id.settingsIcon);
         viewHolder.settingsIcon.setBackground(mNavItems.get(position).getmIcon());
-        viewHolder.settingsTitle = (RobotoTextView) convertView.findViewById(R.id.settingsTitle);
+        viewHolder.settingsTitle = convertView.findViewById(R.id.settingsTitle);
         viewHolder.settingsTitle.setText(mNavItems.get(position).getmTitle());
 
         return convertView;

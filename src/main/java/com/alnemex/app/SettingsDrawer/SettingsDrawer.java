@@ -39,8 +39,8 @@ public class SettingsDrawer implements DrawerLayout.DrawerListener {
     public SettingsDrawer(View drawerLayout, Activity context) {
 
         mContext = context;
-        mDrawerLayout = (CustomDrawerLayout) drawerLayout.findViewById(R.id.drawerLayout);
-        settingDrawerList = (ListView) drawerLayout.findViewById(R.id.settingsList);
+        mDrawerLayout = drawerLayout.findViewById(R.id.drawerLayout);
+        settingDrawerList = drawerLayout.findViewById(R.id.settingsList);
 
 
         // Order matters: the click handler maps positions 0 to 6 to these entries in this order,
@@ -56,7 +56,7 @@ public class SettingsDrawer implements DrawerLayout.DrawerListener {
 
         DrawListAdapter adapter = new DrawListAdapter(mContext, items);
 
-        ImageView drawerLogo = (ImageView) drawerLayout.findViewById(R.id.g4aLogo);
+        ImageView drawerLogo = drawerLayout.findViewById(R.id.g4aLogo);
         String packageName = context.getApplicationContext().getPackageName();
 
         // A package name containing "cracow", in any case, gets the Cracow logo; every other
@@ -68,7 +68,7 @@ public class SettingsDrawer implements DrawerLayout.DrawerListener {
 
 
         settingDrawerList.setAdapter(adapter);
-        content = (RelativeLayout) drawerLayout.findViewById(R.id.drawerPane);
+        content = drawerLayout.findViewById(R.id.drawerPane);
 
 
         // onDrawerOpened unlocks and onDrawerClosed locks again, so this starting state is what

@@ -108,16 +108,16 @@ public class FavoritesActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                header = (TextView) findViewById(R.id.headerText);
+                header = findViewById(R.id.headerText);
                 header.setText(R.string.title_activity_favourite);
 
-                settingsDrawerButton = (ImageButton) findViewById(R.id.settingsDrawer);
-                backButton = (ImageButton) findViewById(R.id.backButton);
-                backToLocationButton = (ImageButton) findViewById(R.id.backToLocationButton);
-                upcomingEventButton = (ImageButton) findViewById(R.id.upcomingEventButton);
-                backToLocationButton = (ImageButton) findViewById(R.id.backToLocationButton);
-                qrScanner = (ImageButton) findViewById(R.id.qrScannerButton);
-                loadContentProgressBar = (ProgressBar) findViewById(R.id.loadingContentProgressBar);
+                settingsDrawerButton = findViewById(R.id.settingsDrawer);
+                backButton = findViewById(R.id.backButton);
+                backToLocationButton = findViewById(R.id.backToLocationButton);
+                upcomingEventButton = findViewById(R.id.upcomingEventButton);
+                backToLocationButton = findViewById(R.id.backToLocationButton);
+                qrScanner = findViewById(R.id.qrScannerButton);
+                loadContentProgressBar = findViewById(R.id.loadingContentProgressBar);
 
                 TopButtonToolbarHandler topButtonToolbarHandler = new TopButtonToolbarHandler(FavoritesActivity.this, getWindow().getDecorView().getRootView(), -1);
 
@@ -139,7 +139,7 @@ public class FavoritesActivity extends Activity {
             public void run() {
                 Log.i(FAVTAG, "Load Fovorite List !!!");
                 adapterRecords = new ArrayList<>();
-                favoriteListView = (ListView) findViewById(R.id.list);
+                favoriteListView = findViewById(R.id.list);
                 // With no rows added, the "no favorites" view is shown instead of the list.
                 favoriteListView.setEmptyView(findViewById(R.id.noFavoritesContent));
 
@@ -257,7 +257,7 @@ public class FavoritesActivity extends Activity {
      * undoes the zoom first.
      */
     public void enlargePhoto(String imageUrl, View v) {
-        ImageView expandedImageView = (ImageView) findViewById(R.id.expanded_image);
+        ImageView expandedImageView = findViewById(R.id.expanded_image);
         Glide.with(this).load(imageUrl).into(expandedImageView);
         zoom = new ZoomActivity(this, v, expandedImageView, findViewById(R.id.globalView));
     }

@@ -67,20 +67,20 @@ public class FavoritesAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.favorites_item, parent, false);
 
-        viewHolder.navButton = (TextView) view.findViewById(R.id.navigationArrow);
+        viewHolder.navButton = view.findViewById(R.id.navigationArrow);
         viewHolder.navButton.setTypeface(typeface);
         viewHolder.navButton.setText(R.string.navRight);
         GradientHelper.setGradient(mContext, viewHolder.navButton);
 
-        viewHolder.exhibitionName = (RobotoRegularTextView) view.findViewById(R.id.museumNameRecord);
+        viewHolder.exhibitionName = view.findViewById(R.id.museumNameRecord);
         viewHolder.exhibitionName.setText(records.get(position).getName());
 
-        viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        viewHolder.progressBar = view.findViewById(R.id.progress);
         // The Glide listener captures this final local. A later getView that repoints the shared
         // holder cannot change which row's bar the callback hides.
         final ProgressBar progressBar = viewHolder.progressBar;
 
-        viewHolder.favImage = (ImageView) view.findViewById(R.id.museumLogo);
+        viewHolder.favImage = view.findViewById(R.id.museumLogo);
 
         Glide.with(mContext)
             .load(records.get(position).getImageUrl())

@@ -124,7 +124,7 @@ public class HistoryActivity extends Activity {
             @Override
             public void run() {
                 // header text
-                header = (TextView) findViewById(R.id.headerText);
+                header = findViewById(R.id.headerText);
                 header.setText(R.string.History);
 
                 // header buttons
@@ -327,7 +327,7 @@ public class HistoryActivity extends Activity {
      */
     private void setHistoryList(){
         // set list view to view by ID
-        historyListView = (ListView) findViewById(R.id.list);
+        historyListView = findViewById(R.id.list);
 
         // set tip text view
         historyListView.setEmptyView(findViewById(R.id.noHistoryContent));
@@ -377,7 +377,7 @@ public class HistoryActivity extends Activity {
      */
     public void enlargePhoto(String url, View v){
 
-        final ImageView largeImage = (ImageView) findViewById(R.id.expanded_image);
+        final ImageView largeImage = findViewById(R.id.expanded_image);
 
         Glide.with(HistoryActivity.this)
                 .load(url)

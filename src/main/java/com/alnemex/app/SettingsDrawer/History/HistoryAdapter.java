@@ -96,20 +96,20 @@ public class HistoryAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.history_item, parent, false);
 
-        viewHolder.date = (TextView) view.findViewById(R.id.date);
+        viewHolder.date = view.findViewById(R.id.date);
         viewHolder.date.setText(getDate(historyList.get(position).getCreation_date()));
 
-        viewHolder.navButton = (TextView) view.findViewById(R.id.navigationArrow);
+        viewHolder.navButton = view.findViewById(R.id.navigationArrow);
         viewHolder.navButton.setTypeface(typeface);
         viewHolder.navButton.setText(R.string.navRight);
         GradientHelper.setGradient(mContext, viewHolder.navButton);
 
-        viewHolder.museumName = (TextView) view.findViewById(R.id.museumNameRecord);
+        viewHolder.museumName = view.findViewById(R.id.museumNameRecord);
         viewHolder.museumName.setText(museum.getMuseum_name());
 
-        viewHolder.museumImage = (ImageView) view.findViewById(R.id.museumLogo);
+        viewHolder.museumImage = view.findViewById(R.id.museumLogo);
 
-        viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        viewHolder.progressBar = view.findViewById(R.id.progress);
         // The listener captures this final local, so it hides this row's bar even after the shared
         // holder has moved on to another row.
         final ProgressBar progressBar = viewHolder.progressBar;

@@ -47,7 +47,7 @@ public class News extends Activity {
             @Override
             public void run() {
 
-                newsListView = (ListView) findViewById(R.id.list);
+                newsListView = findViewById(R.id.list);
                 newsListView.setEmptyView(findViewById(R.id.noNewsContent));
 
                 /**
@@ -55,7 +55,7 @@ public class News extends Activity {
                  */
 
                 //Title of activity
-                header = (TextView) findViewById(R.id.headerText);
+                header = findViewById(R.id.headerText);
                 header.setText(R.string.title_activity_news);
 
                 //Back and Lang button

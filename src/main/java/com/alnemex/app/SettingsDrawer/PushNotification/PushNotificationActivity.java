@@ -40,12 +40,12 @@ public class PushNotificationActivity extends Activity {
 
         setContentView(R.layout.push_notificaton_layout);
 
-        this.title = (TextView) findViewById(R.id.pushNotificationTitle);
-        this.body = (TextView) findViewById(R.id.pushNotificationBody);
-        this.logo = (ImageView) findViewById(R.id.pushNotificationLogo);
-        this.loadAnim = (ProgressBar) findViewById(R.id.pushNotificationProgressBar);
-        this.pushNotificationExpandPhoto = (ImageView) findViewById(R.id.pushNotificationExpandPhoto);
-        this.startAppButton = (Button) findViewById(R.id.startAppButton);
+        this.title = findViewById(R.id.pushNotificationTitle);
+        this.body = findViewById(R.id.pushNotificationBody);
+        this.logo = findViewById(R.id.pushNotificationLogo);
+        this.loadAnim = findViewById(R.id.pushNotificationProgressBar);
+        this.pushNotificationExpandPhoto = findViewById(R.id.pushNotificationExpandPhoto);
+        this.startAppButton = findViewById(R.id.startAppButton);
 
         // Must run before the text views are filled, since they read from data.
         getData();

@@ -61,13 +61,13 @@ public class Settings extends AppCompatActivity {
                 final String[] langValues = getResources().getStringArray(R.array.languagesValues);
                 final String[] countryStateValues = getResources().getStringArray(R.array.countryLanguagesValues);
 
-                general =  (TextView) findViewById(R.id.GeneralID);
+                general =  findViewById(R.id.GeneralID);
                 general.setText(getString(R.string.settingHeadLine));
 
-                language =  (TextView) findViewById(R.id.chooseLanguage);
+                language =  findViewById(R.id.chooseLanguage);
                 language.setText(getString(R.string.pref_change_language_title));
 
-                languageSub = (TextView) findViewById(R.id.chooseLanguageSub);
+                languageSub = findViewById(R.id.chooseLanguageSub);
                 languageSub.setText(getString(R.string.pref_change_language));
 
                 findViewById(R.id.chooseLanguageItem).setOnClickListener(new View.OnClickListener() {
@@ -124,13 +124,13 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-                    headset = (TextView) findViewById(R.id.headsetRequired);
+                    headset = findViewById(R.id.headsetRequired);
                     headset.setText(getString(R.string.pref_key_headset_required));
 
-                    headsetSub = (TextView) findViewById(R.id.headsetRequiredSub);
+                    headsetSub = findViewById(R.id.headsetRequiredSub);
                     headsetSub.setText(getString(R.string.pref_key_headset_required_sub_item));
 
-                    headsetCheckBox = (CheckBox) findViewById(R.id.headsetRequiredCheckBox);
+                    headsetCheckBox = findViewById(R.id.headsetRequiredCheckBox);
                     headsetCheckBox.setChecked(PreferenceHelper.getBooleanPreferences(Settings.this, "HEADSET_REQUIRED"));
 
                     // The whole row toggles the checkbox. The checkbox and the stored
@@ -151,13 +151,13 @@ public class Settings extends AppCompatActivity {
                         }
                     });
 
-                    pushNotification = (TextView) findViewById(R.id.pushNotification);
+                    pushNotification = findViewById(R.id.pushNotification);
                     pushNotification.setText(getString(R.string.pref_key_notifications_on));
 
-                    pushNotificationSubItem = (TextView) findViewById(R.id.pushNotificationSub);
+                    pushNotificationSubItem = findViewById(R.id.pushNotificationSub);
                     pushNotificationSubItem.setText(getString(R.string.pref_key_notifications_on_sub_item));
 
-                    pushNotificationCheckBox = (CheckBox) findViewById(R.id.pushNotificationCheckBox);
+                    pushNotificationCheckBox = findViewById(R.id.pushNotificationCheckBox);
                     pushNotificationCheckBox.setChecked(PreferenceHelper.getBooleanPreferences(Settings.this, "NOTIFICATION"));
 
                     // Same toggle pattern as the headset row, backed by the "NOTIFICATION"

@@ -83,10 +83,10 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.eventImage);
-            title = (TextView) itemView.findViewById(R.id.eventTitle);
-            date = (TextView) itemView.findViewById(R.id.eventDate);
-            distance = (TextView) itemView.findViewById(R.id.eventDistance);
+            image = itemView.findViewById(R.id.eventImage);
+            title = itemView.findViewById(R.id.eventTitle);
+            date = itemView.findViewById(R.id.eventDate);
+            distance = itemView.findViewById(R.id.eventDistance);
         }
     }
 }

@@ -99,10 +99,10 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                 currentCosLng = MainActivity.getCos(currentPosition.longitude);
                 currentSinLat = MainActivity.getSin(currentPosition.latitude);
                 currentSinLng = MainActivity.getSin(currentPosition.longitude);
-                header = (TextView) findViewById(R.id.headerText);
+                header = findViewById(R.id.headerText);
                 header.setText(R.string.title_activity_museum_event);
 
-                swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+                swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
                 swipeRefreshLayout.setOnRefreshListener(UpcomingEventsActivity.this);
 
                 // Language tag such as "pl-PL"; rows are filtered by it, and onStart compares
@@ -125,7 +125,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
 
     private void initList() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.upcomingRecyclerView);
+        recyclerView = findViewById(R.id.upcomingRecyclerView);
         // The adapter is built only once; later loads go through adapter.addAll in getData.
         if (museumEventList != null) {
             adapter = new CustomRecyclerAdapter(this, museumEventList);
@@ -243,7 +243,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements OnMapRe
                 initList();
             }
         } else {
-            recyclerView = (RecyclerView) findViewById(R.id.upcomingRecyclerView);
+            recyclerView = findViewById(R.id.upcomingRecyclerView);
             if (adapter != null) {
                 adapter.addAll(museumEventList);
             }
